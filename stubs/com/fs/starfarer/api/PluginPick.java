@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.PluginPick
+package com.fs.starfarer.api;
+
+public class PluginPick {
+}

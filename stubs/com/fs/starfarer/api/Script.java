@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.Script
+package com.fs.starfarer.api;
+
+public interface Script {
+}

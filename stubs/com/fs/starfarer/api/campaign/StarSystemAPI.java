@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.campaign.StarSystemAPI
+package com.fs.starfarer.api.campaign;
+
+public class StarSystemAPI {
+}

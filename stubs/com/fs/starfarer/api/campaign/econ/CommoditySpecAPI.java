@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.campaign.econ.CommoditySpecAPI
+package com.fs.starfarer.api.campaign.econ;
+
+public class CommoditySpecAPI {
+}

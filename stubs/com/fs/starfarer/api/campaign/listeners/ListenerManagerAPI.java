@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.campaign.listeners.ListenerManagerAPI
+package com.fs.starfarer.api.campaign.listeners;
+
+public class ListenerManagerAPI {
+}

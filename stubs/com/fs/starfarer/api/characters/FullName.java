@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.characters.FullName
+package com.fs.starfarer.api.characters;
+
+public class FullName {
+}

@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.characters.LevelBasedEffect
+package com.fs.starfarer.api.characters;
+
+public interface LevelBasedEffect {
+}

@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.combat.BaseCombatLayeredRenderingPlugin
+package com.fs.starfarer.api.combat;
+
+public abstract class BaseCombatLayeredRenderingPlugin {
+}

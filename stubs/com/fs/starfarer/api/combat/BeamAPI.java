@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.combat.BeamAPI
+package com.fs.starfarer.api.combat;
+
+public class BeamAPI {
+}

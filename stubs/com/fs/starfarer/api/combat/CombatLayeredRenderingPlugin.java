@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.combat.CombatLayeredRenderingPlugin
+package com.fs.starfarer.api.combat;
+
+public interface CombatLayeredRenderingPlugin {
+}

@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.combat.EveryFrameWeaponEffectPlugin
+package com.fs.starfarer.api.combat;
+
+public interface EveryFrameWeaponEffectPlugin {
+}

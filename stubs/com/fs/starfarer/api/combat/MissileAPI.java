@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.combat.MissileAPI
+package com.fs.starfarer.api.combat;
+
+public class MissileAPI extends DamagingProjectileAPI {
+}

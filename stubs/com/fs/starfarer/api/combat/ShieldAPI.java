@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.combat.ShieldAPI
+package com.fs.starfarer.api.combat;
+
+public class ShieldAPI {
+}

@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.combat.listeners.DamageListener
+package com.fs.starfarer.api.combat.listeners;
+
+public interface DamageListener {
+}

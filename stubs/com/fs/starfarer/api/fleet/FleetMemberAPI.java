@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.fleet.FleetMemberAPI
+package com.fs.starfarer.api.fleet;
+
+public class FleetMemberAPI {
+}

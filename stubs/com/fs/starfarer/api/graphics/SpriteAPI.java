@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.graphics.SpriteAPI
+package com.fs.starfarer.api.graphics;
+
+public class SpriteAPI {
+}

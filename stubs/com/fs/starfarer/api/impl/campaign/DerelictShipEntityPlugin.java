@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.impl.campaign.DerelictShipEntityPlugin
+package com.fs.starfarer.api.impl.campaign;
+
+public class DerelictShipEntityPlugin {
+}

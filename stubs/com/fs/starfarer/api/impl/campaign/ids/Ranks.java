@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.impl.campaign.ids.Ranks
+package com.fs.starfarer.api.impl.campaign.ids;
+
+public class Ranks {
+}

@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.impl.campaign.ids.Skills
+package com.fs.starfarer.api.impl.campaign.ids;
+
+public class Skills {
+}

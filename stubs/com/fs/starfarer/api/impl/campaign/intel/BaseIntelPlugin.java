@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin
+package com.fs.starfarer.api.impl.campaign.intel;
+
+public abstract class BaseIntelPlugin {
+}

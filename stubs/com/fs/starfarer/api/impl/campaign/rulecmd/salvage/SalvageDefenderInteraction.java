@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.impl.campaign.rulecmd.salvage.SalvageDefenderInteraction
+package com.fs.starfarer.api.impl.campaign.rulecmd.salvage;
+
+public class SalvageDefenderInteraction {
+}

@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.impl.campaign.rulecmd.salvage.special.ShipRecoverySpecial
+package com.fs.starfarer.api.impl.campaign.rulecmd.salvage.special;
+
+public class ShipRecoverySpecial {
+}

@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.ui.Alignment
+package com.fs.starfarer.api.ui;
+
+public enum Alignment {
+}

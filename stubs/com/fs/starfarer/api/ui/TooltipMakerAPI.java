@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.ui.TooltipMakerAPI
+package com.fs.starfarer.api.ui;
+
+public class TooltipMakerAPI {
+}

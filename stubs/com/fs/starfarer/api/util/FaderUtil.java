@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.util.FaderUtil
+package com.fs.starfarer.api.util;
+
+public class FaderUtil {
+}

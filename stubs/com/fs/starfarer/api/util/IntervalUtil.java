@@ -1,0 +1,5 @@
+// Stand-in: com.fs.starfarer.api.util.IntervalUtil
+package com.fs.starfarer.api.util;
+
+public class IntervalUtil {
+}

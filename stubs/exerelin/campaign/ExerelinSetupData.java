@@ -1,0 +1,5 @@
+// Stand-in: exerelin.campaign.ExerelinSetupData
+package exerelin.campaign;
+
+public class ExerelinSetupData {
+}

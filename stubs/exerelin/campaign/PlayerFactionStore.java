@@ -1,0 +1,5 @@
+// Stand-in: exerelin.campaign.PlayerFactionStore
+package exerelin.campaign;
+
+public class PlayerFactionStore {
+}

@@ -1,0 +1,5 @@
+// Stand-in: exerelin.utilities.NexFactionConfig
+package exerelin.utilities;
+
+public class NexFactionConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in: lunalib.lunaSettings.LunaSettings
+package lunalib.lunaSettings;
+
+public class LunaSettings {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.boxutil.base.BaseShaderData
+package org.boxutil.base;
+
+public class BaseShaderData {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.boxutil.base.api.InstanceDataAPI
+package org.boxutil.base.api;
+
+public class InstanceDataAPI {
+}

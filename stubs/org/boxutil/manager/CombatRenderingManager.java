@@ -1,0 +1,5 @@
+// Stand-in: org.boxutil.manager.CombatRenderingManager
+package org.boxutil.manager;
+
+public class CombatRenderingManager {
+}

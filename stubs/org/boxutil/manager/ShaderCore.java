@@ -1,0 +1,5 @@
+// Stand-in: org.boxutil.manager.ShaderCore
+package org.boxutil.manager;
+
+public class ShaderCore {
+}

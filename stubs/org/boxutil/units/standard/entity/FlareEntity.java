@@ -1,0 +1,5 @@
+// Stand-in: org.boxutil.units.standard.entity.FlareEntity
+package org.boxutil.units.standard.entity;
+
+public class FlareEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.boxutil.util.CommonUtil
+package org.boxutil.util;
+
+public class CommonUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.boxutil.util.TransformUtil
+package org.boxutil.util;
+
+public class TransformUtil {
+}

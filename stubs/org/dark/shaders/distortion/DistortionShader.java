@@ -1,0 +1,5 @@
+// Stand-in: org.dark.shaders.distortion.DistortionShader
+package org.dark.shaders.distortion;
+
+public class DistortionShader {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.lazywizard.lazylib.CollisionUtils
+package org.lazywizard.lazylib;
+
+public class CollisionUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.lazywizard.lazylib.FastTrig
+package org.lazywizard.lazylib;
+
+public class FastTrig {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.lazywizard.lazylib.MathUtils
+package org.lazywizard.lazylib;
+
+public class MathUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in: org.lazywizard.lazylib.combat.CombatUtils
+package org.lazywizard.lazylib.combat;
+
+public class CombatUtils {
+}

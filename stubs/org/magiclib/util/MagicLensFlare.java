@@ -1,0 +1,5 @@
+// Stand-in: org.magiclib.util.MagicLensFlare
+package org.magiclib.util;
+
+public class MagicLensFlare {
+}
