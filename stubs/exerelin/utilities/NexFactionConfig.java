@@ -1,4 +1,4 @@
-// Stand-in: exerelin.utilities.NexFactionConfig
+// Stand-in for another mod's per-faction config (outside mod): passed through, nothing read.
 package exerelin.utilities;
 
 public class NexFactionConfig {

@@ -1,5 +1,8 @@
-// Stand-in: com.fs.starfarer.api.EveryFrameScript
+// Stand-in for the game's every-frame campaign script (host API).
 package com.fs.starfarer.api;
 
 public interface EveryFrameScript {
+    boolean isDone();
+    boolean runWhilePaused();
+    void advance(float amount);
 }

@@ -1,5 +1,14 @@
-// Stand-in: com.fs.starfarer.api.PluginPick
+// Stand-in for the game's plugin pick (host API): a plugin with the priority it was offered at.
 package com.fs.starfarer.api;
 
-public class PluginPick {
+import com.fs.starfarer.api.campaign.CampaignPlugin;
+
+public class PluginPick<T> {
+    public T plugin;
+    public CampaignPlugin.PickPriority priority;
+
+    public PluginPick(T plugin, CampaignPlugin.PickPriority priority) {
+        this.plugin = plugin;
+        this.priority = priority;
+    }
 }

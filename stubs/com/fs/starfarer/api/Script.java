@@ -1,5 +1,6 @@
-// Stand-in: com.fs.starfarer.api.Script
+// Stand-in for the game's one-shot script callback (host API).
 package com.fs.starfarer.api;
 
 public interface Script {
+    void run();
 }

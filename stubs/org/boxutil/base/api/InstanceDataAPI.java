@@ -1,4 +1,4 @@
-// Stand-in: org.boxutil.base.api.InstanceDataAPI
+// Stand-in for the shader/entity renderer's per-instance data of an instanced entity: plain holder.
 package org.boxutil.base.api;
 
 public class InstanceDataAPI {

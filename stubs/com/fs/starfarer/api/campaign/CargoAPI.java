@@ -1,5 +1,50 @@
-// Stand-in: com.fs.starfarer.api.campaign.CargoAPI
+// Stand-in for the game's cargo (host API): commodity, weapon, wing, hull mod and special item stacks, credits, stored ships.
 package com.fs.starfarer.api.campaign;
 
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.fleet.FleetMemberType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class CargoAPI {
+    private final Map<String, Float> commodities = new LinkedHashMap<>();
+    private final Map<String, Float> weapons = new LinkedHashMap<>(), fighters = new LinkedHashMap<>(), hullmods = new LinkedHashMap<>();
+    private final Map<SpecialItemData, Float> specials = new LinkedHashMap<>();
+    private final MutableValue credits = new MutableValue(0f);
+    private final FleetDataAPI mothballedShips = new FleetDataAPI(null);
+
+    private static void add(Map<String, Float> m, String id, float q) {
+        float v = Math.max(0f, m.getOrDefault(id, 0f) + q);
+        if (v <= 0f) m.remove(id); else m.put(id, v);
+    }
+
+    public float getCommodityQuantity(String id) { return commodities.getOrDefault(id, 0f); }
+    public void addCommodity(String id, float quantity) { add(commodities, id, quantity); }
+    /** Removes up to the quantity held. */
+    public void removeCommodity(String id, float quantity) { add(commodities, id, -quantity); }
+    public Map<String, Float> getCommodities() { return commodities; }
+    public MutableValue getCredits() { return credits; }
+
+    public void addWeapons(String id, int count) { add(weapons, id, count); }
+    public void removeWeapons(String id, int count) { add(weapons, id, -count); }
+    public int getNumWeapons(String id) { return weapons.getOrDefault(id, 0f).intValue(); }
+    public void addFighters(String wingId, int count) { add(fighters, wingId, count); }
+    public void removeFighters(String wingId, int count) { add(fighters, wingId, -count); }
+    public int getNumFighters(String wingId) { return fighters.getOrDefault(wingId, 0f).intValue(); }
+    public void addHullmods(String id, int count) { add(hullmods, id, count); }
+    public int getNumHullmods(String id) { return hullmods.getOrDefault(id, 0f).intValue(); }
+    public void addSpecial(SpecialItemData data, float quantity) { specials.merge(data, quantity, Float::sum); }
+    public float getQuantity(SpecialItemData data) { return specials.getOrDefault(data, 0f); }
+
+    /** Stores a ship (made from the variant id) in the cargo. */
+    public FleetMemberAPI addMothballedShip(FleetMemberType type, String variantId, String shipName) {
+        FleetMemberAPI m = Global.getFactory().createFleetMember(type, variantId);
+        m.setMothballed(true);
+        if (shipName != null) m.setShipName(shipName);
+        mothballedShips.addFleetMember(m);
+        return m;
+    }
+    public FleetDataAPI getMothballedShips() { return mothballedShips; }
 }

@@ -1,5 +1,61 @@
-// Stand-in: com.fs.starfarer.api.combat.CombatFleetManagerAPI
+// Stand-in for the game's per-side combat fleet manager (host API): spawns ships into the engine.
 package com.fs.starfarer.api.combat;
 
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.combat.ai.FighterAI;
+import com.fs.starfarer.combat.ai.ShipAIWrapper;
+import java.util.ArrayList;
+import java.util.List;
+import org.lwjgl.util.vector.Vector2f;
+
 public class CombatFleetManagerAPI {
+    public static class AssignmentInfo {
+        private final CombatAssignmentType type;
+        private final Object target;
+
+        public AssignmentInfo(CombatAssignmentType type, Object target) { this.type = type; this.target = target; }
+
+        public CombatAssignmentType getType() { return type; }
+        public Object getTarget() { return target; }
+    }
+
+    private final CombatEngineAPI engine;
+    private final int owner;
+    private final List<DeployedFleetMemberAPI> deployed = new ArrayList<>();
+    private final CombatTaskManagerAPI taskManager = new CombatTaskManagerAPI(), allyTaskManager = new CombatTaskManagerAPI();
+    private boolean suppressDeploymentMessages;
+
+    public CombatFleetManagerAPI(CombatEngineAPI engine, int owner) { this.engine = engine; this.owner = owner; }
+
+    public int getOwner() { return owner; }
+    public boolean isSuppressDeploymentMessages() { return suppressDeploymentMessages; }
+    public void setSuppressDeploymentMessages(boolean suppress) { suppressDeploymentMessages = suppress; }
+    public CombatTaskManagerAPI getTaskManager(boolean ally) { return ally ? allyTaskManager : taskManager; }
+    public List<DeployedFleetMemberAPI> getDeployedCopy() { return new ArrayList<>(deployed); }
+    public DeployedFleetMemberAPI getDeployedFleetMember(ShipAPI ship) {
+        for (DeployedFleetMemberAPI d : deployed) if (d.getShip() == ship) return d;
+        return null;
+    }
+
+    /** Makes a ship from the variant id (a registered or default variant) and deploys it. */
+    public ShipAPI spawnShipOrWing(String variantId, Vector2f location, float facing) {
+        return deploy(new ShipAPI(Global.getSettings().getVariant(variantId)), null, location, facing);
+    }
+    public ShipAPI spawnShipOrWing(String variantId, Vector2f location, float facing, float initialBurnDur) {
+        return spawnShipOrWing(variantId, location, facing);
+    }
+    public ShipAPI spawnFleetMember(FleetMemberAPI member, Vector2f location, float facing, float initialBurnDur) {
+        return deploy(new ShipAPI(member.getVariant()), member, location, facing);
+    }
+
+    private ShipAPI deploy(ShipAPI ship, FleetMemberAPI member, Vector2f location, float facing) {
+        ship.setOwner(owner);
+        ship.getLocation().set(location);
+        ship.setFacing(facing);
+        ship.setShipAI(ship.isFighter() ? new FighterAI(ship) : new ShipAIWrapper(ship, new ShipAIConfig()));
+        engine.addEntity(ship);
+        deployed.add(new DeployedFleetMemberAPI(ship, member));
+        return ship;
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in: com.fs.starfarer.api.combat.DamageAPI
+// Stand-in for the game's damage (host API): plain class holding amount, type and a damage modifier.
 package com.fs.starfarer.api.combat;
 
 public class DamageAPI {
+    private float damage, baseDamage;
+    private DamageType type;
+    private final MutableStat modifier = new MutableStat(1f);
+    private boolean dps;
+
+    public DamageAPI(float damage, DamageType type) { this.damage = this.baseDamage = damage; this.type = type; }
+
+    public float getDamage() { return damage; }
+    public void setDamage(float damage) { this.damage = damage; }
+    public float getBaseDamage() { return baseDamage; }
+    public DamageType getType() { return type; }
+    public void setType(DamageType type) { this.type = type; }
+    public MutableStat getModifier() { return modifier; }
+    public boolean isDps() { return dps; }
+    public void setDps(boolean dps) { this.dps = dps; }
 }

@@ -1,5 +1,9 @@
-// Stand-in: com.fs.starfarer.api.combat.ShipSystemAIScript
+// Stand-in for the game's ship system AI script (host API): interface, advanced by the system each frame.
 package com.fs.starfarer.api.combat;
 
+import org.lwjgl.util.vector.Vector2f;
+
 public interface ShipSystemAIScript {
+    void init(ShipAPI ship, ShipSystemAPI system, ShipwideAIFlags flags, CombatEngineAPI engine);
+    void advance(float amount, Vector2f missileDangerDir, Vector2f collisionDangerDir, ShipAPI target);
 }

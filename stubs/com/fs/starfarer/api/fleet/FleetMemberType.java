@@ -1,5 +1,4 @@
-// Stand-in: com.fs.starfarer.api.fleet.FleetMemberType
+// Stand-in for the game's fleet member kind (host API).
 package com.fs.starfarer.api.fleet;
 
-public enum FleetMemberType {
-}
+public enum FleetMemberType { SHIP }

@@ -1,5 +1,4 @@
-// Stand-in: com.fs.starfarer.api.loading.VariantSource
+// Stand-in for the game's variant source enum (host API).
 package com.fs.starfarer.api.loading;
 
-public enum VariantSource {
-}
+public enum VariantSource { STOCK, HULL, REFIT }

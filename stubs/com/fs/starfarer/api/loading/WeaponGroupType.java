@@ -1,5 +1,4 @@
-// Stand-in: com.fs.starfarer.api.loading.WeaponGroupType
+// Stand-in for the game's weapon group firing mode (host API).
 package com.fs.starfarer.api.loading;
 
-public enum WeaponGroupType {
-}
+public enum WeaponGroupType { LINKED, ALTERNATING }

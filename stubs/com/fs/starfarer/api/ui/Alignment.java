@@ -1,5 +1,4 @@
-// Stand-in: com.fs.starfarer.api.ui.Alignment
+// Stand-in for the game's UI text alignment (host API).
 package com.fs.starfarer.api.ui;
 
-public enum Alignment {
-}
+public enum Alignment { MID }

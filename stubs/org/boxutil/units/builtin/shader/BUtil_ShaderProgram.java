@@ -1,5 +1,8 @@
-// Stand-in: org.boxutil.units.builtin.shader.BUtil_ShaderProgram
+// Stand-in for the shader/entity renderer's built-in shader program class.
 package org.boxutil.units.builtin.shader;
 
-public class BUtil_ShaderProgram {
+import org.boxutil.base.BaseShaderData;
+
+public class BUtil_ShaderProgram extends BaseShaderData {
+    public BUtil_ShaderProgram(int programId) { super(programId); }
 }

@@ -1,5 +1,16 @@
-// Stand-in: org.boxutil.units.standard.entity.FlareEntity
+// Stand-in for the shader/entity renderer's flare entity: keeps the values set on it.
 package org.boxutil.units.standard.entity;
 
-public class FlareEntity {
+import org.boxutil.base.BaseRenderData;
+import org.lwjgl.util.vector.Vector2f;
+
+public class FlareEntity extends BaseRenderData {
+    public final Vector2f location = new Vector2f();
+    public float width, height, flickMix;
+    public boolean smoothDisc;
+
+    public void setLocation(Vector2f loc) { location.set(loc); }
+    public void setSize(float width, float height) { this.width = width; this.height = height; }
+    public void setFlickMixValue(float v) { flickMix = v; }
+    public void setSmoothDisc() { smoothDisc = true; }
 }

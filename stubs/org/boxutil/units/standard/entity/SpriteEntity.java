@@ -1,5 +1,10 @@
-// Stand-in: org.boxutil.units.standard.entity.SpriteEntity
+// Stand-in for the shader/entity renderer's sprite entity: keeps the values set on it.
 package org.boxutil.units.standard.entity;
 
-public class SpriteEntity {
+import org.boxutil.base.BaseRenderData;
+
+public class SpriteEntity extends BaseRenderData {
+    public float tileWidth, tileHeight;
+
+    public void setBaseSizePerTiles(float width, float height) { tileWidth = width; tileHeight = height; }
 }

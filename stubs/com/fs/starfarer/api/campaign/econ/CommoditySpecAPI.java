@@ -1,5 +1,16 @@
-// Stand-in: com.fs.starfarer.api.campaign.econ.CommoditySpecAPI
+// Stand-in for the game's commodity spec (host API): id, display name and base price; plain defaults the host can set.
 package com.fs.starfarer.api.campaign.econ;
 
 public class CommoditySpecAPI {
+    private final String id;
+    private String name;
+    private float basePrice = 10f;
+
+    public CommoditySpecAPI(String id) { this.id = id; this.name = id; }
+
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public float getBasePrice() { return basePrice; }
+    public void setBasePrice(float basePrice) { this.basePrice = basePrice; }
 }

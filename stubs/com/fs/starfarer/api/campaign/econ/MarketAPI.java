@@ -1,5 +1,44 @@
-// Stand-in: com.fs.starfarer.api.campaign.econ.MarketAPI
+// Stand-in for the game's market (host API): stats, accessibility, upkeep, submarkets (a storage one from the start).
 package com.fs.starfarer.api.campaign.econ;
 
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.combat.MutableStat;
+import com.fs.starfarer.api.combat.StatBonus;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class MarketAPI {
+    private final String id;
+    private String name, factionId = "neutral";
+    private int size = 3;
+    private SectorEntityToken primaryEntity;
+    private final MarketStatsAPI stats = new MarketStatsAPI();
+    private final StatBonus accessibilityMod = new StatBonus();
+    private final MutableStat upkeepMult = new MutableStat(1f);
+    private final Map<String, SubmarketAPI> submarkets = new LinkedHashMap<>();
+
+    public MarketAPI(String id) { this.id = id; this.name = id; addSubmarket("storage"); }
+
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getFactionId() { return factionId; }
+    public void setFactionId(String factionId) { this.factionId = factionId; }
+    public int getSize() { return size; }
+    public void setSize(int size) { this.size = size; }
+    public SectorEntityToken getPrimaryEntity() { return primaryEntity; }
+    public void setPrimaryEntity(SectorEntityToken e) { primaryEntity = e; }
+
+    public MarketStatsAPI getStats() { return stats; }
+    public StatBonus getAccessibilityMod() { return accessibilityMod; }
+    public MutableStat getUpkeepMult() { return upkeepMult; }
+
+    public SubmarketAPI addSubmarket(String specId) { return submarkets.computeIfAbsent(specId, SubmarketAPI::new); }
+    public void removeSubmarket(String specId) { submarkets.remove(specId); }
+    public SubmarketAPI getSubmarket(String specId) { return submarkets.get(specId); }
+    public boolean hasSubmarket(String specId) { return submarkets.containsKey(specId); }
+    public List<SubmarketAPI> getSubmarketsCopy() { return new ArrayList<>(submarkets.values()); }
 }

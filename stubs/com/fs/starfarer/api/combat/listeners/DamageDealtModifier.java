@@ -1,5 +1,10 @@
-// Stand-in: com.fs.starfarer.api.combat.listeners.DamageDealtModifier
+// Stand-in for the game's outgoing damage modifier listener (host API).
 package com.fs.starfarer.api.combat.listeners;
 
+import com.fs.starfarer.api.combat.CombatEntityAPI;
+import com.fs.starfarer.api.combat.DamageAPI;
+import org.lwjgl.util.vector.Vector2f;
+
 public interface DamageDealtModifier {
+    String modifyDamageDealt(Object param, CombatEntityAPI target, DamageAPI damage, Vector2f point, boolean shieldHit);
 }

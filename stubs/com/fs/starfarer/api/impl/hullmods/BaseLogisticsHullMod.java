@@ -1,5 +1,7 @@
-// Stand-in: com.fs.starfarer.api.impl.hullmods.BaseLogisticsHullMod
+// Stand-in for the game's base logistics hull mod (host API): a BaseHullMod with no extras.
 package com.fs.starfarer.api.impl.hullmods;
 
-public abstract class BaseLogisticsHullMod {
+import com.fs.starfarer.api.combat.BaseHullMod;
+
+public class BaseLogisticsHullMod extends BaseHullMod {
 }

@@ -1,5 +1,6 @@
-// Stand-in: com.fs.starfarer.api.impl.campaign.ids.Commodities
+// Stand-in for the game's commodity ids (host API).
 package com.fs.starfarer.api.impl.campaign.ids;
 
 public class Commodities {
+    public static final String CREW = "crew", SUPPLIES = "supplies", FUEL = "fuel", HEAVY_MACHINERY = "heavy_machinery";
 }

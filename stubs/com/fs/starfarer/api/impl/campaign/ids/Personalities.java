@@ -1,5 +1,6 @@
-// Stand-in: com.fs.starfarer.api.impl.campaign.ids.Personalities
+// Stand-in for the game's officer personality ids (host API).
 package com.fs.starfarer.api.impl.campaign.ids;
 
 public class Personalities {
+    public static final String STEADY = "steady", RECKLESS = "reckless";
 }

@@ -1,5 +1,6 @@
-// Stand-in: com.fs.starfarer.api.impl.campaign.ids.Tags
+// Stand-in for the game's tag ids (host API).
 package com.fs.starfarer.api.impl.campaign.ids;
 
 public class Tags {
+    public static final String STABLE_LOCATION = "stable_location";
 }

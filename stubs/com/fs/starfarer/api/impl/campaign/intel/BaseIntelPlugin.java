@@ -1,5 +1,30 @@
-// Stand-in: com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin
+// Stand-in for the game's intel item base (host API): advanced by the intel manager until it ends.
 package com.fs.starfarer.api.impl.campaign.intel;
 
-public abstract class BaseIntelPlugin {
+import com.fs.starfarer.api.EveryFrameScript;
+import com.fs.starfarer.api.ui.TooltipMakerAPI;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class BaseIntelPlugin implements EveryFrameScript {
+    protected boolean ended, important, hidden;
+
+    public boolean isDone() { return ended; }
+    public boolean runWhilePaused() { return false; }
+    public void advance(float amount) { if (!ended) advanceImpl(amount); }
+    protected void advanceImpl(float amount) {}
+    public void endImmediately() { ended = true; }
+    public boolean isEnded() { return ended; }
+
+    public String getName() { return getClass().getSimpleName(); }
+    public String getIcon() { return null; }
+    public Set<String> getIntelTags() { return new LinkedHashSet<>(); }
+    public boolean isImportant() { return important; }
+    public void setImportant(boolean important) { this.important = important; }
+    public boolean isHidden() { return hidden; }
+    public void setHidden(boolean hidden) { this.hidden = hidden; }
+    public boolean hasSmallDescription() { return true; }
+    public void createIntelInfo(TooltipMakerAPI info) {}
+    public void createSmallDescription(TooltipMakerAPI info, float width, float height) {}
 }

@@ -1,0 +1,14 @@
+// Stand-in for the game's view of one faction's relation to another (host API).
+package com.fs.starfarer.api.campaign;
+
+public class RelationshipAPI {
+    private final FactionAPI faction;
+    private final String otherId;
+
+    public RelationshipAPI(FactionAPI faction, String otherId) { this.faction = faction; this.otherId = otherId; }
+
+    public float getRel() { return faction.getRelationship(otherId); }
+    public void setRel(float rel) { faction.setRelationship(otherId, rel); }
+    public RepLevel getLevel() { return faction.getRelationshipLevel(otherId); }
+    public boolean isHostile() { return faction.isHostileTo(otherId); }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the game's hull mod spec (host API): plain class holding id, tags and the effect instance.
+package com.fs.starfarer.api.loading;
+
+import com.fs.starfarer.api.combat.HullModEffect;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class HullModSpecAPI {
+    private final String id;
+    private final HullModEffect effect;
+    private final Set<String> tags = new HashSet<>();
+    private String displayName;
+
+    public HullModSpecAPI(String id, HullModEffect effect) {
+        this.id = id;
+        this.displayName = id;
+        this.effect = effect;
+        if (effect != null) effect.init(this);
+    }
+
+    public String getId() { return id; }
+    public HullModEffect getEffect() { return effect; }
+    public String getDisplayName() { return displayName; }
+    public void setDisplayName(String displayName) { this.displayName = displayName; }
+    public Set<String> getTags() { return tags; }
+    public boolean hasTag(String tag) { return tags.contains(tag); }
+    public void addTag(String tag) { tags.add(tag); }
+}
