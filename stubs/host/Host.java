@@ -2,6 +2,7 @@
 // The start example and the tests use it to reach the mod's classes the way the game would.
 package host;
 
+import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.SettingsAPI;
 import com.fs.starfarer.api.campaign.SectorAPI;
@@ -21,11 +22,35 @@ import java.util.Iterator;
 public class Host {
     public static final float FRAME = 1f / 60f;
 
-    /** A fresh game: settings, sector and an empty combat engine. */
+    /** A fresh game: settings, a sector with the factions that the mod's factions.csv lists, an empty combat engine. */
     public static void newGame() {
         Global.setSettings(new SettingsAPI());
         Global.setSector(new SectorAPI());
         Global.setCombatEngine(new CombatEngineAPI());
+        try {
+            String[] rows = Global.getSettings().loadText("data/world/factions/factions.csv").split("\\R");
+            for (int i = 1; i < rows.length; i++) {
+                if (rows[i].isBlank()) continue;
+                JSONObject faction = Global.getSettings().loadJSON(rows[i].trim());
+                Global.getSector().addFaction(faction.getString("id")).setDisplayName(faction.getString("displayName"));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException("mod factions: " + e, e);
+        }
+    }
+
+    /** Loads the mod as the game does: the plugin that mod_info.json names, then its onApplicationLoad. */
+    public static BaseModPlugin loadMod() throws Exception {
+        String name = Global.getSettings().loadJSON("mod_info.json").getString("modPlugin");
+        BaseModPlugin plugin = (BaseModPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+        Global.getSettings().modPlugins.add(plugin);
+        plugin.onApplicationLoad();
+        return plugin;
+    }
+
+    /** Advances the sector (campaign) for the given seconds, one frame at a time. */
+    public static void advanceSector(float seconds) {
+        for (float t = 0; t < seconds; t += FRAME) Global.getSector().advance(FRAME);
     }
 
     /** A new combat; like the game, it gets one instance of every combat plugin that the mod lists in data/config/settings.json. */

@@ -1,7 +1,11 @@
 // Stand-in for the shader/entity renderer's common entity state (base of curve, flare and sprite entities).
 package org.boxutil.base;
 
+import org.boxutil.base.api.InstanceDataAPI;
 import org.lwjgl.util.vector.Matrix4f;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class BaseRenderData {
     protected final MaterialData material = new MaterialData();
@@ -10,8 +14,11 @@ public abstract class BaseRenderData {
     protected float fadeIn = -1f, full, fadeOut, timer;
     protected boolean additive, deleted;
     public byte layer;
+    /** Instances drawn with this entity (instanced rendering); kept, not drawn. */
+    protected final List<InstanceDataAPI> instanceData = new ArrayList<>();
 
     public MaterialData getMaterialData() { return material; }
+    public List<InstanceDataAPI> getInstanceData() { return instanceData; }
     public void setModelMatrix(Matrix4f m) { modelMatrix = m; }
     public Matrix4f getModelMatrix() { return modelMatrix; }
     public void setGlobalTimer(float fadeIn, float full, float fadeOut) {

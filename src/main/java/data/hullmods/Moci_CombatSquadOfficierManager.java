@@ -170,9 +170,10 @@ public class Moci_CombatSquadOfficierManager {
         if (fleet.getMemoryWithoutUpdate().contains(MAP_KEY)) {
             return (Map<String, List<PersonAPI>>) fleet.getMemoryWithoutUpdate().get(MAP_KEY);
         }
-        // The map made here is not written back to fleet memory. Squads added to it are kept only
-        // while the caller holds this map, and the next call starts from an empty map again.
-        return new HashMap<>();
+        // The new map is stored in fleet memory, so squads added to it are kept for later calls.
+        Map<String, List<PersonAPI>> squadMap = new HashMap<>();
+        fleet.getMemoryWithoutUpdate().set(MAP_KEY, squadMap);
+        return squadMap;
     }
 
     /**

@@ -41,8 +41,6 @@ public class Moci_MinovskyFlightUnit extends BaseHullMod {
     public void applyEffectsBeforeShipCreation(ShipAPI.HullSize hullSize, MutableShipStatsAPI stats, String id) {
         boolean sMod = isSMod(stats);
 
-        // Base and S-mod maneuver percents share one id, so an S-mod's modifyPercent calls replace
-        // these values rather than stacking. The ship ends at +10%, not +50%.
         stats.getAcceleration().modifyPercent(id, MANEUVER_BONUS);
         stats.getDeceleration().modifyPercent(id, MANEUVER_BONUS);
         stats.getTurnAcceleration().modifyPercent(id, MANEUVER_BONUS);
@@ -56,13 +54,12 @@ public class Moci_MinovskyFlightUnit extends BaseHullMod {
             stats.getDynamic().getStat("zero_flux_boost_turn_rate_bonus_mult").modifyMult(id, SMOD_ZERO_FLUX_TURN_MULT);
 
             stats.getZeroFluxSpeedBoost().modifyFlat(id, SMOD_ZERO_FLUX_SPEED_BONUS);
-            stats.getAcceleration().modifyPercent(id, SMOD_MANEUVER_BONUS);
-            stats.getDeceleration().modifyPercent(id, SMOD_MANEUVER_BONUS);
-            stats.getTurnAcceleration().modifyPercent(id, SMOD_MANEUVER_BONUS);
-            stats.getMaxTurnRate().modifyPercent(id, SMOD_MANEUVER_BONUS);
-            // Same id as the base ground support call, so this replaces 150 with 50 instead of
-            // adding to it.
-            stats.getDynamic().getMod("ground_support").modifyFlat(id, SMOD_GROUND_SUPPORT_BONUS);
+            // The S-mod's own id, so its bonuses add to the base ones (+50% maneuver, 200 ground support).
+            stats.getAcceleration().modifyPercent(id + "_smod", SMOD_MANEUVER_BONUS);
+            stats.getDeceleration().modifyPercent(id + "_smod", SMOD_MANEUVER_BONUS);
+            stats.getTurnAcceleration().modifyPercent(id + "_smod", SMOD_MANEUVER_BONUS);
+            stats.getMaxTurnRate().modifyPercent(id + "_smod", SMOD_MANEUVER_BONUS);
+            stats.getDynamic().getMod("ground_support").modifyFlat(id + "_smod", SMOD_GROUND_SUPPORT_BONUS);
         }
 
         // Strips any listed hull mod already on the variant and shows a warning naming this mod as

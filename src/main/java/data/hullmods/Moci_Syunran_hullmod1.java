@@ -102,47 +102,16 @@ public class Moci_Syunran_hullmod1 extends BaseHullMod {
             // param 有时是 WeaponAPI，也可能是 null（非武器伤害）
             if (param == null) return null; // 非武器/漂移伤害直接略过
 
-            // 1) 最近的“本船边界点”（本地坐标）
-            Vector2f nearestPointOnShipLocal = CollisionUtils.getNearestPointOnBounds(point, ship);
+            // 1) 最近的“本船边界点”（世界坐标）
+            Vector2f nearestPointOnShip = CollisionUtils.getNearestPointOnBounds(point, ship);
             float distance;
 
             // A null nearest point falls back to center distance minus collision radius, which
             // treats the hull as a circle.
-            if (nearestPointOnShipLocal != null) {
-                // ==== 本船段：局部 -> 朝向角 -> 世界 ====
-                float attackerAngle = ship.getFacing();
-                float attackerCos = (float) Math.cos(Math.toRadians(attackerAngle));
-                float attackerSin = (float) Math.sin(Math.toRadians(attackerAngle));
-
-                float attackerRotatedX = nearestPointOnShipLocal.x * attackerCos - nearestPointOnShipLocal.y * attackerSin;
-                float attackerRotatedY = nearestPointOnShipLocal.x * attackerSin + nearestPointOnShipLocal.y * attackerCos;
-
-                Vector2f nearestPointWorld = new Vector2f(
-                        ship.getLocation().x + attackerRotatedX,
-                        ship.getLocation().y + attackerRotatedY
-                );
-
-                // ==== 目标段：判断目标类型，只有ShipAPI才做旋转 ====
-                Vector2f pointWorld = point; // 默认使用原始point
-                if (target instanceof ShipAPI) {
-                    ShipAPI targetShip = (ShipAPI) target;
-                    float targetAngle = targetShip.getFacing();
-                    float targetCos = (float) Math.cos(Math.toRadians(targetAngle));
-                    float targetSin = (float) Math.sin(Math.toRadians(targetAngle));
-
-                    float targetRotatedX = point.x * targetCos - point.y * targetSin;
-                    float targetRotatedY = point.x * targetSin + point.y * targetCos;
-
-                    pointWorld = new Vector2f(
-                            targetShip.getLocation().x + targetRotatedX,
-                            targetShip.getLocation().y + targetRotatedY
-                    );
-                }
-
-                // Distance runs from the attacker's nearest hull-bound point to the hit point,
-                // both mapped to world space by their own ship's facing and location. For non-ship
-                // targets the hit point is used unrotated.
-                distance = MathUtils.getDistance(nearestPointWorld, pointWorld);
+            if (nearestPointOnShip != null) {
+                // Both are world points: the distance runs from the attacker's nearest bound point
+                // to the hit point.
+                distance = MathUtils.getDistance(nearestPointOnShip, point);
             } else {
                 // ==== 回退：到命中点的距离减掉本船半径 ====
                 distance = MathUtils.getDistance(ship.getLocation(), point) - ship.getCollisionRadius();

@@ -36,10 +36,16 @@ public class Moci_TempHullMod extends BaseHullMod {
 
             Set<WeaponAPI> group1 = new HashSet<>();
             for (WeaponAPI weapon : ship.getAllWeapons() ) {
+                // 可见槽位的武器；隐藏槽位里的是替换用的武器
+                if (!weapon.getSlot().isHidden()) group1.add(weapon);
             }
             if (!group1.isEmpty()){
                 for (WeaponAPI weapon : group1) {
                     for (WeaponAPI weapon2 : ship.getAllWeapons()) {
+                        // The partner is the weapon in a hidden slot at the same slot location.
+                        if (weapon2.getSlot().isHidden() && weapon2.getSlot().getLocation().equals(weapon.getSlot().getLocation())) {
+                            weaponSwitch.put(weapon, weapon2);
+                        }
                     }
                 }
             }
@@ -50,6 +56,7 @@ public class Moci_TempHullMod extends BaseHullMod {
                 weapon.disable(true);
             }
             for (ShipAPI module : ship.getChildModulesCopy()){
+                modules.add(module);
             }
         }
 

@@ -258,6 +258,7 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
                 PersonAPI captain = ship.getCaptain();
                 if (captain != null && !captain.isDefault()) {
                     String commanderId = captain.getId();
+                    String instanceId = Moci_ShipInstanceManager.getInstanceId(ship);
 
                     // 获取编队大小
                     int squadSize = Moci_PilotManager.getSquadSize(commanderId);
@@ -266,14 +267,12 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
                     // 同步编队名字
                     String squadName = Moci_PilotManager.getSquadName(commanderId, true);
                     if (squadName != null) {
-                        // Data is keyed by captain id here, while getPilotsFromManager reads keys
-                        // built from Moci_ShipInstanceManager's instance id. The two only line up
-                        // when those ids are equal.
-                        Global.getCombatEngine().getCustomData().put("moci_combatSquad_squadName_" + commanderId, squadName);
+                        // Data is keyed by the ship's instance id, as getPilotsFromManager reads it.
+                        Global.getCombatEngine().getCustomData().put("moci_combatSquad_squadName_" + instanceId, squadName);
                     }
 
                     // 同步编队大小
-                    Global.getCombatEngine().getCustomData().put("moci_combatSquad_squadSize_" + commanderId, squadSize);
+                    Global.getCombatEngine().getCustomData().put("moci_combatSquad_squadSize_" + instanceId, squadSize);
 
                     // 同步每个槽位的数据
                     for (int i = 0; i < squadSize; i++) {
@@ -285,10 +284,10 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
                         boolean assigned = Moci_PilotManager.isPilotAssigned(commanderId, i, true);
 
                         if (pilot != null) {
-                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_pilot_" + i + "_" + commanderId, pilot);
-                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_callsign_" + i + "_" + commanderId, callsign);
-                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_exp_" + i + "_" + commanderId, experience);
-                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_assigned_" + i + "_" + commanderId, assigned);
+                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_pilot_" + i + "_" + instanceId, pilot);
+                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_callsign_" + i + "_" + instanceId, callsign);
+                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_exp_" + i + "_" + instanceId, experience);
+                            Global.getCombatEngine().getCustomData().put("moci_combatSquad_assigned_" + i + "_" + instanceId, assigned);
                         }
                     }
                 }

@@ -20,7 +20,6 @@ import data.scripts.impl.Moci_GachaManager;
 import data.scripts.impl.Moci_GachaMobManager;
 import data.scripts.weapons.ai.Moci_Aestivalis_Weapon1AI;
 import data.scripts.weapons.ai.Moci_Weapon1AI;
-import data.scripts.world.MociVortexClanGen;
 
 import java.io.IOException;
 
@@ -409,7 +408,7 @@ public class Moci_bounty_plugin extends BaseModPlugin {
     @Override
     public void onNewGame() {
         // 在新游戏时初始化派系关系
-        MociVortexClanGen.initFactionRelationships(Global.getSector());
+        Moci_GachaMobManager.adjRel();
         log.info("初始化涡族关系成功");
         
         // 注册战斗监听器来记录经验

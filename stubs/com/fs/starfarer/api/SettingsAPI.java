@@ -23,6 +23,8 @@ public class SettingsAPI {
     public final HashMap<String, ShipVariantAPI> variants = new HashMap<>();
     public final HashMap<String, WeaponSpecAPI> weaponSpecs = new HashMap<>();
     public final HashMap<String, CommoditySpecAPI> commoditySpecs = new HashMap<>();
+    /** The mod plugins that the host loaded. */
+    public final java.util.List<BaseModPlugin> modPlugins = new java.util.ArrayList<>();
     private final ModManagerAPI modManager = new ModManagerAPI();
 
     public HullModSpecAPI getHullModSpec(String id) { return hullMods.get(id); }
@@ -43,14 +45,14 @@ public class SettingsAPI {
 
     public ShipVariantAPI createEmptyVariant(String variantId, ShipHullSpecAPI hull) { return new ShipVariantAPI(variantId, hull); }
 
-    /** The host's default ship AI: it keeps its config and steers nothing. */
+    /** The host's default ship AI (its class's simple name is ShipAIWrapper): it keeps its config and steers nothing. */
     public ShipAIPlugin createDefaultShipAI(ShipAPI ship, ShipAIConfig config) {
-        return new ShipAIPlugin() {
-            public ShipAIConfig getConfig() { return config; }
-        };
+        return new com.fs.starfarer.combat.ai.ShipAIWrapper(ship, config);
     }
 
-    public SpriteAPI getSprite(String path) { return new SpriteAPI(path); }
+    /** Sprites that the host set for a path (with their sizes); any other path gets a fresh default sprite. */
+    public final HashMap<String, SpriteAPI> sprites = new HashMap<>();
+    public SpriteAPI getSprite(String path) { SpriteAPI s = sprites.get(path); return s != null ? s : new SpriteAPI(path); }
     public SpriteAPI getSprite(String category, String id) { return new SpriteAPI(category + "/" + id); }
     public void loadTexture(String path) {}
 

@@ -249,7 +249,7 @@ public class Moci_GachaMobManager {
         markSystemGenerated();
     }
 
-    private static void adjRel() {
+    public static void adjRel() {
         FactionAPI mobFaction = Global.getSector().getFaction(MOB_FACTION_ID);
         // When the faction is not defined, relations are left untouched and nothing fails.
         if (mobFaction == null) return;

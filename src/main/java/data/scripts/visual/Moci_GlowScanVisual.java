@@ -122,7 +122,7 @@ public class Moci_GlowScanVisual extends BaseCombatLayeredRenderingPlugin {
         // After death the glow fades over about a third of a second (3 per second) and then
         // expires.
         if (!ship.isAlive()) {
-            // aliveLevel is updated here but not used when rendering.
+            // render multiplies the alpha by aliveLevel.
             aliveLevel -= amount * 3f;
             if (aliveLevel <= 0f) {
                 aliveLevel = 0f;
@@ -192,7 +192,7 @@ public class Moci_GlowScanVisual extends BaseCombatLayeredRenderingPlugin {
 
     @Override
     public void render(CombatEngineLayers layer, ViewportAPI viewport) {
-        float alphaMult = viewport.getAlphaMult() * ship.getAlphaMult();
+        float alphaMult = viewport.getAlphaMult() * ship.getAlphaMult() * aliveLevel;
         if (alphaMult <= 0f) return;
 
         // 渲染 glowOverlay

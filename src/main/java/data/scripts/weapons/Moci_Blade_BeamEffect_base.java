@@ -168,8 +168,7 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
                 org.lwjgl.util.vector.Vector2f hitPoint = beam.getTo();
                 org.lwjgl.util.vector.Vector2f vel2 = new org.lwjgl.util.vector.Vector2f();
                 for (int i = 0; i < 6; i++) {
-                    vel2.set(0f, 0f);
-                    MathUtils.getRandomPointInCone(vel2, 200f, waveAngle - 30f, waveAngle + 30f);
+                    vel2.set(MathUtils.getRandomPointInCone(new Vector2f(), 200f, waveAngle - 30f, waveAngle + 30f));
                     // Particles inherit ship velocity so the spray does not trail behind a moving
                     // ship.
                     org.lwjgl.util.vector.Vector2f.add(vel2, weapon.getShip().getVelocity(), vel2);
@@ -189,8 +188,7 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
 
     /**
      * State machine: move to start angle, hold for the charge-up time (charging), sweep across the
-     * arc (swinging), then cooldown. Cooldown is never cleared here, so once set, a later firing
-     * cycle skips the charge step.
+     * arc (swinging), then cooldown until the charge falls to 0.
      */
     private void handleWeaponAnimation(float amount){
 
@@ -313,6 +311,7 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
         if (weapon.getChargeLevel() <= 0) {
             charging = false;
             chargeTimer = 0f;
+            cooldown = false;
         }
     }
 

@@ -104,7 +104,7 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
             
             // 电弧效果
             if (arcInterval.intervalElapsed()) {
-                createArcEffect(to, target, engine);
+                createArcEffect(to, target, beam.getSource(), engine);
             }
         } else {
             impacted = false;
@@ -190,7 +190,7 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
      * Rolls against ARC_CHANCE each time it is called, so with a 0.1 to 0.15 second interval a
      * target gets roughly two to three arc bursts per second.
      */
-    private void createArcEffect(Vector2f origin, CombatEntityAPI primaryTarget, CombatEngineAPI engine) {
+    private void createArcEffect(Vector2f origin, CombatEntityAPI primaryTarget, ShipAPI source, CombatEngineAPI engine) {
         if (Math.random() > ARC_CHANCE) return;
         
         List<CombatEntityAPI> targets = new ArrayList<>();
@@ -198,10 +198,9 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
         // 寻找附近目标
         List<ShipAPI> nearbyShips = CombatUtils.getShipsWithinRange(origin, AREA_EFFECT_RANGE);
         for (ShipAPI ship : nearbyShips) {
-            // Ships that share the primary target's owner are skipped, so arcs only jump to that
-            // target's enemies, not to the target's allies.
+            // Ships on the firer's side are skipped, so arcs only jump to the firer's enemies.
             if (ship == primaryTarget) continue;
-            if (ship.getOwner() == primaryTarget.getOwner()) continue;
+            if (ship.getOwner() == source.getOwner()) continue;
             if (!ship.isAlive() || ship.isHulk()) continue;
             targets.add(ship);
             // Takes the first three matches in list order, not the three closest ones.

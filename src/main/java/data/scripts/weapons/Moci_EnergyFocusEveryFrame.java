@@ -6,11 +6,15 @@ import com.fs.starfarer.api.combat.EveryFrameWeaponEffectPlugin;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.util.IntervalUtil;
 
+import data.scripts.Moci_bounty_plugin;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.boxutil.manager.CombatRenderingManager;
 import org.boxutil.units.standard.entity.CurveEntity;
+import org.boxutil.util.TransformUtil;
 import org.lazywizard.lazylib.MathUtils;
 import org.lwjgl.util.vector.Vector2f;
 import org.magiclib.util.MagicLensFlare;
@@ -480,10 +484,43 @@ public class Moci_EnergyFocusEveryFrame implements EveryFrameWeaponEffectPlugin 
         resetFxEffects();
     }
     
+    /**
+     * 充能时保持CHARGE_CURVE_COUNT条从外圈指向发射口的曲线，随时间绕发射口旋转；不充能时删除
+     */
     private void updateCurves(float amount, WeaponAPI weapon) {
+        if (!Moci_bounty_plugin.isBoxUtilAvailable()) return;
+        if (!charging) {
+            for (CurveEntity c : chargeCurves) c.delete();
+            return;
+        }
+        Vector2f firePoint = weapon.getFirePoint(0);
+        if (firePoint == null) firePoint = weapon.getLocation();
+        
+        while (chargeCurves.size() < CHARGE_CURVE_COUNT) {
+            CurveEntity curve = new CurveEntity();
+            curve.initSmoothLine(
+                new Vector2f(0, 0),
+                CHARGE_PARTICLE_DISTANCE_MIN,
+                FLARE_OUTER,
+                FLARE_INNER,
+                CHARGE_CURVE_WIDTH,
+                0.5f
+            );
+            curve.setAdditiveBlend();
+            CombatRenderingManager.addEntity((byte) 2, curve);
+            chargeCurves.add(curve);
+        }
+        
+        // 每条曲线起点在发射口外圈，朝向发射口，整体每秒绕发射口转90度
+        for (int i = 0; i < chargeCurves.size(); i++) {
+            float angle = effectTimer * 90f + i * 360f / CHARGE_CURVE_COUNT;
+            Vector2f start = MathUtils.getPointOnCircumference(firePoint, CHARGE_PARTICLE_DISTANCE_MIN, angle);
+            chargeCurves.get(i).setModelMatrix(TransformUtil.createModelMatrixVanilla(start, angle + 180f, null));
+        }
     }
     
     private void cleanupEntities() {
+        chargeCurves.removeIf(c -> c == null || c.hasDelete());
     }
     
     /**

@@ -231,9 +231,9 @@ public class Moci_WarpBeamEffect implements BeamEffectPlugin {
         
         @Override
         public void advance(float amount) {
-            // Pausing also removes the listener entirely, so it has to be re-added before any
-            // later debuff applies.
-            if (hostShip == null || !hostShip.isAlive() || Global.getCombatEngine().isPaused()) {
+            // 暂停时跳过本帧
+            if (Global.getCombatEngine().isPaused()) return;
+            if (hostShip == null || !hostShip.isAlive()) {
                 forceRemove();
                 return;
             }

@@ -120,8 +120,10 @@ public class Moci_DisplacerStats extends BaseShipSystemScript {
 
         }
         // This block runs on every frame where effectLevel is exactly 1, not once, so the burst,
-        // projectile clearing and explosions repeat for the whole active phase.
+        // projectile clearing and explosions repeat for the whole active phase; the ship is placed
+        // at the target first, so they happen where it arrives.
         if (effectLevel == 1f) {
+            ship.getLocation().set(displacerState.targetLocation);
             SpriteAPI chaos = Global.getSettings().getSprite("misc", "Moci_shock_wave");
             float vortexSize = ship.getCollisionRadius() * 3f;
 

@@ -72,9 +72,8 @@ public class Moci_Great_Determination extends BaseShipSystemScript {
 		if (stats.getEntity() instanceof ShipAPI) {
 			ship = (ShipAPI) stats.getEntity();
 
-			// The listener is attached on the first apply call, so the lethal-hit save works only
-			// after the system has run once; hasListenerOfClass still guards against a second
-			// copy.
+			// The listener is normally already attached from isUsable, polled while idle;
+			// hasListenerOfClass guards against a second copy.
 			if (!listenerAdded) {
 				addSystemListener(ship);
 				listenerAdded = true;
@@ -168,6 +167,8 @@ public class Moci_Great_Determination extends BaseShipSystemScript {
 	}
 
 	public boolean isUsable(ShipSystemAPI system, ShipAPI ship) {
+		// Polled while idle, so the lethal-hit listener is in place before the first use.
+		addSystemListener(ship);
 		return system.getAmmo() > 0 && !system.isOutOfAmmo();
 	}
 

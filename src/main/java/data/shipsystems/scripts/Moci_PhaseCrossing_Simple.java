@@ -217,6 +217,7 @@ public class Moci_PhaseCrossing_Simple extends BaseShipSystemScript {
                 Vector2f vel = Vector2f.sub(point, recordedLocation, null);
                 float dur = MathPersonal.randBetween(0.3f, 0.6f);
                 vel.scale(1f / dur);
+                engine.addSmoothParticle(recordedLocation, vel, MathPersonal.randBetween(particleSizeMin, particleSizeMin + particleSizeRange), 1f, dur, EXPLODE_COLOR);
             }
 
             float lifetime = 0.8f;

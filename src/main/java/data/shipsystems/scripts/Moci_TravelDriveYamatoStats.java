@@ -219,23 +219,24 @@ public class Moci_TravelDriveYamatoStats extends BaseShipSystemScript {
             visualSmoke.setTipColor(SMOKE_TIP_COLOR);
             visualSmoke.setTopColor(SMOKE_TOP_COLOR);
             engine.addLayeredRenderingPlugin(visualSmoke);
+        }
 
-            if (ENABLE_LIGHT) {
-                light =
-                    new StandardLight(ship.getLocation(),
-                                      new Vector2f(0, 0),
-                                      new Vector2f(0, 0),
-                                      ship);
+        // The light is removed in unapply, so a new one is made on each use.
+        if (ENABLE_LIGHT && light == null && Moci_bounty_plugin.isBoxUtilAvailable()) {
+            light =
+                new StandardLight(ship.getLocation(),
+                                  new Vector2f(0, 0),
+                                  new Vector2f(0, 0),
+                                  ship);
 
-                light.setColor(LIGHT_COLOR);
-                light.setIntensity(LIGHT_INTENSITY_MIN);
-                light.setSize(LIGHT_SIZE_MIN);
+            light.setColor(LIGHT_COLOR);
+            light.setIntensity(LIGHT_INTENSITY_MIN);
+            light.setSize(LIGHT_SIZE_MIN);
 
-                // Keep the light alive until it is removed
-                light.makePermanent();
+            // Keep the light alive until it is removed
+            light.makePermanent();
 
-                LightShader.addLight(light);
-            }
+            LightShader.addLight(light);
         }
 
         // ===== Update Render visual effects =====
@@ -394,8 +395,7 @@ public class Moci_TravelDriveYamatoStats extends BaseShipSystemScript {
 
         // ===== Ship jitter effect =====
         if (state == State.ACTIVE) {
-            // jitterClock only advances in the ACTIVE state and is not reset anywhere in this
-            // class.
+            // jitterClock only advances in the ACTIVE state; unapply resets it for the next use.
             jitterClock += engine.getElapsedInLastFrame();
         }
 
@@ -454,6 +454,7 @@ public class Moci_TravelDriveYamatoStats extends BaseShipSystemScript {
 
         // Clear sprite reference
         sprite = null;
+        jitterClock = 0f;
 
         // Disable visual effects
         if (Moci_bounty_plugin.isBoxUtilAvailable()) {
@@ -465,8 +466,7 @@ public class Moci_TravelDriveYamatoStats extends BaseShipSystemScript {
             }
 
             if (light != null) {
-                // Removing the light and nulling it lets the next apply call add a fresh light,
-                // but only if visualOutline is still null at that point.
+                // Removing the light and nulling it lets the next apply call add a fresh light.
                 LightShader.removeLight(light);
                 light = null;
             }

@@ -111,18 +111,17 @@ public class Moci_TravelJump extends BaseShipSystemScript {
                     ship.giveCommand(ShipCommand.ACCELERATE, null, 0);// force accelerate
 
                     lastFrameLoc = new Vector2f(currLoc);
-                    // Location is set back to the value just read, so this step leaves the
-                    // position unchanged.
-                    ship.getLocation().set(currLoc);
+                    // The first OUT frame (onceFx still false) lands the ship at endLoc.
+                    if (!onceFx) ship.getLocation().set(endLoc);
                     afterImage.advance(engine.getElapsedInLastFrame());
                     if (afterImage.intervalElapsed()) {
                         Color c= new Color(AFTER_IMAGE.getRed(),AFTER_IMAGE.getGreen(),AFTER_IMAGE.getBlue(),(int) (AFTER_IMAGE.getAlpha() * effectLevel));
-                        // The hull afterimage is offset by the negated velocity while modules use
-                        // the positive velocity, so the two trails point in opposite directions.
+                        // The hull and module afterimages are offset by the negated velocity, so
+                        // both trails point the same way.
                         ship.addAfterimage(c, 0, 0, -diff.getX(), -diff.getY(), 0F, .1f, 0f, .1f, false, true, true);
                         if(!ship.getChildModulesCopy().isEmpty()){
                             for (ShipAPI module : ship.getChildModulesCopy()){
-                                module.addAfterimage(c, 0, 0, diff.getX(), diff.getY(), 0F, .1f, 0f, .1f, false, true, true);
+                                module.addAfterimage(c, 0, 0, -diff.getX(), -diff.getY(), 0F, .1f, 0f, .1f, false, true, true);
                             }
                         }
                     }

@@ -10,6 +10,7 @@ public class InteractionDialogAPI {
     private final OptionPanelAPI optionPanel = new OptionPanelAPI();
     private final List<String> firedTriggers = new ArrayList<>();
     private boolean dismissed;
+    private InteractionDialogPlugin plugin;
 
     public InteractionDialogAPI(SectorEntityToken interactionTarget) { this.interactionTarget = interactionTarget; }
 
@@ -17,6 +18,9 @@ public class InteractionDialogAPI {
     public void setInteractionTarget(SectorEntityToken target) { interactionTarget = target; }
     public TextPanelAPI getTextPanel() { return textPanel; }
     public OptionPanelAPI getOptionPanel() { return optionPanel; }
+    /** The plugin that the option selections go to (the host calls its optionSelected); none until one is set. */
+    public InteractionDialogPlugin getPlugin() { return plugin; }
+    public void setPlugin(InteractionDialogPlugin plugin) { this.plugin = plugin; }
     public void dismiss() { dismissed = true; }
     public boolean isDismissed() { return dismissed; }
     /** Rule triggers fired in this dialog (see FireBest), in order. */

@@ -63,6 +63,8 @@ public class CombatEngineAPI {
         return e;
     }
     public int getLayeredPluginCount() { return layered.size(); }
+    /** Host: the layered rendering plugins now added, in order. */
+    public List<CombatLayeredRenderingPlugin> hostLayeredPlugins() { return new ArrayList<>(layered.keySet()); }
 
     public void addEntity(CombatEntityAPI e) {
         if (e instanceof ShipAPI s) { if (!ships.contains(s)) ships.add(s); }

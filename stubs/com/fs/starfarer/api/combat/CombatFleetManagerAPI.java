@@ -3,6 +3,7 @@ package com.fs.starfarer.api.combat;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.combat.ai.FighterAI;
 import com.fs.starfarer.combat.ai.ShipAIWrapper;
 import java.util.ArrayList;
@@ -40,7 +41,9 @@ public class CombatFleetManagerAPI {
 
     /** Makes a ship from the variant id (a registered or default variant) and deploys it. */
     public ShipAPI spawnShipOrWing(String variantId, Vector2f location, float facing) {
-        return deploy(new ShipAPI(Global.getSettings().getVariant(variantId)), null, location, facing);
+        ShipAPI ship = new ShipAPI(Global.getSettings().getVariant(variantId));
+        // as in the game, a spawned ship (not a fighter) gets a fleet member of its own
+        return deploy(ship, ship.isFighter() ? null : new FleetMemberAPI(FleetMemberType.SHIP, ship.getVariant()), location, facing);
     }
     public ShipAPI spawnShipOrWing(String variantId, Vector2f location, float facing, float initialBurnDur) {
         return spawnShipOrWing(variantId, location, facing);
@@ -53,8 +56,10 @@ public class CombatFleetManagerAPI {
         ship.setOwner(owner);
         ship.getLocation().set(location);
         ship.setFacing(facing);
+        if (member != null) { ship.setFleetMember(member); if (member.getCaptain() != null) ship.setCaptain(member.getCaptain()); }
         ship.setShipAI(ship.isFighter() ? new FighterAI(ship) : new ShipAIWrapper(ship, new ShipAIConfig()));
         engine.addEntity(ship);
+        for (ShipAPI m : ship.getChildModulesCopy()) { m.setOwner(owner); m.getLocation().set(location); m.setFacing(facing); engine.addEntity(m); }
         deployed.add(new DeployedFleetMemberAPI(ship, member));
         return ship;
     }

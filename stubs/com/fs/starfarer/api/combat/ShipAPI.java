@@ -53,7 +53,7 @@ public class ShipAPI extends CombatEntityAPI {
     private boolean hulk, drone, ally, retreating, piece, phased;
     private float alphaMult = 1f, extraAlphaMult = 1f, extraAlphaMult2 = 1f, timeDeployed;
 
-    /** Host: makes the ship from its variant (hull mods before creation, weapons and groups, hull mods after creation). */
+    /** Host: makes the ship from its variant (hull mods before creation, weapons and groups, station modules, hull mods after creation). */
     public ShipAPI(ShipVariantAPI variant) {
         this.variant = variant;
         hullSpec = variant.getHullSpec();
@@ -87,6 +87,11 @@ public class ShipAPI extends CombatEntityAPI {
             WeaponGroupAPI g = new WeaponGroupAPI(gs.getType(), gs.isAutofireOnByDefault());
             for (WeaponAPI w : weapons) if (gs.getSlots().contains(w.getSlot().getId())) g.addWeaponAPI(w);
             weaponGroups.add(g);
+        }
+        for (java.util.Map.Entry<String, String> m : variant.getStationModules().entrySet()) {
+            ShipAPI module = new ShipAPI(Global.getSettings().getVariant(m.getValue()));
+            module.setStationSlot(hullSpec.getWeaponSlotAPI(m.getKey()));
+            module.setParentStation(this);
         }
         for (HullModEffect e : hullModEffects()) e.applyEffectsAfterShipCreation(this, currentModId);
     }
@@ -149,7 +154,11 @@ public class ShipAPI extends CombatEntityAPI {
     public void setSystem(ShipSystemAPI s) { system = s; if (s != null) s.attach(this); }
     public ShipSystemAPI getPhaseCloak() { return phaseCloak; }
     public void setPhaseCloak(ShipSystemAPI s) { phaseCloak = s; if (s != null) s.attach(this); }
-    public ShipSystemAPI getTravelDrive() { return travelDrive; }
+    /** Every ship has a travel drive (idle until turned on). */
+    public ShipSystemAPI getTravelDrive() {
+        if (travelDrive == null) { travelDrive = new ShipSystemAPI("travel_drive", null, null); travelDrive.attach(this); }
+        return travelDrive;
+    }
     public void useSystem() { if (system != null) system.activate(); }
     public boolean isPhased() { return phased || (phaseCloak != null && phaseCloak.isActive()); }
     public void setPhased(boolean phased) { this.phased = phased; }
@@ -184,7 +193,8 @@ public class ShipAPI extends CombatEntityAPI {
     // AI and control
     public ShipAIPlugin getShipAI() { return shipAI; }
     public void setShipAI(ShipAIPlugin ai) { shipAI = ai; }
-    public void resetDefaultAI() { shipAI = Global.getSettings().createDefaultShipAI(this, new ShipAIConfig()); }
+    /** The default AI for the ship's current size: FighterAI for fighters, else the default ship AI. */
+    public void resetDefaultAI() { shipAI = isFighter() ? new com.fs.starfarer.combat.ai.FighterAI(this) : Global.getSettings().createDefaultShipAI(this, new ShipAIConfig()); }
     public ShipAPI getShipTarget() { return shipTarget; }
     public void setShipTarget(ShipAPI t) { shipTarget = t; }
     public void giveCommand(ShipCommand command, Object param, int groupNumber) {
@@ -251,8 +261,10 @@ public class ShipAPI extends CombatEntityAPI {
     public void setAlphaMult(float a) { alphaMult = a; }
     public void setExtraAlphaMult(float a) { extraAlphaMult = a; }
     public void setExtraAlphaMult2(float a) { extraAlphaMult2 = a; }
-    public void setJitter(Object source, Color color, float intensity, int copies, float range) {}
-    public void setJitter(Object source, Color color, float intensity, int copies, float minRange, float range) {}
+    /** Last jitter intensity set per source (kept, not drawn). */
+    public final java.util.Map<Object, Float> jitter = new java.util.HashMap<>();
+    public void setJitter(Object source, Color color, float intensity, int copies, float range) { jitter.put(source, intensity); }
+    public void setJitter(Object source, Color color, float intensity, int copies, float minRange, float range) { jitter.put(source, intensity); }
     public void setJitterUnder(Object source, Color color, float intensity, int copies, float range) {}
     public void setJitterUnder(Object source, Color color, float intensity, int copies, float minRange, float range) {}
     public void addAfterimage(Color color, float locX, float locY, float velX, float velY, float maxJitter, float in, float dur, float out,

@@ -14,7 +14,9 @@ public class ShipHullSpecAPI {
     public ShipAPI.HullSize hullSize = ShipAPI.HullSize.FRIGATE;
     public float hitpoints = 1000f, armorRating = 100f, fluxCapacity = 1000f, fluxDissipation = 100f;
     public float maxSpeed = 100f, acceleration = 100f, deceleration = 100f, maxTurnRate = 30f, turnAcceleration = 30f;
-    public float collisionRadius = 50f, mass = 100f, suppliesToRecover = 5f, suppliesPerMonth = 5f;
+    public float collisionRadius = 50f, mass = 100f, suppliesToRecover = 5f, suppliesPerMonth = 5f, fleetPoints = 5f;
+    /** Logistics figures that fleet members of this hull start with. */
+    public float minCrew, cargoCapacity, fuelCapacity, fuelUse;
     public ShieldAPI.ShieldType shieldType = ShieldAPI.ShieldType.NONE;
     public float shieldArc = 0f, shieldRadius = 50f, shieldUpkeep = 0f, shieldEfficiency = 1f;
     public final List<EngineSlotAPI> engineSlots = new ArrayList<>();

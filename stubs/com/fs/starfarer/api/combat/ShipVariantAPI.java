@@ -21,6 +21,8 @@ public class ShipVariantAPI implements Cloneable {
     private LinkedHashMap<String, String> weapons = new LinkedHashMap<>();
     private ArrayList<WeaponGroupSpec> weaponGroups = new ArrayList<>();
     private ArrayList<String> wings = new ArrayList<>();
+    /** Station modules: slot id -> module variant id (the host makes them with the ship). */
+    private LinkedHashMap<String, String> stationModules = new LinkedHashMap<>();
 
     public ShipVariantAPI(String variantId, ShipHullSpecAPI hull) {
         this.hullVariantId = variantId;
@@ -53,6 +55,7 @@ public class ShipVariantAPI implements Cloneable {
     public void addWeaponGroup(WeaponGroupSpec group) { weaponGroups.add(group); }
     public List<WeaponGroupSpec> getWeaponGroups() { return weaponGroups; }
     public List<String> getWings() { return wings; }
+    public Map<String, String> getStationModules() { return stationModules; }
 
     public void addTag(String tag) { tags.add(tag); }
     public void removeTag(String tag) { tags.remove(tag); }
@@ -66,6 +69,7 @@ public class ShipVariantAPI implements Cloneable {
             v.hullMods = (LinkedHashSet<String>) hullMods.clone(); v.permaMods = (LinkedHashSet<String>) permaMods.clone();
             v.sMods = (LinkedHashSet<String>) sMods.clone(); v.sModdedBuiltIns = (LinkedHashSet<String>) sModdedBuiltIns.clone();
             v.tags = (LinkedHashSet<String>) tags.clone(); v.weapons = (LinkedHashMap<String, String>) weapons.clone();
+            v.stationModules = (LinkedHashMap<String, String>) stationModules.clone();
             v.weaponGroups = new ArrayList<>(weaponGroups); v.wings = new ArrayList<>(wings);
             return v;
         } catch (CloneNotSupportedException e) {

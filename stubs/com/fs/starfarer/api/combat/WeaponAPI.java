@@ -28,6 +28,8 @@ public class WeaponAPI {
     private int ammo, burstLeft, barrel, state; // state: 0 idle, 1 charging, 2 burst, 3 cooldown
     private boolean forceFire, forceNoFire, suspendTurning, disabled, permanentlyDisabled, trigger;
     private BeamAPI beam;
+    private boolean beamFadedOut;
+    private AutofireAIPlugin autofireAI;
 
     public WeaponAPI(ShipAPI ship, WeaponSlotAPI slot, WeaponSpecAPI spec) {
         this.ship = ship; this.slot = slot; this.spec = spec;
@@ -42,7 +44,14 @@ public class WeaponAPI {
         ammo = spec.maxAmmo;
         lastShipFacing = ship.getFacing();
         currAngle = lastShipFacing + slot.getAngle();
+        // the host asks the loaded mods' plugins for an autofire AI, as the game does
+        if (Global.getSettings() != null) for (com.fs.starfarer.api.BaseModPlugin m : Global.getSettings().modPlugins) {
+            com.fs.starfarer.api.PluginPick<AutofireAIPlugin> pick = m.pickWeaponAutofireAI(this);
+            if (pick != null) { autofireAI = pick.plugin; break; }
+        }
     }
+
+    public AutofireAIPlugin getAutofireAI() { return autofireAI; }
 
     public ShipAPI getShip() { return ship; }
     public WeaponSlotAPI getSlot() { return slot; }
@@ -55,7 +64,14 @@ public class WeaponAPI {
     public Object getEffect() { return effect; }
     public DamageAPI getDamage() { return damage; }
     public DamageType getDamageType() { return damage.getType(); }
-    public float getRange() { return spec.getMaxRange(); }
+    /** Spec range through the ship's WeaponBaseRangeModifier listeners (percent, mult, then flat). */
+    public float getRange() {
+        float pct = 0f, mult = 1f, flat = 0f;
+        for (com.fs.starfarer.api.combat.listeners.WeaponBaseRangeModifier m : ship.getListeners(com.fs.starfarer.api.combat.listeners.WeaponBaseRangeModifier.class)) {
+            pct += m.getWeaponBaseRangePercentMod(ship, this); mult *= m.getWeaponBaseRangeMultMod(ship, this); flat += m.getWeaponBaseRangeFlatMod(ship, this);
+        }
+        return spec.getMaxRange() * (1f + pct / 100f) * mult + flat;
+    }
     public float getProjectileSpeed() { return spec.projectileSpeed; }
     public float getFluxCostToFire() { return spec.fluxCostToFire; }
     public float getArc() { return slot.getArc(); }
@@ -113,6 +129,7 @@ public class WeaponAPI {
             reloadProgress += amount * spec.ammoPerSecond;
             if (reloadProgress >= spec.reloadSize) { reloadProgress -= spec.reloadSize; ammo = Math.min(spec.maxAmmo, ammo + spec.reloadSize); }
         }
+        if (autofireAI != null) { autofireAI.advance(amount); trigger = autofireAI.shouldFire(); }
         boolean fire = (trigger || forceFire) && !forceNoFire && !disabled && (!usesAmmo() || ammo > 0);
         forceFire = forceNoFire = false;
         if (engine == null) return;
@@ -126,7 +143,10 @@ public class WeaponAPI {
         state = chargeLevel > 0f ? 1 : 0;
         if (state != 0 && beam == null) engine.getBeams().add(beam = new BeamAPI(this));
         if (beam == null) return;
-        if (state == 0) { engine.getBeams().remove(beam); beam = null; } else beam.hostAdvance(amount, engine);
+        // The beam stays for the frame its charge reaches 0 (its effect sees that frame) and goes on the next.
+        if (state == 0 && beamFadedOut) { engine.getBeams().remove(beam); beam = null; beamFadedOut = false; return; }
+        beamFadedOut = state == 0;
+        beam.hostAdvance(amount, engine);
     }
 
     private void advanceShots(float amount, CombatEngineAPI engine, boolean fire) {

@@ -19,7 +19,7 @@ public class FleetMemberAPI {
     private FleetDataAPI fleetData;
     private final RepairTrackerAPI repairTracker = new RepairTrackerAPI();
     private final MutableShipStatsAPI stats = new MutableShipStatsAPI();
-    /** Logistics figures; the host sets them (no hull data files here). */
+    /** Logistics figures, from the hull spec (the host sets them there; no hull data files here). */
     public float minCrew, cargoCapacity, fuelCapacity, fuelUse;
 
     public FleetMemberAPI(FleetMemberType type, String variantId) { this(type, Global.getSettings().getVariant(variantId)); }
@@ -27,6 +27,10 @@ public class FleetMemberAPI {
     public FleetMemberAPI(FleetMemberType type, ShipVariantAPI variant) {
         this.type = type;
         this.variant = variant;
+        ShipHullSpecAPI hull = variant.getHullSpec();
+        minCrew = hull.minCrew; cargoCapacity = hull.cargoCapacity; fuelCapacity = hull.fuelCapacity; fuelUse = hull.fuelUse;
+        stats.getSuppliesToRecover().setBaseValue(hull.suppliesToRecover);
+        stats.getSuppliesPerMonth().setBaseValue(hull.suppliesPerMonth);
     }
 
     public String getId() { return id; }
@@ -47,6 +51,7 @@ public class FleetMemberAPI {
     /** The fleet data this member belongs to; the fleet data sets it when the member is added or removed. */
     public FleetDataAPI getFleetData() { return fleetData; }
     public void setFleetData(FleetDataAPI fleetData) { this.fleetData = fleetData; }
+    public int getFleetPointCost() { return (int) getHullSpec().fleetPoints; }
     public float getMinCrew() { return minCrew; }
     public float getCargoCapacity() { return cargoCapacity; }
     public float getFuelCapacity() { return fuelCapacity; }

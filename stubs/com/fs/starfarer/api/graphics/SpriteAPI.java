@@ -2,8 +2,12 @@
 package com.fs.starfarer.api.graphics;
 
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SpriteAPI {
+    /** Host: every sprite accepted for drawing since the host last cleared it, in order. */
+    public static final List<SpriteAPI> DRAWN = new ArrayList<>();
     private static int nextTextureId = 1;
     private final String path;
     private final int textureId = nextTextureId++;
@@ -11,6 +15,8 @@ public class SpriteAPI {
     private Color color = Color.WHITE;
     private boolean additive;
     public int renderCount;
+    /** Where it was last accepted for drawing (nothing is drawn). */
+    public float renderX, renderY;
 
     public SpriteAPI(String path) { this.path = path; }
 
@@ -31,6 +37,6 @@ public class SpriteAPI {
     public Color getColor() { return color; }
     public void setColor(Color color) { this.color = color; }
     public void setAdditiveBlend() { additive = true; }
-    public void renderAtCenter(float x, float y) { renderCount++; }
-    public void renderRegionAtCenter(float x, float y, float tx, float ty, float tw, float th) { renderCount++; }
+    public void renderAtCenter(float x, float y) { renderCount++; renderX = x; renderY = y; DRAWN.add(this); }
+    public void renderRegionAtCenter(float x, float y, float tx, float ty, float tw, float th) { renderCount++; DRAWN.add(this); }
 }

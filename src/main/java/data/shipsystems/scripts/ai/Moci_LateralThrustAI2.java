@@ -113,8 +113,8 @@ public class Moci_LateralThrustAI2 implements ShipSystemAIScript {
 
     /**
      * Strafes to the side opposite the threats relative to facing: a threat to the left (positive
-     * rotation) gives STRAFE_RIGHT... reversed here, so a negative rotation gives STRAFE_RIGHT and
-     * anything else, including straight ahead or behind, gives STRAFE_LEFT.
+     * rotation) gives STRAFE_RIGHT, and anything else, including straight ahead or behind, gives
+     * STRAFE_LEFT.
      */
     private void decideStrafeDirection(Vector2f threatDir) {
         float shipFacing = ship.getFacing();
@@ -124,7 +124,7 @@ public class Moci_LateralThrustAI2 implements ShipSystemAIScript {
         // facing.
         float relativeAngle = MathUtils.getShortestRotation(shipFacing, threatAngle);
 
-        if (relativeAngle < 0) {
+        if (relativeAngle > 0) {
             ship.giveCommand(ShipCommand.STRAFE_RIGHT, null, 0);
         } else {
             ship.giveCommand(ShipCommand.STRAFE_LEFT, null, 0);
