@@ -28,11 +28,13 @@ public class FaderUtil {
         } else if (brightness > target) {
             brightness = durationOut <= 0 ? target : Math.max(target, brightness - amount / durationOut);
         }
-        if (brightness >= 1f && target >= 1f && bounceDown) target = 0f;
-        else if (brightness <= 0f && target <= 0f && bounceUp) target = 1f;
+        // bounceUp: on reaching full it turns back down (a blink); bounceDown: on reaching dark it turns back up
+        if (brightness >= 1f && target >= 1f && bounceUp) target = 0f;
+        else if (brightness <= 0f && target <= 0f && bounceDown) target = 1f;
     }
 
     public float getBrightness() { return brightness; }
-    public boolean isFadedIn() { return brightness >= 1f; }
-    public boolean isFadedOut() { return brightness <= 0f; }
+    /** Fully in and not fading out (and the reverse): a fader told to fade in is no longer faded out. */
+    public boolean isFadedIn() { return brightness >= 1f && target >= 1f; }
+    public boolean isFadedOut() { return brightness <= 0f && target <= 0f; }
 }

@@ -1,0 +1,77 @@
+// Stand-in host: the start example. Loads the mod through its plugin as the game does, advances the
+// sector, loads the game again, then fights one short combat and prints what happened.
+package host;
+
+import com.fs.starfarer.api.BaseModPlugin;
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.campaign.StarSystemAPI;
+import com.fs.starfarer.api.combat.CombatEngineAPI;
+import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.combat.ShipSystemAPI;
+import com.fs.starfarer.api.loading.WeaponSlotAPI;
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
+import data.hullmods.Moci_MinovskyFlightUnit;
+import data.hullmods.Moci_WideAreaRadar;
+import data.hullmods.Moci_Yamato_hullmod1;
+import data.scripts.impl.Moci_GachaManager;
+import data.shipsystems.scripts.Moci_LateralThrustStats;
+import data.shipsystems.scripts.ai.Moci_LateralThrustAI;
+import org.lwjgl.util.vector.Vector2f;
+
+public class HostExample {
+    public static void main(String[] args) throws Exception {
+        // 1. the mod's lifecycle on a new game
+        Host.newGame();
+        Global.getSector().getFaction("Moci_VortexClan").addKnownShip("Moci_MS_06", false);
+        BaseModPlugin plugin = Host.loadMod();
+        plugin.onNewGame();
+        plugin.onGameLoad(true);
+        StarSystemAPI vortex = Global.getSector().getStarSystem("Vortex");
+        System.out.println("new game: campaign plugins " + Global.getSector().getPlugins().size()
+                + ", intel " + Global.getSector().getIntelManager().getIntel().size()
+                + ", scripts " + Global.getSector().getScripts().size()
+                + ", Vortex system " + (vortex != null) + ", Vortex clan vs pirates "
+                + Global.getSector().getFaction("Moci_VortexClan").getRelationshipLevel("pirates"));
+        System.out.println("gacha: " + Moci_GachaManager.getInstance().getLimitText());
+
+        // 2. some days pass, then the same game is loaded again
+        Host.advanceSector(60f);
+        System.out.println("after 60 s of campaign: fleets in Vortex " + vortex.getFleets().size());
+        plugin.onGameLoad(false);
+        System.out.println("game loaded again: campaign plugins " + Global.getSector().getPlugins().size()
+                + ", star systems " + Global.getSector().getStarSystems().size());
+
+        // 3. one short combat
+        CombatEngineAPI engine = Host.newCombat();
+        Host.hullMod("Moci_MinovskyFlightUnit", new Moci_MinovskyFlightUnit());
+        Host.hullMod("Moci_WideAreaRadar", new Moci_WideAreaRadar());
+        Host.hullMod("Moci_Yamato_hullmod1", new Moci_Yamato_hullmod1());
+        WeaponSpecAPI gun = new WeaponSpecAPI("Moci_Weapon1");
+        Global.getSettings().weaponSpecs.put(gun.getWeaponId(), gun);
+        Global.getSettings().getHullSpec("Moci_Aestivalis").weaponSlots.add(new WeaponSlotAPI("WS1", new Vector2f(), 0f, 360f));
+        Global.getSettings().getVariant("Moci_Aestivalis_Standard").addWeapon("WS1", "Moci_Weapon1");
+        Global.getSettings().getVariant("Moci_ShroudedDragon_Standard").addWeapon("TAIL", "Moci_ShroudedDragon_tail");
+        Global.getSettings().getVariant("Moci_ReinWeissRitter_Standard").addWeapon("TAIL", "Moci_ReinWeissRitter_tail");
+
+        ShipAPI aestivalis = Host.ship("Moci_Aestivalis_Standard", 0, new Vector2f(0f, 0f), "Moci_MinovskyFlightUnit", "Moci_WideAreaRadar");
+        ShipSystemAPI system = new ShipSystemAPI("Moci_LateralThrust", new Moci_LateralThrustStats(), new Moci_LateralThrustAI());
+        system.chargeActiveDur = 0.1f;
+        system.cooldownDur = 3f;
+        system.runScriptWhileIdle = true;
+        aestivalis.setSystem(system);
+        Host.ship("Moci_Yamato_Base", 0, new Vector2f(-400f, 0f), "Moci_Yamato_hullmod1");
+        Host.ship("Moci_MS_06_Char_Standard", 0, new Vector2f(-800f, 0f), "Moci_CombatSquad");
+        Host.ship("Moci_ShroudedDragon_Standard", 0, new Vector2f(400f, 0f));
+        Host.ship("Moci_ReinWeissRitter_Standard", 0, new Vector2f(800f, 0f));
+        ShipAPI enemy = Host.ship("Moci_Aestivalis_Standard", 1, new Vector2f(0f, 450f));
+        float maxTurn = aestivalis.getMutableStats().getMaxTurnRate().getModifiedValue();
+        float sight = aestivalis.getMutableStats().getSightRadiusMod().computeEffective(1000f);
+
+        Host.run(5f);
+        System.out.println("combat: 6 ships deployed, " + engine.getShips().size() + " in play with the squad's wingmen, " + engine.hostLayeredPlugins().size() + " layered renderers (the tails)");
+        System.out.printf("Aestivalis: max turn %.0f (Minovsky flight unit), sight 1000 -> %.0f (wide-area radar), system %s%n",
+                maxTurn, sight, aestivalis.getSystem().getState());
+        System.out.printf("hull after the Moci_Weapon1 autofire AI's fire: enemy %.0f/%.0f, Aestivalis %.0f/%.0f%n",
+                enemy.getHitpoints(), enemy.getMaxHitpoints(), aestivalis.getHitpoints(), aestivalis.getMaxHitpoints());
+    }
+}
