@@ -21,13 +21,11 @@ public class Moci_LandingAI implements ShipAIPlugin {
     private static final float TURN_GAIN = 3f;
 
     private final ShipAPI ship;
-    private final ShipwideAIFlags flags;
     private final ShipAIConfig config;
     private Moci_RepairBayScript.Moci_RepairBay bay;
 
     public Moci_LandingAI(ShipAPI ship, ShipwideAIFlags flags, ShipAIConfig config, Moci_RepairBayScript.Moci_RepairBay bay) {
         this.ship = ship;
-        this.flags = flags;
         this.config = config != null ? config : new ShipAIConfig();
         this.bay = bay;
     }
@@ -76,9 +74,6 @@ public class Moci_LandingAI implements ShipAIPlugin {
         } else {
             ship.giveCommand(ShipCommand.DECELERATE, null, 0);
         }
-
-        // 返航途中标记为后撤
-        flags.setFlag(ShipwideAIFlags.AIFlags.BACKING_OFF, 0.1f);
     }
 
     @Override

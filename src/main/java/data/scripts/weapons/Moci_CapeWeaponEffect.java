@@ -12,6 +12,7 @@ import data.scripts.visual.Moci_CapeVisual;
 
 import java.awt.Color;
 
+import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
@@ -89,10 +90,9 @@ public class Moci_CapeWeaponEffect implements EveryFrameWeaponEffectPlugin {
                 Vector2f weaponLoc = weapon.getLocation();
                 Vector2f shipLoc = ship.getLocation();
                 // Offset is captured once at creation from the current weapon and ship positions,
-                // in world axes, so it is not recomputed later.
-                float offsetX = weaponLoc.x - shipLoc.x;
-                float offsetY = weaponLoc.y - shipLoc.y;
-                cape.setOffset(offsetX, offsetY);
+                // turned into ship-local axes (x along the facing), as the cape reads it.
+                Vector2f offset = Vector2f.sub(VectorUtils.rotateAroundPivot(weaponLoc, shipLoc, -ship.getFacing()), shipLoc, null);
+                cape.setOffset(offset.x, offset.y);
                 
                 // 设置角度：槽位角度 + angleOffset（默认180度，使衣服朝后）
                 float weaponAngleOffset = weapon.getSlot().getAngle() + angleOffset;

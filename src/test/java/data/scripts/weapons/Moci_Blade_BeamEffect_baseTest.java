@@ -7,7 +7,11 @@ import com.fs.starfarer.api.loading.BeamWeaponSpecAPI;
 import host.Host;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lazywizard.lazylib.MathUtils;
+import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
+
+import java.util.List;
 
 import static data.scripts.weapons.WeaponRig.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -55,6 +59,14 @@ class Moci_Blade_BeamEffect_baseTest {
             assertEquals(60f, a[0], 0.01f, "shot " + shot);
             assertEquals(shot == 1 ? 60f : 120f, a[2], 0.01f, "shot " + shot);
             assertEquals(300f * shot, hull - enemy.getHitpoints(), 0.5f, "shot " + shot);
+        }
+        // hits spray up to 200 a second toward the target's centre, 30 degrees either way
+        List<Vector2f[]> sparks = Global.getCombatEngine().hitParticles;
+        assertFalse(sparks.isEmpty());
+        for (Vector2f[] p : sparks) {
+            assertTrue(p[1].length() > 0f && p[1].length() <= 200.01f);
+            float off = MathUtils.getShortestRotation(VectorUtils.getAngle(p[0], enemy.getLocation()), VectorUtils.getFacing(p[1]));
+            assertTrue(Math.abs(off) <= 30.01f, "off by " + off);
         }
     }
 

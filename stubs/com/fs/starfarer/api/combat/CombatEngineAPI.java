@@ -138,7 +138,12 @@ public class CombatEngineAPI {
     }
 
     public void spawnExplosion(Vector2f loc, Vector2f vel, Color color, float size, float duration) { explosionCount++; }
-    public void addHitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) { particleCount++; }
+    /** Hit particles accepted: copies of their location and velocity. */
+    public final List<Vector2f[]> hitParticles = new ArrayList<>();
+    public void addHitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) {
+        particleCount++;
+        hitParticles.add(new Vector2f[]{new Vector2f(loc), new Vector2f(vel)});
+    }
     public void addSmoothParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) { particleCount++; }
     public void addSmokeParticle(Vector2f loc, Vector2f vel, float size, float opacity, float duration, Color color) { particleCount++; }
     public void addNebulaParticle(Vector2f loc, Vector2f vel, float size, float endSizeMult, float rampUpFraction,

@@ -51,8 +51,6 @@ public class WeaponAPI {
         }
     }
 
-    public AutofireAIPlugin getAutofireAI() { return autofireAI; }
-
     public ShipAPI getShip() { return ship; }
     public WeaponSlotAPI getSlot() { return slot; }
     public WeaponSpecAPI getSpec() { return spec; }
