@@ -8,14 +8,19 @@ import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipSystemAPI;
+import com.fs.starfarer.api.combat.WeaponAPI;
+import com.fs.starfarer.api.loading.BeamWeaponSpecAPI;
 import com.fs.starfarer.api.loading.WeaponSlotAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 import data.hullmods.Moci_MinovskyFlightUnit;
 import data.hullmods.Moci_WideAreaRadar;
 import data.hullmods.Moci_Yamato_hullmod1;
 import data.scripts.impl.Moci_GachaManager;
+import data.scripts.weapons.Moci_Blade_BeamEffect_base;
+import data.scripts.weapons.Moci_ZeroWingman_Effect;
 import data.shipsystems.scripts.Moci_LateralThrustStats;
 import data.shipsystems.scripts.ai.Moci_LateralThrustAI;
+import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
 
 public class HostExample {
@@ -47,31 +52,55 @@ public class HostExample {
         Host.hullMod("Moci_WideAreaRadar", new Moci_WideAreaRadar());
         Host.hullMod("Moci_Yamato_hullmod1", new Moci_Yamato_hullmod1());
         WeaponSpecAPI gun = new WeaponSpecAPI("Moci_Weapon1");
+        gun.projectileSpeed = 250f;
         Global.getSettings().weaponSpecs.put(gun.getWeaponId(), gun);
         Global.getSettings().getHullSpec("Moci_Aestivalis").weaponSlots.add(new WeaponSlotAPI("WS1", new Vector2f(), 0f, 360f));
+        Global.getSettings().getHullSpec("Moci_Aestivalis").weaponSlots.add(new WeaponSlotAPI("WS2", new Vector2f(), 0f, 360f));
         Global.getSettings().getVariant("Moci_Aestivalis_Standard").addWeapon("WS1", "Moci_Weapon1");
+        Global.getSettings().getVariant("Moci_Aestivalis_Standard").addWeapon("WS2", "Moci_Weapon1");
+        // weapons whose specs name the mod's effects: a blade (beam) and a Zero drone launcher
+        BeamWeaponSpecAPI blade = new BeamWeaponSpecAPI("Moci_blade");
+        blade.effectClass = Moci_Blade_BeamEffect_base.class;
+        blade.maxRange = 400f;
+        Global.getSettings().weaponSpecs.put(blade.getWeaponId(), blade);
+        Global.getSettings().getHullSpec("Moci_Aestivalis").weaponSlots.add(new WeaponSlotAPI("ARM", new Vector2f(), 0f, 60f));
+        Global.getSettings().getVariant("Moci_Aestivalis_Standard").addWeapon("ARM", "Moci_blade");
+        WeaponSpecAPI zero = Global.getSettings().getWeaponSpec("Moci_Zero_launcher");
+        zero.effectClass = Moci_ZeroWingman_Effect.class;
+        zero.type = WeaponAPI.WeaponType.MISSILE;
+        zero.maxAmmo = 2;
+        zero.projectileSpec.behaviorJSON = new JSONObject().put("droneId", "Moci_Zero");
+        Global.getSettings().getVariant("Moci_Yamato_Base").addWeapon("WINGMAN_1", "Moci_Zero_launcher");
         Global.getSettings().getVariant("Moci_ShroudedDragon_Standard").addWeapon("TAIL", "Moci_ShroudedDragon_tail");
         Global.getSettings().getVariant("Moci_ReinWeissRitter_Standard").addWeapon("TAIL", "Moci_ReinWeissRitter_tail");
 
         ShipAPI aestivalis = Host.ship("Moci_Aestivalis_Standard", 0, new Vector2f(0f, 0f), "Moci_MinovskyFlightUnit", "Moci_WideAreaRadar");
-        ShipSystemAPI system = new ShipSystemAPI("Moci_LateralThrust", new Moci_LateralThrustStats(), new Moci_LateralThrustAI());
+        ShipSystemAPI system = new ShipSystemAPI("Moci_LateralThrustStats", new Moci_LateralThrustStats(), new Moci_LateralThrustAI());
         system.chargeActiveDur = 0.1f;
         system.cooldownDur = 3f;
         system.runScriptWhileIdle = true;
         aestivalis.setSystem(system);
-        Host.ship("Moci_Yamato_Base", 0, new Vector2f(-400f, 0f), "Moci_Yamato_hullmod1");
+        ShipAPI yamato = Host.ship("Moci_Yamato_Base", 0, new Vector2f(-400f, 0f), "Moci_Yamato_hullmod1");
         Host.ship("Moci_MS_06_Char_Standard", 0, new Vector2f(-800f, 0f), "Moci_CombatSquad");
         Host.ship("Moci_ShroudedDragon_Standard", 0, new Vector2f(400f, 0f));
         Host.ship("Moci_ReinWeissRitter_Standard", 0, new Vector2f(800f, 0f));
-        ShipAPI enemy = Host.ship("Moci_Aestivalis_Standard", 1, new Vector2f(0f, 450f));
+        ShipAPI enemy = Host.ship("Moci_Aestivalis_Standard", 1, new Vector2f(0f, 300f));
         float maxTurn = aestivalis.getMutableStats().getMaxTurnRate().getModifiedValue();
         float sight = aestivalis.getMutableStats().getSightRadiusMod().computeEffective(1000f);
 
-        Host.run(5f);
-        System.out.println("combat: 6 ships deployed, " + engine.getShips().size() + " in play with the squad's wingmen, " + engine.hostLayeredPlugins().size() + " layered renderers (the tails)");
-        System.out.printf("Aestivalis: max turn %.0f (Minovsky flight unit), sight 1000 -> %.0f (wide-area radar), system %s%n",
-                maxTurn, sight, aestivalis.getSystem().getState());
-        System.out.printf("hull after the Moci_Weapon1 autofire AI's fire: enemy %.0f/%.0f, Aestivalis %.0f/%.0f%n",
+        for (WeaponAPI w : aestivalis.getAllWeapons()) if (w.getId().equals("Moci_blade")) w.hostSetTrigger(true);
+        for (WeaponAPI w : yamato.getAllWeapons()) if (w.getId().equals("Moci_Zero_launcher")) w.hostSetTrigger(true);
+        int systemUses = 0;
+        for (float t = 0; t < 5f; t += Host.FRAME) {
+            boolean wasOn = aestivalis.getSystem().isOn();
+            Host.frame();
+            if (!wasOn && aestivalis.getSystem().isOn()) systemUses++;
+        }
+        System.out.println("combat: 6 ships deployed, " + engine.getShips().size() + " in play with the squad's wingmen and "
+                + engine.getShips().stream().filter(ShipAPI::isDrone).count() + " Zero drones, " + engine.hostLayeredPlugins().size() + " layered renderers (the tails)");
+        System.out.printf("Aestivalis: max turn %.0f (Minovsky flight unit), sight 1000 -> %.0f (wide-area radar), uses of the lateral thrust by its AI: %d%n",
+                maxTurn, sight, systemUses);
+        System.out.printf("hull after the Moci_Weapon1 autofire AI's fire and the blade: enemy %.0f/%.0f, Aestivalis %.0f/%.0f%n",
                 enemy.getHitpoints(), enemy.getMaxHitpoints(), aestivalis.getHitpoints(), aestivalis.getMaxHitpoints());
     }
 }
