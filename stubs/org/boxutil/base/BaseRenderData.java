@@ -25,7 +25,6 @@ public abstract class BaseRenderData {
         this.fadeIn = fadeIn; this.full = full; this.fadeOut = fadeOut; timer = 0f;
     }
     public void setAdditiveBlend() { additive = true; }
-    public boolean isAdditive() { return additive; }
     public boolean hasDelete() { return deleted; }
     public void delete() { deleted = true; }
 

@@ -12,7 +12,6 @@ public class DistortionShader {
 
     public static void addDistortion(DistortionAPI d) { ACTIVE.add(d); ADDED.add(d); }
 
-    public static void removeDistortion(DistortionAPI d) { if (ACTIVE.remove(d)) REMOVED.add(d); }
 
     /** Host hook: advances every active distortion and drops the expired ones. */
     public static void advance(float amount) { ACTIVE.removeIf(d -> d.advance(amount)); }

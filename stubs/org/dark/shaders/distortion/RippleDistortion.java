@@ -6,7 +6,6 @@ public class RippleDistortion extends DistortionAPI {
 
     public void setFrameRate(float frameRate) { this.frameRate = frameRate; }
     public void setCurrentFrame(int frame) { this.frame = frame; }
-    public int getCurrentFrame() { return (int) frame; }
 
     @Override
     public boolean advance(float amount) {

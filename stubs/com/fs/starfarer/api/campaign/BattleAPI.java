@@ -16,8 +16,6 @@ public class BattleAPI {
         for (CampaignFleetAPI f : getBothSides()) f.getFleetData().takeSnapshot();
     }
 
-    public List<CampaignFleetAPI> getSideOne() { return sideOne; }
-    public List<CampaignFleetAPI> getSideTwo() { return sideTwo; }
     public List<CampaignFleetAPI> getBothSides() { List<CampaignFleetAPI> r = new ArrayList<>(sideOne); r.addAll(sideTwo); return r; }
     public List<CampaignFleetAPI> getSideFor(CampaignFleetAPI fleet) { return sideOne.contains(fleet) ? sideOne : sideTwo.contains(fleet) ? sideTwo : null; }
 

@@ -30,14 +30,11 @@ public class CampaignFleetAPI extends SectorEntityToken {
     public FleetDataAPI getFleetData() { return fleetData; }
     public CargoAPI getCargo() { return cargo; }
     public boolean isEmpty() { return fleetData.getNumMembers() == 0; }
-    public boolean isAIMode() { return aiMode; }
-    public boolean isPlayerFleet() { return Global.getSector() != null && Global.getSector().getPlayerFleet() == this; }
     public void forceSync() { fleetData.setSyncNeeded(); fleetData.syncIfNeeded(); }
 
     /** The fleet's AI (any object; null: it has none and only follows its orbit). */
     public Object getAI() { return ai; }
     public void setAI(Object ai) { this.ai = ai; }
-    public String getNullAIActionText() { return nullAIActionText; }
     public void setNullAIActionText(String text) { nullAIActionText = text; }
 
     public void addAssignment(FleetAssignment a, SectorEntityToken target, float maxDays, String actionText, Script onCompletion) {
@@ -45,9 +42,7 @@ public class CampaignFleetAPI extends SectorEntityToken {
     }
     public void addAssignment(FleetAssignment a, SectorEntityToken target, float maxDays, String actionText) { addAssignment(a, target, maxDays, actionText, null); }
     public void addAssignment(FleetAssignment a, SectorEntityToken target, float maxDays) { addAssignment(a, target, maxDays, null, null); }
-    public void clearAssignments() { assignments.clear(); }
     public FleetAssignmentDataAPI getCurrentAssignment() { return assignments.isEmpty() ? null : assignments.get(0); }
-    public List<FleetAssignmentDataAPI> getAssignmentsCopy() { return new ArrayList<>(assignments); }
 
     public void addScript(EveryFrameScript script) { scripts.add(script); }
     public void removeScript(EveryFrameScript script) { scripts.remove(script); }
@@ -55,14 +50,12 @@ public class CampaignFleetAPI extends SectorEntityToken {
 
     /** Extra loot the fleet drops when beaten: drop group id -> value. */
     public void addDropRandom(String group, int value) { dropRandom.merge(group, value, Integer::sum); }
-    public Map<String, Integer> getDropRandom() { return dropRandom; }
 
     /** Removes the fleet from its location. */
     public void despawn() {
         despawned = true;
         if (containingLocation != null) containingLocation.removeEntity(this);
     }
-    public boolean isDespawned() { return despawned; }
     public boolean isAlive() { return !despawned && !isEmpty(); }
 
     /** Host: orbit, scripts (finished ones dropped), then (with an AI) the current assignment's clock; a finished one runs its completion script. */

@@ -27,16 +27,6 @@ public class CargoAPI {
     public Map<String, Float> getCommodities() { return commodities; }
     public MutableValue getCredits() { return credits; }
 
-    public void addWeapons(String id, int count) { add(weapons, id, count); }
-    public void removeWeapons(String id, int count) { add(weapons, id, -count); }
-    public int getNumWeapons(String id) { return weapons.getOrDefault(id, 0f).intValue(); }
-    public void addFighters(String wingId, int count) { add(fighters, wingId, count); }
-    public void removeFighters(String wingId, int count) { add(fighters, wingId, -count); }
-    public int getNumFighters(String wingId) { return fighters.getOrDefault(wingId, 0f).intValue(); }
-    public void addHullmods(String id, int count) { add(hullmods, id, count); }
-    public int getNumHullmods(String id) { return hullmods.getOrDefault(id, 0f).intValue(); }
-    public void addSpecial(SpecialItemData data, float quantity) { specials.merge(data, quantity, Float::sum); }
-    public float getQuantity(SpecialItemData data) { return specials.getOrDefault(data, 0f); }
 
     /** Stores a ship (made from the variant id) in the cargo. */
     public FleetMemberAPI addMothballedShip(FleetMemberType type, String variantId, String shipName) {

@@ -22,11 +22,9 @@ public class FactionAPI {
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
     public boolean isNeutralFaction() { return "neutral".equals(id); }
-    public boolean isPlayerFaction() { return "player".equals(id); }
     public Color getColor() { return baseUIColor; }
     public Color getBaseUIColor() { return baseUIColor; }
     public Color getDarkUIColor() { return darkUIColor; }
-    public void setColors(Color base, Color dark) { baseUIColor = base; darkUIColor = dark; }
 
     /** Relations are mutual: the other faction (if the sector has it) gets the same value. */
     public void setRelationship(String factionId, float rel) {
@@ -37,7 +35,6 @@ public class FactionAPI {
         if (other != null && other != this) other.relations.put(id, rel);
     }
     public void setRelationship(String factionId, RepLevel level) { setRelationship(factionId, level.getValue()); }
-    public void adjustRelationship(String factionId, float delta) { setRelationship(factionId, getRelationship(factionId) + delta); }
     public float getRelationship(String factionId) { return factionId.equals(id) ? 1f : relations.getOrDefault(factionId, 0f); }
     public RepLevel getRelationshipLevel(String factionId) { return RepLevel.getLevelFor(getRelationship(factionId)); }
     public boolean isHostileTo(String factionId) { return getRelationshipLevel(factionId).isAtBest(RepLevel.HOSTILE); }
@@ -45,7 +42,6 @@ public class FactionAPI {
     public RelationshipAPI getRelToPlayer() { return new RelationshipAPI(this, "player"); }
 
     public void addKnownShip(String hullId, boolean setTimestamp) { knownShips.add(hullId); }
-    public void removeKnownShip(String hullId) { knownShips.remove(hullId); }
     public boolean knowsShip(String hullId) { return knownShips.contains(hullId); }
     public Set<String> getKnownShips() { return knownShips; }
 }

@@ -18,9 +18,7 @@ public class FleetAssignmentDataAPI {
 
     public FleetAssignment getAssignment() { return assignment; }
     public SectorEntityToken getTarget() { return target; }
-    public float getMaxDurationInDays() { return maxDurationInDays; }
     public float getElapsedDays() { return elapsedDays; }
-    public String getActionText() { return actionText; }
     public Script getOnCompletion() { return onCompletion; }
 
     /** Returns true once the assignment has run its time. */

@@ -42,7 +42,6 @@ public class FleetDataAPI {
     public void ensureHasFlagship() { if ((flagship == null || !members.contains(flagship)) && !members.isEmpty()) setFlagship(members.get(0)); }
 
     public void setSyncNeeded() { syncNeeded = true; }
-    public boolean isSyncNeeded() { return syncNeeded; }
     public void syncIfNeeded() { if (syncNeeded) { ensureHasFlagship(); syncNeeded = false; } }
 
     /** Host: remembers the members (done when a battle starts). */

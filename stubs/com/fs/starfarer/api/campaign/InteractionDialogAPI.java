@@ -15,7 +15,6 @@ public class InteractionDialogAPI {
     public InteractionDialogAPI(SectorEntityToken interactionTarget) { this.interactionTarget = interactionTarget; }
 
     public SectorEntityToken getInteractionTarget() { return interactionTarget; }
-    public void setInteractionTarget(SectorEntityToken target) { interactionTarget = target; }
     public TextPanelAPI getTextPanel() { return textPanel; }
     public OptionPanelAPI getOptionPanel() { return optionPanel; }
     /** The plugin that the option selections go to (the host calls its optionSelected); none until one is set. */

@@ -23,7 +23,6 @@ public class LocationAPI {
     public String getId() { return id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public boolean isHyperspace() { return !(this instanceof StarSystemAPI); }
     public MemoryAPI getMemoryWithoutUpdate() { return memory; }
     public void addTag(String tag) { tags.add(tag); }
     public void removeTag(String tag) { tags.remove(tag); }
@@ -53,7 +52,6 @@ public class LocationAPI {
     public List<SectorEntityToken> getJumpPoints() { return getEntitiesWithTag("jump_point"); }
     public List<CampaignFleetAPI> getFleets() { return ofType(CampaignFleetAPI.class); }
     public List<PlanetAPI> getPlanets() { return ofType(PlanetAPI.class); }
-    public List<CampaignTerrainAPI> getTerrainCopy() { return ofType(CampaignTerrainAPI.class); }
 
     private <T> List<T> ofType(Class<T> c) {
         List<T> r = new ArrayList<>();

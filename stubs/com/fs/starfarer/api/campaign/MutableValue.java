@@ -9,5 +9,4 @@ public class MutableValue {
     public float get() { return value; }
     public void set(float value) { this.value = value; }
     public void add(float amount) { value += amount; }
-    public void subtract(float amount) { value -= amount; }
 }

@@ -16,14 +16,10 @@ public class OptionPanelAPI {
 
     public void addOption(String text, Object data) { options.put(data, text); }
     public void addOption(String text, Object data, String tooltip) { addOption(text, data); setTooltip(data, tooltip); }
-    public void removeOption(Object data) { options.remove(data); tooltips.remove(data); disabled.remove(data); }
     public void clearOptions() { options.clear(); tooltips.clear(); disabled.clear(); }
-    public boolean hasOption(Object data) { return options.containsKey(data); }
     public String getOptionText(Object data) { return options.get(data); }
-    public List<Object> getOptionDataList() { return new ArrayList<>(options.keySet()); }
     /** Works on any data, also one not added (yet): the state is kept. */
     public void setEnabled(Object data, boolean enabled) { if (enabled) disabled.remove(data); else disabled.add(data); }
     public boolean isOptionEnabled(Object data) { return !disabled.contains(data); }
     public void setTooltip(Object data, String tooltip) { tooltips.put(data, tooltip); }
-    public String getTooltip(Object data) { return tooltips.get(data); }
 }

@@ -13,7 +13,6 @@ public class OrbitAPI {
     public SectorEntityToken getFocus() { return focus; }
     public float getAngle() { return angle; }
     public float getRadius() { return radius; }
-    public float getOrbitalPeriod() { return days; }
 
     public void advance(SectorEntityToken entity, float elapsedDays) {
         if (days > 0f) angle = (angle + 360f * elapsedDays / days) % 360f;

@@ -10,8 +10,5 @@ public class PlanetAPI extends SectorEntityToken {
         this.typeId = typeId; this.radius = radius; this.star = star;
     }
 
-    public String getTypeId() { return typeId; }
-    public void setTypeId(String typeId) { this.typeId = typeId; }
-    public boolean isStar() { return star; }
     public boolean isGasGiant() { return typeId != null && typeId.contains("giant"); }
 }

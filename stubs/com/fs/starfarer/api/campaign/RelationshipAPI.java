@@ -7,8 +7,6 @@ public class RelationshipAPI {
 
     public RelationshipAPI(FactionAPI faction, String otherId) { this.faction = faction; this.otherId = otherId; }
 
-    public float getRel() { return faction.getRelationship(otherId); }
     public void setRel(float rel) { faction.setRelationship(otherId, rel); }
     public RepLevel getLevel() { return faction.getRelationshipLevel(otherId); }
-    public boolean isHostile() { return faction.isHostileTo(otherId); }
 }

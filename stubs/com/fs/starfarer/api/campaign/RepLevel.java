@@ -9,11 +9,8 @@ public enum RepLevel {
 
     RepLevel(float min, float max) { this.min = min; this.max = max; }
 
-    public float getMin() { return min; }
-    public float getMax() { return max; }
     /** The relation value a faction gets when set to this level. */
     public float getValue() { return this == VENGEFUL ? -1f : this == COOPERATIVE ? 1f : (min + max) / 2f; }
-    public boolean isAtWorst(RepLevel other) { return ordinal() >= other.ordinal(); }
     public boolean isAtBest(RepLevel other) { return ordinal() <= other.ordinal(); }
 
     public static RepLevel getLevelFor(float rel) {

@@ -46,7 +46,6 @@ public class SectorAPI {
     public MemoryAPI getMemory() { return memory; }
     public CampaignClockAPI getClock() { return clock; }
     public boolean isPaused() { return paused; }
-    public void setPaused(boolean paused) { this.paused = paused; }
 
     public FactionAPI getFaction(String id) { return factions.get(id); }
     public List<FactionAPI> getAllFactions() { return new ArrayList<>(factions.values()); }
@@ -55,10 +54,7 @@ public class SectorAPI {
     public FactionAPI addFaction(String id) { return factions.computeIfAbsent(id, FactionAPI::new); }
 
     public PersonAPI getPlayerPerson() { return playerPerson; }
-    public void setPlayerPerson(PersonAPI person) { playerPerson = person; }
     public CampaignFleetAPI getPlayerFleet() { return playerFleet; }
-    public void setPlayerFleet(CampaignFleetAPI fleet) { playerFleet = fleet; }
-    public LocationAPI getCurrentLocation() { return playerFleet == null ? null : playerFleet.getContainingLocation(); }
 
     public LocationAPI getHyperspace() { return hyperspace; }
     public List<StarSystemAPI> getStarSystems() { return new ArrayList<>(starSystems); }
@@ -67,7 +63,6 @@ public class SectorAPI {
         return null;
     }
     public StarSystemAPI createStarSystem(String name) { StarSystemAPI s = new StarSystemAPI(name); starSystems.add(s); return s; }
-    public void removeStarSystem(StarSystemAPI system) { starSystems.remove(system); }
     public SectorEntityToken getEntityById(String id) {
         SectorEntityToken e = hyperspace.getEntityById(id);
         for (StarSystemAPI s : starSystems) if (e == null) e = s.getEntityById(id);
@@ -82,7 +77,6 @@ public class SectorAPI {
     public List<BaseCampaignEventListener> getAllListeners() { return new ArrayList<>(listeners); }
 
     public void registerPlugin(CampaignPlugin plugin) { if (!plugins.contains(plugin)) plugins.add(plugin); }
-    public void unregisterPlugin(String pluginId) { plugins.removeIf(p -> pluginId.equals(p.getId())); }
     public List<CampaignPlugin> getPlugins() { return plugins; }
     /** The highest-priority pick among the registered plugins (first registered wins a tie); null when none picks. */
     public PluginPick<AICoreOfficerPlugin> pickAICoreOfficerPlugin(String commodityId) { return pick(p -> p.pickAICoreOfficerPlugin(commodityId)); }
@@ -98,7 +92,6 @@ public class SectorAPI {
 
     public void addScript(EveryFrameScript script) { scripts.add(script); }
     public void removeScript(EveryFrameScript script) { scripts.remove(script); }
-    public void removeScriptsOfClass(Class<?> c) { scripts.removeIf(c::isInstance); }
     public List<EveryFrameScript> getScripts() { return scripts; }
 
     /** Host: reports a battle to every campaign event listener (the sector's and the listener manager's), once each. */

@@ -46,7 +46,6 @@ public class SectorEntityToken {
     public LocationAPI getContainingLocation() { return containingLocation; }
     public void setContainingLocation(LocationAPI loc) { containingLocation = loc; }
     public StarSystemAPI getStarSystem() { return containingLocation instanceof StarSystemAPI s ? s : null; }
-    public boolean isInHyperspace() { return containingLocation != null && containingLocation.isHyperspace(); }
     /** Where the entity is on the hyperspace map: its system's location, else its own. */
     public Vector2f getLocationInHyperspace() { StarSystemAPI s = getStarSystem(); return s != null ? s.getLocation() : location; }
 
@@ -62,7 +61,6 @@ public class SectorEntityToken {
 
     public MarketAPI getMarket() { return market; }
     public void setMarket(MarketAPI market) { this.market = market; if (market != null) market.setPrimaryEntity(this); }
-    public Object getCustomPlugin() { return customPlugin; }
     public void setCustomPlugin(Object plugin) { customPlugin = plugin; }
     public String getCustomEntityType() { return customEntityType; }
     public void setCustomEntityType(String type) { customEntityType = type; }

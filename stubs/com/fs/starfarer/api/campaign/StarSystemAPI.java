@@ -17,9 +17,7 @@ public class StarSystemAPI extends LocationAPI {
     public StarSystemAPI(String name) { super(name.toLowerCase().replace(' ', '_'), name); }
 
     public Vector2f getLocation() { return location; }
-    public boolean isProcgen() { return procgen; }
     public void setProcgen(boolean procgen) { this.procgen = procgen; }
-    public String getBackgroundTextureFilename() { return backgroundTextureFilename; }
     public void setBackgroundTextureFilename(String f) { backgroundTextureFilename = f; }
     public StarSystemGenerator.StarSystemType getType() { return type; }
     public void setType(StarSystemGenerator.StarSystemType type) { this.type = type; }

@@ -30,5 +30,4 @@ public class PersonAPI {
     public MemoryAPI getMemoryWithoutUpdate() { return memory; }
     /** True for the placeholder captain of a ship without an officer (set by the host). */
     public boolean isDefault() { return isDefault; }
-    public void setDefault(boolean isDefault) { this.isDefault = isDefault; }
 }

@@ -22,7 +22,6 @@ public class ArmorGridAPI {
     public void setArmorValue(int x, int y, float v) { if (in(x, y)) grid[x][y] = Math.max(0f, Math.min(maxArmorInCell, v)); }
     public float getMaxArmorInCell() { return maxArmorInCell; }
     public float getArmorRating() { return armorRating; }
-    public float getCellSize() { return cellSize; }
     private boolean in(int x, int y) { return x >= 0 && y >= 0 && x < grid.length && y < grid[0].length; }
 
     /** Cell under a world point (x along the ship's facing, y to its left), clamped to the grid. */

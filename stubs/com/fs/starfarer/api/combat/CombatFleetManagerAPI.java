@@ -30,10 +30,8 @@ public class CombatFleetManagerAPI {
     public CombatFleetManagerAPI(CombatEngineAPI engine, int owner) { this.engine = engine; this.owner = owner; }
 
     public int getOwner() { return owner; }
-    public boolean isSuppressDeploymentMessages() { return suppressDeploymentMessages; }
     public void setSuppressDeploymentMessages(boolean suppress) { suppressDeploymentMessages = suppress; }
     public CombatTaskManagerAPI getTaskManager(boolean ally) { return ally ? allyTaskManager : taskManager; }
-    public List<DeployedFleetMemberAPI> getDeployedCopy() { return new ArrayList<>(deployed); }
     public DeployedFleetMemberAPI getDeployedFleetMember(ShipAPI ship) {
         for (DeployedFleetMemberAPI d : deployed) if (d.getShip() == ship) return d;
         return null;

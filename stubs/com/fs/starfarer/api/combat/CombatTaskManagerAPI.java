@@ -20,6 +20,4 @@ public class CombatTaskManagerAPI {
         given.put(member.getShip(), assignment);
     }
     public AssignmentInfo getAssignmentFor(ShipAPI ship) { return given.get(ship); }
-    public void orderSearchAndDestroy(DeployedFleetMemberAPI member, boolean useCommandPoint) { given.remove(member.getShip()); }
-    public List<AssignmentInfo> getAllAssignments() { return assignments; }
 }

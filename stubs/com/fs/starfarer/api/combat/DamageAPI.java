@@ -11,10 +11,7 @@ public class DamageAPI {
 
     public float getDamage() { return damage; }
     public void setDamage(float damage) { this.damage = damage; }
-    public float getBaseDamage() { return baseDamage; }
     public DamageType getType() { return type; }
     public void setType(DamageType type) { this.type = type; }
     public MutableStat getModifier() { return modifier; }
-    public boolean isDps() { return dps; }
-    public void setDps(boolean dps) { this.dps = dps; }
 }

@@ -31,7 +31,6 @@ public class DamagingProjectileAPI extends CombatEntityAPI {
     public void setDamageAmount(float amount) { damage.setDamage(amount); }
     public DamageType getDamageType() { return damage.getType(); }
     public float getElapsed() { return elapsed; }
-    public float getFlightTime() { return flightTime; }
     public boolean isFading() { return elapsed > flightTime; }
     public boolean isExpired() { return expired; }
     public boolean didDamage() { return didDamage; }

@@ -10,5 +10,4 @@ public class DeployedFleetMemberAPI {
     public DeployedFleetMemberAPI(ShipAPI ship, FleetMemberAPI member) { this.ship = ship; this.member = member; }
 
     public ShipAPI getShip() { return ship; }
-    public FleetMemberAPI getMember() { return member; }
 }

@@ -12,8 +12,6 @@ public class FluxTrackerAPI {
     public float getMaxFlux() { return ship.getMutableStats().getFluxCapacity().getModifiedValue(); }
     public float getCurrFlux() { return currFlux; }
     public void setCurrFlux(float f) { currFlux = Math.max(0, Math.min(getMaxFlux(), f)); hardFlux = Math.min(hardFlux, currFlux); }
-    public float getHardFlux() { return hardFlux; }
-    public void setHardFlux(float f) { hardFlux = Math.max(0, Math.min(currFlux, f)); }
     public float getFluxLevel() { float m = getMaxFlux(); return m > 0 ? currFlux / m : 0f; }
 
     /** Adds flux; filling the capacity overloads the ship. */
@@ -30,9 +28,7 @@ public class FluxTrackerAPI {
     public boolean isVenting() { return venting; }
     public boolean isOverloaded() { return overloadRemaining > 0; }
     public boolean isOverloadedOrVenting() { return venting || isOverloaded(); }
-    public float getOverloadTimeRemaining() { return overloadRemaining; }
     public void forceOverload(float seconds) { venting = false; overloadRemaining = Math.max(overloadRemaining, seconds); }
-    public void stopOverload() { overloadRemaining = 0; }
 
     /** Host hook: overload timer, venting (twice the dissipation), else dissipation (hard flux only with shields down). */
     public void hostAdvance(float amount) {

@@ -13,7 +13,6 @@ public class ShieldAPI {
     }
 
     public ShieldType getType() { return type; }
-    public float getUpkeep() { return upkeep; }
     public float getFluxPerPointOfDamage() { return fluxPerPointOfDamage; }
     public float getArc() { return arc; }
     public void setArc(float arc) { this.arc = arc; }

@@ -125,9 +125,7 @@ public class ShipAPI extends CombatEntityAPI {
     public HullSize getHullSize() { return hullSize; }
     public void setHullSize(HullSize size) { hullSize = size; }
     public int getOriginalOwner() { return originalOwner; }
-    public void setOriginalOwner(int o) { originalOwner = o; }
     @Override public void setOwner(int o) { super.setOwner(o); if (!hulk) originalOwner = o; }
-    public CombatEngineLayers getLayer() { return layer; }
     public void setLayer(CombatEngineLayers layer) { this.layer = layer; }
     public MutableShipStatsAPI getMutableStats() { return stats; }
     public ArmorGridAPI getArmorGrid() { return armorGrid; }
@@ -167,7 +165,6 @@ public class ShipAPI extends CombatEntityAPI {
         travelDrive.chargeActiveDur = dur;
         travelDrive.forceState(ShipSystemAPI.SystemState.ACTIVE, 0f);
     }
-    public void turnOffTravelDrive() { if (travelDrive != null) travelDrive.deactivate(); }
 
     // weapons
     public List<WeaponAPI> getAllWeapons() { return weapons; }
@@ -251,7 +248,6 @@ public class ShipAPI extends CombatEntityAPI {
     public void setRetreating(boolean retreating, boolean direct) { this.retreating = retreating; }
     public boolean isShuttlePod() { return "shuttlepod".equals(hullSpec.getHullId()); }
     public boolean isPiece() { return piece; }
-    public void setPiece(boolean piece) { this.piece = piece; }
     public float getTimeDeployedForCRReduction() { return timeDeployed; }
     public void setTimeDeployed(float t) { timeDeployed = t; }
 

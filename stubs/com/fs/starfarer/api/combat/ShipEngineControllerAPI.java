@@ -29,7 +29,6 @@ public class ShipEngineControllerAPI {
         public boolean isDisabled() { return disabled; }
         public boolean isActive() { return !disabled; }
         public void disable() { disabled = true; }
-        public void repair() { disabled = false; }
     }
 
     private final List<ShipEngineAPI> engines = new ArrayList<>();
@@ -53,7 +52,6 @@ public class ShipEngineControllerAPI {
     public void extendFlame(Object key, float extendLengthFraction, float extendWidthFraction, float extendGlowFraction) {
         flameExtensions.put(key, new float[]{extendLengthFraction, extendWidthFraction, extendGlowFraction});
     }
-    public Map<Object, float[]> getFlameExtensions() { return flameExtensions; }
     public void setFlameLevel(EngineSlotAPI slot, float level) { flameLevels.put(slot, level); }
     public float getFlameLevel(EngineSlotAPI slot) { return flameLevels.getOrDefault(slot, 1f); }
 

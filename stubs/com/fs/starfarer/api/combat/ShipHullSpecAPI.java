@@ -36,7 +36,6 @@ public class ShipHullSpecAPI {
         for (WeaponSlotAPI s : weaponSlots) if (s.getId().equals(slotId)) return s;
         return null;
     }
-    public Set<String> getBuiltInMods() { return builtInMods; }
     public boolean hasTag(String tag) { return tags.contains(tag); }
     public void addTag(String tag) { tags.add(tag); }
 }

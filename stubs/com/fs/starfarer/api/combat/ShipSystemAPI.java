@@ -31,16 +31,11 @@ public class ShipSystemAPI {
 
     public String getId() { return id; }
     public String getDisplayName() { return displayName; }
-    public ShipSystemStatsScript getScript() { return script; }
     public SystemState getState() { return state; }
-    public float getEffectLevel() { return effectLevel; }
     public boolean isActive() { return state == SystemState.IN || state == SystemState.ACTIVE || state == SystemState.OUT; }
     public boolean isOn() { return isActive(); }
-    public boolean isChargeup() { return state == SystemState.IN; }
-    public boolean isChargedown() { return state == SystemState.OUT; }
     public boolean isCoolingDown() { return state == SystemState.COOLDOWN; }
     public float getCooldownRemaining() { return cooldownRemaining; }
-    public float getCooldown() { return cooldownDur; }
     public float getChargeUpDur() { return chargeUpDur; }
     public float getChargeActiveDur() { return chargeActiveDur; }
     public float getChargeDownDur() { return chargeDownDur; }

@@ -54,7 +54,6 @@ public class ShipVariantAPI implements Cloneable {
     public List<String> getFittedWeaponSlots() { return new ArrayList<>(weapons.keySet()); }
     public void addWeaponGroup(WeaponGroupSpec group) { weaponGroups.add(group); }
     public List<WeaponGroupSpec> getWeaponGroups() { return weaponGroups; }
-    public List<String> getWings() { return wings; }
     public Map<String, String> getStationModules() { return stationModules; }
 
     public void addTag(String tag) { tags.add(tag); }

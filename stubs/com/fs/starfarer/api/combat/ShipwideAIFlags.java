@@ -13,7 +13,6 @@ public class ShipwideAIFlags {
     public void setFlag(AIFlags flag) { setFlag(flag, 0.5f); }
     public void setFlag(AIFlags flag, float duration) { timeouts.put(flag, new float[]{duration}); }
     public void setFlag(AIFlags flag, float duration, Object data) { setFlag(flag, duration); custom.put(flag, data); }
-    public void unsetFlag(AIFlags flag) { timeouts.remove(flag); custom.remove(flag); }
     public boolean hasFlag(AIFlags flag) { return timeouts.containsKey(flag); }
     public Object getCustom(AIFlags flag) { return custom.get(flag); }
 

@@ -15,7 +15,6 @@ public class StatBonus {
     public void modifyMult(String id, float value, String desc) { modifyMult(id, value); }
     public void unmodify(String id) { flat.remove(id); percent.remove(id); mult.remove(id); }
     public void unmodifyFlat(String id) { flat.remove(id); }
-    public void unmodifyPercent(String id) { percent.remove(id); }
     public void unmodifyMult(String id) { mult.remove(id); }
 
     public float getFlatBonus() { float s = 0; for (float v : flat.values()) s += v; return s; }

@@ -33,13 +33,9 @@ public class DamagingExplosionSpec {
     public float getMinDamage() { return minDamage; }
     public CollisionClass getCollisionClass() { return collisionClass; }
     public CollisionClass getCollisionClassByFighter() { return collisionClassByFighter; }
-    public int getParticleCount() { return particleCount; }
     public DamageType getDamageType() { return damageType; }
     public void setDamageType(DamageType damageType) { this.damageType = damageType; }
-    public boolean isUseDetailedExplosion() { return useDetailedExplosion; }
     public void setUseDetailedExplosion(boolean useDetailedExplosion) { this.useDetailedExplosion = useDetailedExplosion; }
-    public boolean isShowGraphic() { return showGraphic; }
     public void setShowGraphic(boolean showGraphic) { this.showGraphic = showGraphic; }
-    public String getSoundSetId() { return soundSetId; }
     public void setSoundSetId(String soundSetId) { this.soundSetId = soundSetId; }
 }

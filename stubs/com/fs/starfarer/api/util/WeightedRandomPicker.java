@@ -42,11 +42,4 @@ public class WeightedRandomPicker<T> {
         int i = pickIndex();
         return i < 0 ? null : items.get(i);
     }
-
-    public T pickAndRemove() {
-        int i = pickIndex();
-        if (i < 0) return null;
-        weights.remove(i);
-        return items.remove(i);
-    }
 }

@@ -11,8 +11,6 @@ public class IntelManagerAPI {
 
     public void addIntel(BaseIntelPlugin plugin) { if (!intel.contains(plugin)) intel.add(plugin); }
     public void addIntel(BaseIntelPlugin plugin, boolean forceNoMessage) { addIntel(plugin); }
-    public void removeIntel(BaseIntelPlugin plugin) { intel.remove(plugin); }
-    public boolean hasIntel(BaseIntelPlugin plugin) { return intel.contains(plugin); }
     public boolean hasIntelOfClass(Class<?> c) { return getFirstIntel(c) != null; }
     public BaseIntelPlugin getFirstIntel(Class<?> c) {
         for (BaseIntelPlugin p : intel) if (c.isInstance(p)) return p;

@@ -11,6 +11,4 @@ public class CommoditySpecAPI {
     public String getId() { return id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public float getBasePrice() { return basePrice; }
-    public void setBasePrice(float basePrice) { this.basePrice = basePrice; }
 }

@@ -32,13 +32,10 @@ public class MarketAPI {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getFactionId() { return factionId; }
-    public void setFactionId(String factionId) { this.factionId = factionId; }
     public int getSize() { return size; }
     public void setSize(int size) { this.size = size; }
-    public SectorEntityToken getPrimaryEntity() { return primaryEntity; }
     public void setPrimaryEntity(SectorEntityToken e) { primaryEntity = e; }
 
-    public PersonAPI getAdmin() { return admin; }
     /** Host: the governing admin's market skill effects (named by the skill's data file) apply; the former admin's unapply. */
     public void setAdmin(PersonAPI person) {
         for (MarketSkillEffect e : adminEffects) e.unapply(this, "admin_skill");
@@ -69,8 +66,5 @@ public class MarketAPI {
     public MutableStat getUpkeepMult() { return upkeepMult; }
 
     public SubmarketAPI addSubmarket(String specId) { return submarkets.computeIfAbsent(specId, SubmarketAPI::new); }
-    public void removeSubmarket(String specId) { submarkets.remove(specId); }
     public SubmarketAPI getSubmarket(String specId) { return submarkets.get(specId); }
-    public boolean hasSubmarket(String specId) { return submarkets.containsKey(specId); }
-    public List<SubmarketAPI> getSubmarketsCopy() { return new ArrayList<>(submarkets.values()); }
 }

@@ -9,6 +9,5 @@ public class SubmarketAPI {
 
     public SubmarketAPI(String specId) { this.specId = specId; }
 
-    public String getSpecId() { return specId; }
     public CargoAPI getCargo() { return cargo; }
 }

@@ -14,9 +14,6 @@ public class MemoryAPI {
     public void set(String key, Object value) { data.put(key, value); expire.remove(key); }
     /** Expires after the given days of sector time (0: at the next advance). */
     public void set(String key, Object value, float days) { data.put(key, value); expire.put(key, days); }
-    public void setExpire(String key, float days) { if (data.containsKey(key)) expire.put(key, days); }
-    public float getExpire(String key) { Float f = expire.get(key); return f == null ? -1f : f; }
-    public void unset(String key) { data.remove(key); expire.remove(key); }
     public boolean contains(String key) { return data.containsKey(key); }
     public Object get(String key) { return data.get(key); }
     public boolean is(String key, Object value) { Object v = data.get(key); return v == null ? value == null : v.equals(value); }
@@ -24,8 +21,6 @@ public class MemoryAPI {
     public String getString(String key) { Object v = data.get(key); return v == null ? null : v.toString(); }
     public float getFloat(String key) { Object v = data.get(key); return v instanceof Number n ? n.floatValue() : 0f; }
     public int getInt(String key) { Object v = data.get(key); return v instanceof Number n ? n.intValue() : 0; }
-    public long getLong(String key) { Object v = data.get(key); return v instanceof Number n ? n.longValue() : 0L; }
-    public Set<String> getKeys() { return data.keySet(); }
     public void clear() { data.clear(); expire.clear(); }
 
     /** Host: counts the timed keys down and drops the ones that ran out. */

@@ -7,9 +7,6 @@ public class ApplyDamageResultAPI {
     public float damageToShields, totalDamageToArmor, damageToHull, empDamage;
     public DamageType type;
 
-    public float getDamageToShields() { return damageToShields; }
-    public float getTotalDamageToArmor() { return totalDamageToArmor; }
     public float getDamageToHull() { return damageToHull; }
-    public float getEmpDamage() { return empDamage; }
     public DamageType getType() { return type; }
 }

@@ -14,17 +14,7 @@ public class BaseIntelPlugin implements EveryFrameScript {
     public boolean runWhilePaused() { return false; }
     public void advance(float amount) { if (!ended) advanceImpl(amount); }
     protected void advanceImpl(float amount) {}
-    public void endImmediately() { ended = true; }
-    public boolean isEnded() { return ended; }
 
     public String getName() { return getClass().getSimpleName(); }
-    public String getIcon() { return null; }
-    public Set<String> getIntelTags() { return new LinkedHashSet<>(); }
-    public boolean isImportant() { return important; }
-    public void setImportant(boolean important) { this.important = important; }
     public boolean isHidden() { return hidden; }
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
-    public boolean hasSmallDescription() { return true; }
-    public void createIntelInfo(TooltipMakerAPI info) {}
-    public void createSmallDescription(TooltipMakerAPI info, float width, float height) {}
 }

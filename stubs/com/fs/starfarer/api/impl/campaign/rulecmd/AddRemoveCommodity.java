@@ -11,5 +11,4 @@ public class AddRemoveCommodity extends BaseCommandPlugin {
     public static void addCommodityGainText(String commodityId, int quantity, TextPanelAPI text) { text.addPara("Gained " + quantity + " " + name(commodityId)); }
     public static void addCommodityLossText(String commodityId, int quantity, TextPanelAPI text) { text.addPara("Lost " + quantity + " " + name(commodityId)); }
     public static void addFleetMemberGainText(ShipVariantAPI variant, TextPanelAPI text) { text.addPara("Gained ship: " + variant.getHullSpec().getHullName()); }
-    public static void addFleetMemberLossText(ShipVariantAPI variant, TextPanelAPI text) { text.addPara("Lost ship: " + variant.getHullSpec().getHullName()); }
 }

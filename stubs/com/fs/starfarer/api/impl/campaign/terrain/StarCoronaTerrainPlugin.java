@@ -9,6 +9,5 @@ public class StarCoronaTerrainPlugin extends BaseTerrain {
 
     public StarCoronaTerrainPlugin(SectorEntityToken star, float size) { relatedEntity = star; this.size = size; }
 
-    public SectorEntityToken getRelatedEntity() { return relatedEntity; }
     public float getSize() { return size; }
 }
