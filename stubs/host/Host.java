@@ -22,9 +22,11 @@ import java.util.Iterator;
 public class Host {
     public static final float FRAME = 1f / 60f;
 
-    /** A fresh game: settings, a sector with the factions that the mod's factions.csv lists, an empty combat engine. */
+    /** A fresh game: settings with the libraries loaded, a sector with the factions that the mod's factions.csv lists, an empty combat engine. */
     public static void newGame() {
         Global.setSettings(new SettingsAPI());
+        // the libraries that stubs/ provides are loaded beside the mod
+        Global.getSettings().getModManager().enabled.addAll(java.util.List.of("lunalib", "BoxUtil"));
         Global.setSector(new SectorAPI());
         Global.setCombatEngine(new CombatEngineAPI());
         try {
@@ -80,10 +82,12 @@ public class Host {
 
     /** A copy of the variant with these hull mods, made into a ship and deployed for the owner. */
     public static ShipAPI ship(String variantId, int owner, Vector2f location, String... hullMods) {
-        ShipVariantAPI variant = Global.getSettings().getVariant(variantId).clone();
+        ShipVariantAPI original = Global.getSettings().getVariant(variantId), variant = original.clone();
         for (String mod : hullMods) variant.addMod(mod);
         Global.getSettings().variants.put(variantId, variant);
-        return Global.getCombatEngine().getFleetManager(owner).spawnShipOrWing(variantId, location, owner == 0 ? 90f : 270f);
+        ShipAPI ship = Global.getCombatEngine().getFleetManager(owner).spawnShipOrWing(variantId, location, owner == 0 ? 90f : 270f);
+        Global.getSettings().variants.put(variantId, original);
+        return ship;
     }
 
     /** Runs the combat for the given seconds, one frame at a time. */

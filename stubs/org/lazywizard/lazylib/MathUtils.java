@@ -10,7 +10,6 @@ public class MathUtils {
     private static final Random RNG = new Random();
 
     /** Host hook: makes the random numbers repeatable. */
-    public static void setSeed(long seed) { RNG.setSeed(seed); }
 
     public static float getDistance(Vector2f a, Vector2f b) {
         float dx = a.x - b.x, dy = a.y - b.y;

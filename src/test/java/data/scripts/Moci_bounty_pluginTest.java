@@ -88,6 +88,9 @@ class Moci_bounty_pluginTest {
         PersonAPI haro = Misc.getAICoreOfficerPlugin("Moci_AICore_Haro").createPerson("Moci_AICore_Haro", "player", null);
         assertEquals(2f, haro.getStats().skills.get("helmsmanship"));
         assertEquals(2.5f, haro.getMemoryWithoutUpdate().getFloat("$autoPointsMult"));
+        PersonAPI omega = Misc.getAICoreOfficerPlugin("Moci_AICore_Omega_Lexington").createPerson("Moci_AICore_Omega_Lexington", "player", null);
+        assertEquals(11, omega.getStats().skills.size());
+        assertEquals(4f, omega.getMemoryWithoutUpdate().getFloat("$autoPointsMult"));
         assertNull(Global.getSector().pickAICoreAdminPlugin("Moci_AICore_Haro"));
     }
 

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ModManagerAPI {
-    public final Set<String> enabled = new HashSet<>(Set.of("lunalib", "BoxUtil"));
+    public final Set<String> enabled = new HashSet<>();
 
     public boolean isModEnabled(String modId) { return enabled.contains(modId); }
 }

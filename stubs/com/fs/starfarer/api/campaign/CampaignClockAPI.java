@@ -9,7 +9,6 @@ public class CampaignClockAPI {
     public long getTimestamp() { return timestamp; }
     public float convertToDays(float seconds) { return seconds / SECONDS_PER_DAY; }
     public float getElapsedDaysSince(long ts) { return (timestamp - ts) / (float) TICKS_PER_DAY; }
-    public float getElapsedDays() { return timestamp / (float) TICKS_PER_DAY; }
     /** Host: moves time on by the given days. */
     public void advanceDays(float days) { timestamp += (long) (days * TICKS_PER_DAY); }
 }

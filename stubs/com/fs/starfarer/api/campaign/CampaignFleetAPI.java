@@ -45,7 +45,6 @@ public class CampaignFleetAPI extends SectorEntityToken {
     public FleetAssignmentDataAPI getCurrentAssignment() { return assignments.isEmpty() ? null : assignments.get(0); }
 
     public void addScript(EveryFrameScript script) { scripts.add(script); }
-    public void removeScript(EveryFrameScript script) { scripts.remove(script); }
     public List<EveryFrameScript> getScripts() { return scripts; }
 
     /** Extra loot the fleet drops when beaten: drop group id -> value. */

@@ -19,7 +19,6 @@ public class FactionAPI {
     public FactionAPI(String id) { this.id = id; this.displayName = id; }
 
     public String getId() { return id; }
-    public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
     public boolean isNeutralFaction() { return "neutral".equals(id); }
     public Color getColor() { return baseUIColor; }
@@ -37,8 +36,6 @@ public class FactionAPI {
     public void setRelationship(String factionId, RepLevel level) { setRelationship(factionId, level.getValue()); }
     public float getRelationship(String factionId) { return factionId.equals(id) ? 1f : relations.getOrDefault(factionId, 0f); }
     public RepLevel getRelationshipLevel(String factionId) { return RepLevel.getLevelFor(getRelationship(factionId)); }
-    public boolean isHostileTo(String factionId) { return getRelationshipLevel(factionId).isAtBest(RepLevel.HOSTILE); }
-    public boolean isHostileTo(FactionAPI other) { return isHostileTo(other.getId()); }
     public RelationshipAPI getRelToPlayer() { return new RelationshipAPI(this, "player"); }
 
     public void addKnownShip(String hullId, boolean setTimestamp) { knownShips.add(hullId); }

@@ -8,6 +8,5 @@ public class FactionSpecAPI {
     public FactionSpecAPI(String id) { this.id = id; this.displayName = id; }
 
     public String getId() { return id; }
-    public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
 }

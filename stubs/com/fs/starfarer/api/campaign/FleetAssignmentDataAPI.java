@@ -18,7 +18,6 @@ public class FleetAssignmentDataAPI {
 
     public FleetAssignment getAssignment() { return assignment; }
     public SectorEntityToken getTarget() { return target; }
-    public float getElapsedDays() { return elapsedDays; }
     public Script getOnCompletion() { return onCompletion; }
 
     /** Returns true once the assignment has run its time. */

@@ -91,7 +91,6 @@ public class LocationAPI {
     }
 
     public void addScript(EveryFrameScript script) { scripts.add(script); }
-    public void removeScript(EveryFrameScript script) { scripts.remove(script); }
     public List<EveryFrameScript> getScripts() { return scripts; }
 
     /** Host: runs this location's scripts (dropping finished ones), then advances its entities. */

@@ -43,7 +43,6 @@ public class SectorAPI {
 
     public Map<String, Object> getPersistentData() { return persistentData; }
     public MemoryAPI getMemoryWithoutUpdate() { return memory; }
-    public MemoryAPI getMemory() { return memory; }
     public CampaignClockAPI getClock() { return clock; }
     public boolean isPaused() { return paused; }
 
@@ -91,7 +90,6 @@ public class SectorAPI {
     }
 
     public void addScript(EveryFrameScript script) { scripts.add(script); }
-    public void removeScript(EveryFrameScript script) { scripts.remove(script); }
     public List<EveryFrameScript> getScripts() { return scripts; }
 
     /** Host: reports a battle to every campaign event listener (the sector's and the listener manager's), once each. */

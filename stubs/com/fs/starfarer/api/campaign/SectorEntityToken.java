@@ -36,7 +36,6 @@ public class SectorEntityToken {
     public float getRadius() { return radius; }
     public void setRadius(float radius) { this.radius = radius; }
     public MemoryAPI getMemoryWithoutUpdate() { return memory; }
-    public MemoryAPI getMemory() { return memory; }
 
     public void addTag(String tag) { tags.add(tag); }
     public void removeTag(String tag) { tags.remove(tag); }
@@ -49,7 +48,6 @@ public class SectorEntityToken {
     /** Where the entity is on the hyperspace map: its system's location, else its own. */
     public Vector2f getLocationInHyperspace() { StarSystemAPI s = getStarSystem(); return s != null ? s.getLocation() : location; }
 
-    public String getFactionId() { return factionId; }
     public void setFaction(String factionId) { this.factionId = factionId; ownFaction = null; }
     /** The sector's faction of this id; a plain unregistered one when the sector has none. */
     public FactionAPI getFaction() {

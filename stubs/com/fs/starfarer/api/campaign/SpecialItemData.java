@@ -9,7 +9,6 @@ public class SpecialItemData {
     public SpecialItemData(String id, String data) { this.id = id; this.data = data; }
 
     public String getId() { return id; }
-    public String getData() { return data; }
     @Override public boolean equals(Object o) { return o instanceof SpecialItemData s && s.id.equals(id) && Objects.equals(s.data, data); }
     @Override public int hashCode() { return Objects.hash(id, data); }
 }

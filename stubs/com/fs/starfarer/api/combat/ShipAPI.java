@@ -179,7 +179,6 @@ public class ShipAPI extends CombatEntityAPI {
     public void addListener(Object l) { if (!listeners.contains(l)) listeners.add(l); }
     public void removeListener(Object l) { listeners.remove(l); }
     public void removeListenerOfClass(Class<?> c) { listeners.removeIf(c::isInstance); }
-    public boolean hasListener(Object l) { return listeners.contains(l); }
     public boolean hasListenerOfClass(Class<?> c) { for (Object l : listeners) if (c.isInstance(l)) return true; return false; }
     public <T> List<T> getListeners(Class<T> c) {
         List<T> out = new ArrayList<>();

@@ -30,7 +30,6 @@ public class ShipSystemAPI {
     void attach(ShipAPI ship) { this.ship = ship; ammo = maxAmmo; }
 
     public String getId() { return id; }
-    public String getDisplayName() { return displayName; }
     public SystemState getState() { return state; }
     public boolean isActive() { return state == SystemState.IN || state == SystemState.ACTIVE || state == SystemState.OUT; }
     public boolean isOn() { return isActive(); }

@@ -15,5 +15,4 @@ public class BeamWeaponSpecAPI extends WeaponSpecAPI {
     }
 
     public float getBeamChargeupTime() { return beamChargeupTime; }
-    @Override public boolean isBeam() { return true; }
 }

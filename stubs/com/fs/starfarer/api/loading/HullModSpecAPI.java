@@ -21,7 +21,6 @@ public class HullModSpecAPI {
 
     public String getId() { return id; }
     public HullModEffect getEffect() { return effect; }
-    public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
     public Set<String> getTags() { return tags; }
     public boolean hasTag(String tag) { return tags.contains(tag); }

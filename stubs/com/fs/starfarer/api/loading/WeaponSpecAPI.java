@@ -54,7 +54,6 @@ public class WeaponSpecAPI {
     public List<Float> getHardpointAngleOffsets() { return hardpointAngleOffsets; }
     public List<Vector2f> getTurretFireOffsets() { return turretFireOffsets; }
     public List<Vector2f> getHardpointFireOffsets() { return hardpointFireOffsets; }
-    public boolean isBeam() { return false; }
 
     public Object createEffect() {
         if (effectClass == null) return effect;

@@ -31,7 +31,6 @@ public class MarketAPI {
     public String getId() { return id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getFactionId() { return factionId; }
     public int getSize() { return size; }
     public void setSize(int size) { this.size = size; }
     public void setPrimaryEntity(SectorEntityToken e) { primaryEntity = e; }

@@ -10,7 +10,6 @@ public class ListenerManagerAPI {
     public void addListener(Object listener) { addListener(listener, false); }
     public void addListener(Object listener, boolean isTransient) { if (!listeners.contains(listener)) listeners.add(listener); }
     public void removeListener(Object listener) { listeners.remove(listener); }
-    public boolean hasListener(Object listener) { return listeners.contains(listener); }
     public boolean hasListenerOfClass(Class<?> c) {
         for (Object l : listeners) if (c.isInstance(l)) return true;
         return false;

@@ -17,5 +17,4 @@ public class DerelictShipEntityPlugin {
 
     public DerelictShipEntityPlugin(DerelictShipData data) { this.data = data; }
 
-    public DerelictShipData getData() { return data; }
 }
