@@ -1,4 +1,4 @@
-// Stand-in for the game's cargo (host API): commodity, weapon, wing, hull mod and special item stacks, credits, stored ships.
+// Stand-in for the game's cargo (host API): commodity stacks, credits, stored ships.
 package com.fs.starfarer.api.campaign;
 
 import com.fs.starfarer.api.Global;
@@ -10,8 +10,6 @@ import java.util.Map;
 
 public class CargoAPI {
     private final Map<String, Float> commodities = new LinkedHashMap<>();
-    private final Map<String, Float> weapons = new LinkedHashMap<>(), fighters = new LinkedHashMap<>(), hullmods = new LinkedHashMap<>();
-    private final Map<SpecialItemData, Float> specials = new LinkedHashMap<>();
     private final MutableValue credits = new MutableValue(0f);
     private final FleetDataAPI mothballedShips = new FleetDataAPI(null);
 
@@ -26,7 +24,6 @@ public class CargoAPI {
     public void removeCommodity(String id, float quantity) { add(commodities, id, -quantity); }
     public Map<String, Float> getCommodities() { return commodities; }
     public MutableValue getCredits() { return credits; }
-
 
     /** Stores a ship (made from the variant id) in the cargo. */
     public FleetMemberAPI addMothballedShip(FleetMemberType type, String variantId, String shipName) {

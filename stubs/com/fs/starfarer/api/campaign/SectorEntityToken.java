@@ -19,7 +19,6 @@ public class SectorEntityToken {
     protected LocationAPI containingLocation;
     protected OrbitAPI orbit;
     protected MarketAPI market;
-    protected Object customPlugin;
     private FactionAPI ownFaction;
 
     public SectorEntityToken(String id, String name) {
@@ -59,7 +58,6 @@ public class SectorEntityToken {
 
     public MarketAPI getMarket() { return market; }
     public void setMarket(MarketAPI market) { this.market = market; if (market != null) market.setPrimaryEntity(this); }
-    public void setCustomPlugin(Object plugin) { customPlugin = plugin; }
     public String getCustomEntityType() { return customEntityType; }
     public void setCustomEntityType(String type) { customEntityType = type; }
 

@@ -2,12 +2,11 @@
 package com.fs.starfarer.api.combat;
 
 public class DamageAPI {
-    private float damage, baseDamage;
+    private float damage;
     private DamageType type;
     private final MutableStat modifier = new MutableStat(1f);
-    private boolean dps;
 
-    public DamageAPI(float damage, DamageType type) { this.damage = this.baseDamage = damage; this.type = type; }
+    public DamageAPI(float damage, DamageType type) { this.damage = damage; this.type = type; }
 
     public float getDamage() { return damage; }
     public void setDamage(float damage) { this.damage = damage; }

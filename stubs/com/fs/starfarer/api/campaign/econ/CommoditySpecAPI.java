@@ -1,10 +1,9 @@
-// Stand-in for the game's commodity spec (host API): id, display name and base price; plain defaults the host can set.
+// Stand-in for the game's commodity spec (host API): id and display name; plain defaults the host can set.
 package com.fs.starfarer.api.campaign.econ;
 
 public class CommoditySpecAPI {
     private final String id;
     private String name;
-    private float basePrice = 10f;
 
     public CommoditySpecAPI(String id) { this.id = id; this.name = id; }
 

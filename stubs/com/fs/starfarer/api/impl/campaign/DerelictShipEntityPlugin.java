@@ -12,9 +12,4 @@ public class DerelictShipEntityPlugin {
             this.ship = ship; this.canHaveExtraCargo = canHaveExtraCargo;
         }
     }
-
-    private final DerelictShipData data;
-
-    public DerelictShipEntityPlugin(DerelictShipData data) { this.data = data; }
-
 }
