@@ -102,9 +102,10 @@ public class Moci_TempHullMod extends BaseHullMod {
                     int index = ship.getWeaponGroupsCopy().indexOf(g);
                     ship.giveCommand(ShipCommand.TOGGLE_AUTOFIRE, index, index);
                 }
-                // The replacement joins the original's group, and the original is removed from
-                // groups and disabled.
+                // The replacement joins the original's group and is repaired, and the original is
+                // removed from groups and disabled.
                 g.addWeaponAPI(weaponSwitch.get(wO));
+                weaponSwitch.get(wO).repair();
                 ship.removeWeaponFromGroups(wO);
                 wO.disable(true);
             }

@@ -251,11 +251,11 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
 
             float currentTargetAngle;
             if (i == 0) {
-                // Angle 0 at the origin marks a blank segment. It is then treated as already
-                // facing the target.
+                // Angle 0 at the origin marks a blank segment, which starts facing the target.
                 float currentAngle = currentSegment.angle == 0 && currentSegment.position.lengthSquared() == 0
                                     ? targetWeaponAngle
                                     : currentSegment.angle;
+                currentSegment.angle = currentAngle;
                 float angleDiff = MathUtils.getShortestRotation(currentAngle, targetWeaponAngle);
                 // The fraction of the gap closed per frame is SMOOTHING_FACTOR * amount: at 60
                 // fps, 6/60 = 0.1.

@@ -60,6 +60,7 @@ class Moci_TempHullModTest {
 
     private void assertSwitched(boolean switched) {
         assertEquals(switched, gun.isDisabled());
+        assertEquals(!switched, replacement.isDisabled()); // after the switch the replacement fires
         assertEquals(switched, group.getWeaponsCopy().contains(replacement));
         assertEquals(!switched, group.getWeaponsCopy().contains(gun));
         assertTrue(group.getWeaponsCopy().contains(other));
@@ -74,7 +75,6 @@ class Moci_TempHullModTest {
         ShipAPI module = ship.getChildModulesCopy().get(0);
         ship.setShipAI(null);
         Global.getCombatEngine().setPlayerShip(ship);
-        assertTrue(replacement.isDisabled());
         Host.run(1f);
         assertSwitched(false);
         Keyboard.setKeyDown(Keyboard.KEY_Z, true);

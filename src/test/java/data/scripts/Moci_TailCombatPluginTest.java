@@ -102,10 +102,10 @@ class Moci_TailCombatPluginTest {
         Host.frame();
         render();
         // mount (-46, -34) turned by the facing 90 is (34, -46); segment 0 is half a length out from it,
-        // within 15 degrees of straight back
+        // a new tail starting straight back
         double a = Math.toRadians(s.getAngle() - 90f);
         assertDrawnAt(s, 34f + 10f * (float) Math.cos(a), -46f + 10f * (float) Math.sin(a));
-        assertEquals(0f, MathUtils.getShortestRotation(ship.getFacing() + 180f, s.getAngle() - 90f), 15.01f);
+        assertEquals(0f, MathUtils.getShortestRotation(ship.getFacing() + 180f, s.getAngle() - 90f), 0.01f);
     }
 
     @Test

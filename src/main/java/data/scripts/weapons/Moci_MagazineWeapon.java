@@ -137,8 +137,8 @@ public class Moci_MagazineWeapon implements EveryFrameWeaponEffectPlugin {
                 isSupported = true;
             }
             
-            // Decorative and hidden slots are never refilled.
-            if (!isSupported || w.getSlot().isDecorative() || w.getSlot().isHidden()) {
+            // Decorative and hidden slots, and weapons already full, are never refilled.
+            if (!isSupported || w.getSlot().isDecorative() || w.getSlot().isHidden() || w.getAmmo() >= w.getMaxAmmo()) {
                 continue;
             }
             

@@ -53,8 +53,10 @@ class Moci_MagazineWeaponTest {
         assertEquals(5, weapon(ship, "M2").getAmmo());
         assertEquals(3, weapon(ship, "M1").getAmmo());
         assertEquals(6, magazine.getAmmo());
-        Host.run(2f); // then the other medium; never the energy, the other magazine or the decorative slot
+        Host.run(2f); // then the other medium, then the small past the full ones; never the energy, the other magazine or the decorative slot
         assertEquals(5, weapon(ship, "M1").getAmmo());
+        assertEquals(4, weapon(ship, "S").getAmmo());
+        assertEquals(0, magazine.getAmmo());
         for (String slot : new String[]{"E", "OTHER_MAG", "DECO"}) assertEquals(0, weapon(ship, slot).getAmmo(), slot);
         assertTrue(Global.getCombatEngine().getProjectiles().isEmpty());
         assertTrue(ship.getWeaponGroupsCopy().get(0).getWeaponsCopy().isEmpty());

@@ -113,6 +113,7 @@ public class WeaponAPI {
 
     public void disable(boolean permanent) { disabled = true; permanentlyDisabled |= permanent; }
     public boolean isDisabled() { return disabled; }
+    public void repair() { disabled = false; permanentlyDisabled = false; }
     public boolean isPermanentlyDisabled() { return permanentlyDisabled; }
 
     /** Host hook, run by the ship each frame: every-frame effect, reload, then the firing cycle. */
