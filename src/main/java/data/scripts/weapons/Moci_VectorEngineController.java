@@ -136,18 +136,6 @@ public class Moci_VectorEngineController implements EveryFrameWeaponEffectPlugin
      * 5. 创建EngineRender实例
      */
     private void initializeVectorEngines(CombatEngineAPI engine, WeaponAPI weapon, ShipAPI ship) {
-        // If there is no controller or engine, initialization ends with no renderers, but
-        // initialized is still set, so this is not retried.
-        if (ship.getEngineController() == null) {
-            return;
-        }
-
-        // 获取舰船的引擎作为模板
-        ShipEngineControllerAPI.ShipEngineAPI templateEngine = getTemplateEngine(ship);
-        if (templateEngine == null) {
-            return; // 无引擎可参考，退出初始化
-        }
-
         // 加载贴图资源（创建引擎渲染器使用）
         SpriteAPI glowSprite = Global.getSettings().getSprite("fx", "engineglow32b");
         SpriteAPI flameSprite = Global.getSettings().getSprite("fx", "MBSglowOutline");
@@ -179,6 +167,18 @@ public class Moci_VectorEngineController implements EveryFrameWeaponEffectPlugin
 
         // The return value is not used.
         weapon.getSpec().getTurretAngleOffsets();
+
+        // If there is no controller or engine, initialization ends with no renderers; the weapon
+        // still steers, and initialized is still set, so this is not retried.
+        if (ship.getEngineController() == null) {
+            return;
+        }
+
+        // 获取舰船的引擎作为模板
+        ShipEngineControllerAPI.ShipEngineAPI templateEngine = getTemplateEngine(ship);
+        if (templateEngine == null) {
+            return; // 无引擎可参考，退出初始化
+        }
 
         // 创建引擎渲染器（每个推力生成点一个）
         for (int i = 0; i < firePoints.size(); i++) {

@@ -92,13 +92,6 @@ public class Moci_VectorEngineController_Small implements EveryFrameWeaponEffect
      * 初始化矢量渲染器
      */
     private void initializeVectorEngines(CombatEngineAPI engine, WeaponAPI weapon, ShipAPI ship) {
-        // With no engine controller or no ship engine to copy from, no renderers are created;
-        // later frames still steer the weapon but draw no flame.
-        if (ship.getEngineController() == null) return;
-
-        ShipEngineAPI templateEngine = getTemplateEngine(ship);
-        if (templateEngine == null) return;
-
         // 预加载精灵
         SpriteAPI glowSprite = Global.getSettings().getSprite("fx", "engineglow32b");
         SpriteAPI flameSprite = Global.getSettings().getSprite("fx", "MBSglowOutline");
@@ -129,6 +122,13 @@ public class Moci_VectorEngineController_Small implements EveryFrameWeaponEffect
         currentFlameLevel = 0f;
         targetAngle = weaponAngleOffset;
         targetFlameLevel = 0f;
+
+        // With no engine controller or no ship engine to copy from, no renderers are created;
+        // later frames still steer the weapon but draw no flame.
+        if (ship.getEngineController() == null) return;
+
+        ShipEngineAPI templateEngine = getTemplateEngine(ship);
+        if (templateEngine == null) return;
 
         // 创建渲染器 - 每个开火点一个渲染器
         weapon.getSpec().getTurretAngleOffsets();

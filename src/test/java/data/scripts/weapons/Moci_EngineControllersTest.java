@@ -86,4 +86,14 @@ class Moci_EngineControllersTest {
         hold(3f, ShipCommand.TURN_LEFT); // straight back: outside the arc
         assertEquals(45f, Moci_Weapon2Effect.normalizeAngle(offset()), 1f);
     }
+
+    @Test
+    void vectorEnginesOnAHullWithoutEnginesStillSteerWithNoFlame() {
+        for (Class<?> effect : List.of(Moci_VectorEngineController.class, Moci_VectorEngineController_Small.class)) {
+            mech(effect, false, new Vector2f());
+            hold(3f, ShipCommand.STRAFE_LEFT);
+            assertEquals(90f, offset(), 0.5f, effect.getSimpleName());
+            assertEquals(0, Global.getCombatEngine().getLayeredPluginCount());
+        }
+    }
 }
