@@ -18,6 +18,7 @@ import com.fs.starfarer.api.util.Misc;
 
 import data.ai.Moci_CombatSquadAIV2;
 import data.hullmods.Moci_CombatSquadOfficierManager;
+import data.hullmods.Moci_CombatSquadPilotConfig;
 import data.hullmods.Moci_CombatSquadV2;
 import data.hullmods.Moci_CustomWingmanManager;
 import data.hullmods.Moci_DynamicDataSynchronizer;
@@ -248,9 +249,10 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
     }
 
     /**
-     * 将机师数据同步到战斗引擎的 CustomData（只在战斗开始时执行一次）
+     * 将机师数据同步到战斗引擎的 CustomData（只在战斗开始时执行一次；机师系统与动态机师都开启时）
      */
     private void syncPilotDataToCombat() {
+        if (!Moci_CombatSquadPilotConfig.isPilotSystemEnabled() || !Moci_CombatSquadPilotConfig.useDynamicPilots()) return;
         try {
             for (ShipAPI ship : Global.getCombatEngine().getShips()) {
                 if (!ship.getVariant().hasHullMod("Moci_CombatSquad")) continue;

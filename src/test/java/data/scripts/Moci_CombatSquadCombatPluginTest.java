@@ -174,16 +174,23 @@ class Moci_CombatSquadCombatPluginTest {
     }
 
     @Test
-    void aRosterInCombatFromTheStartIsReadUnderTheShipsInstanceId() {
-        // pilot system off: only the plugin's start-of-combat sync hands the roster to the combat
-        LunaSettings.set("moci_shippack", "Moci_enablePilotSystem", false);
+    void aRosterReachesTheWingmenOnlyWithBothSwitchesOn() {
         PersonAPI captain = new PersonAPI(), p1 = new PersonAPI(), p2 = new PersonAPI();
         Moci_PilotManager.createSquad(captain.getId(), "闪电小队", List.of(p1, p2));
         ShipAPI commander = commanderWithCaptain(captain);
         Host.run(1f);
+        assertSame(p1, wingmen(commander).get(0).getCaptain());
+        assertSame(p2, wingmen(commander).get(1).getCaptain());
 
-        List<ShipAPI> wingmen = wingmen(commander);
-        assertSame(p1, wingmen.get(0).getCaptain());
-        assertSame(p2, wingmen.get(1).getCaptain());
+        // either switch off: the wingmen fly with the traditional or fixed officers
+        for (String off : new String[]{"Moci_enablePilotSystem", "Moci_useDynamicPilots"}) {
+            defaults();
+            LunaSettings.set("moci_shippack", off, false);
+            engine = Host.newCombat();
+            commander = commanderWithCaptain(captain);
+            Host.run(1f);
+            assertEquals(2, wingmen(commander).size(), off);
+            for (ShipAPI w : wingmen(commander)) assertFalse(w.getCaptain() == p1 || w.getCaptain() == p2, off);
+        }
     }
 }
