@@ -5,6 +5,7 @@ package host;
 import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.SettingsAPI;
+import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.SectorAPI;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
@@ -22,7 +23,7 @@ import java.util.Iterator;
 public class Host {
     public static final float FRAME = 1f / 60f;
 
-    /** A fresh game: settings with the libraries loaded, a sector with the factions that the mod's factions.csv lists, an empty combat engine. */
+    /** A fresh game: settings with the libraries loaded, a sector with the factions that the mod's factions.csv lists (their known hulls), an empty combat engine. */
     public static void newGame() {
         Global.setSettings(new SettingsAPI());
         // the libraries that stubs/ provides are loaded beside the mod
@@ -34,7 +35,11 @@ public class Host {
             for (int i = 1; i < rows.length; i++) {
                 if (rows[i].isBlank()) continue;
                 JSONObject faction = Global.getSettings().loadJSON(rows[i].trim());
-                Global.getSector().addFaction(faction.getString("id")).setDisplayName(faction.getString("displayName"));
+                FactionAPI f = Global.getSector().addFaction(faction.getString("id"));
+                f.setDisplayName(faction.getString("displayName"));
+                // the hulls its fleets are built from
+                JSONObject known = faction.optJSONObject("knownShips");
+                if (known != null) for (Object hull : known.getJSONArray("hulls")) f.addKnownShip((String) hull, false);
             }
         } catch (Exception e) {
             throw new RuntimeException("mod factions: " + e, e);

@@ -27,7 +27,6 @@ public class HostExample {
     public static void main(String[] args) throws Exception {
         // 1. the mod's lifecycle on a new game
         Host.newGame();
-        Global.getSector().getFaction("Moci_VortexClan").addKnownShip("Moci_MS_06", false);
         BaseModPlugin plugin = Host.loadMod();
         plugin.onNewGame();
         plugin.onGameLoad(true);

@@ -7,12 +7,14 @@ import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.campaign.RepLevel;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
+import com.fs.starfarer.api.impl.campaign.intel.bases.PirateBaseManager;
 import com.fs.starfarer.api.loading.WeaponSlotAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 import com.fs.starfarer.api.util.Misc;
@@ -23,6 +25,7 @@ import data.scripts.impl.Moci_GachaMobManager;
 import host.Host;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lazywizard.lazylib.MathUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 import java.util.List;
@@ -57,6 +60,10 @@ class Moci_bounty_pluginTest {
 
         assertEquals(1, count(Global.getSector().getPlugins(), Moci_AICoreOfficerCampaignPlugin.class));
         assertEquals(1, Global.getSector().getStarSystems().stream().filter(s -> s.getName().equals("Vortex")).count());
+        // the nebula center that replaced the star carries the ambient tag and the pirate-base flag
+        SectorEntityToken center = Global.getSector().getStarSystem("Vortex").getCenter();
+        assertTrue(center.hasTag("ambient_ls"));
+        assertEquals(true, center.getMemoryWithoutUpdate().get(PirateBaseManager.RECENTLY_USED_FOR_BASE));
         assertEquals(1, Global.getSector().getListenerManager().getListeners(Moci_GachaMobManager.VortexBattleListener.class).size());
         assertEquals(1, count(Global.getSector().getAllListeners(), Moci_CombatSquadBattleListener.class));
         assertEquals(1, count(Global.getSector().getIntelManager().getIntel(), Moci_CombatSquadManagerIntel.class));
@@ -114,13 +121,17 @@ class Moci_bounty_pluginTest {
 
     @Test
     void vortexFleetsSpawnAndGrowWithDefeats() {
-        Global.getSector().getFaction("Moci_VortexClan").addKnownShip("Moci_mob", false);
         newGame();
         StarSystemAPI vortex = Global.getSector().getStarSystem("Vortex");
         vortex.addPlanet("p1", vortex.getStar(), "p1", "barren", 0f, 100f, 2000f, 100f);
-        Host.advanceSector(60f);
+        for (int s = 0; s < 60 && vortex.getFleets().isEmpty(); s++) Host.advanceSector(1f); // the first batch, some days in
         List<CampaignFleetAPI> fleets = vortex.getFleets().stream().filter(f -> f.getMemoryWithoutUpdate().getBoolean(Moci_GachaMobManager.MemKey)).toList();
         assertTrue(fleets.size() >= 5 && fleets.size() <= 12, "spawned " + fleets.size());
+        // built from the clan's own hulls; patrols placed 200 to 500 from a planet of the system
+        for (CampaignFleetAPI f : fleets) {
+            if ("patrol".equals(f.getMemoryWithoutUpdate().get("$MociVortexBehavior")))
+                assertTrue(vortex.getPlanets().stream().anyMatch(p -> MathUtils.getDistance(p.getLocation(), f.getLocation()) <= 520f), f.getLocation().toString());
+        }
 
         float before = Moci_GachaMobManager.getCurrentFleetStrengthRange()[1];
         CampaignFleetAPI player = Global.getSector().getPlayerFleet();

@@ -207,10 +207,7 @@ public class Moci_GachaMobManager {
         }
         // Connect all unconnected JPs
         system.autogenerateHyperspaceJumpPoints(true, true, true);
-        system.getCenter().addTag("ambient_ls");
         system.addTag("system_already_used_for_story");
-        // keep pirate bases from using this system
-        system.getCenter().getMemoryWithoutUpdate().set(PirateBaseManager.RECENTLY_USED_FOR_BASE, true);
         HyperspaceTerrainPlugin terrain = (HyperspaceTerrainPlugin) Misc.getHyperspaceTerrain().getPlugin();
         NebulaEditor editor = new NebulaEditor(terrain);
         Vector2f loc = system.getLocation();
@@ -228,6 +225,9 @@ public class Moci_GachaMobManager {
         }
         system.setStar(null);
         system.initNonStarCenter();
+        system.getCenter().addTag("ambient_ls");
+        // keep pirate bases from using this system
+        system.getCenter().getMemoryWithoutUpdate().set(PirateBaseManager.RECENTLY_USED_FOR_BASE, true);
 
         // Anything orbiting the removed star or the new center loses its orbit and stays at its
         // current position. This loop must run after initNonStarCenter so getCenter() already
@@ -410,9 +410,9 @@ public class Moci_GachaMobManager {
             CampaignFleetAPI fleet = FleetFactoryV3.createFleet(params);
             if (fleet == null || fleet.isEmpty()) return;
 
-            // 设置位置
+            // 设置位置（相对出生点的偏移）
             Vector2f spawnPos = Misc.getPointAtRadius(
-                    new Vector2f(spawnLocation.getLocation()),
+                    new Vector2f(),
                     200f + Misc.random.nextFloat() * 300f
             );
             system.spawnFleet(spawnLocation, spawnPos.x, spawnPos.y, fleet);
