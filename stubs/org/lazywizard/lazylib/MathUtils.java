@@ -9,8 +9,6 @@ import java.util.Random;
 public class MathUtils {
     private static final Random RNG = new Random();
 
-    /** Host hook: makes the random numbers repeatable. */
-
     public static float getDistance(Vector2f a, Vector2f b) {
         float dx = a.x - b.x, dy = a.y - b.y;
         return (float) Math.sqrt(dx * dx + dy * dy);

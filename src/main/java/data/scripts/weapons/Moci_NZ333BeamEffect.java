@@ -28,9 +28,6 @@ public class Moci_NZ333BeamEffect implements BeamEffectPlugin, EveryFrameWeaponE
     private CurveEntity mainBeam = null;
     private float beamLength = 0f;
 
-    public Moci_NZ333BeamEffect() {
-    }
-
     @Override
     public void advance(float amount, CombatEngineAPI engine, BeamAPI beam) {
         if (engine == null || beam == null || engine.isPaused()) return;
