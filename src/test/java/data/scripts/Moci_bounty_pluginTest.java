@@ -84,7 +84,7 @@ class Moci_bounty_pluginTest {
     void aiCorePicksMakeTheirPersons() {
         newGame();
         assertInstanceOf(Moci_HaroAICorePlugin.class, Misc.getAICoreOfficerPlugin("Moci_AICore_Haro"));
-        assertNull(Misc.getAICoreOfficerPlugin("alpha_core"));
+        assertNull(Global.getSector().pickAICoreOfficerPlugin("alpha_core"));
         PersonAPI haro = Misc.getAICoreOfficerPlugin("Moci_AICore_Haro").createPerson("Moci_AICore_Haro", "player", null);
         assertEquals(2f, haro.getStats().skills.get("helmsmanship"));
         assertEquals(2.5f, haro.getMemoryWithoutUpdate().getFloat("$autoPointsMult"));

@@ -10,11 +10,13 @@ import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.impl.campaign.BaseAICoreOfficerPluginImpl;
 import com.fs.starfarer.api.impl.campaign.terrain.HyperspaceTerrainPlugin;
 import com.fs.starfarer.api.impl.campaign.terrain.StarCoronaTerrainPlugin;
 import org.lwjgl.util.vector.Vector2f;
 
 import java.awt.Color;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -109,7 +111,9 @@ public class Misc {
 
     public static AICoreOfficerPlugin getAICoreOfficerPlugin(String commodityId) {
         PluginPick<AICoreOfficerPlugin> pick = Global.getSector().pickAICoreOfficerPlugin(commodityId);
-        return pick == null ? null : pick.plugin;
+        if (pick != null) return pick.plugin;
+        // the host's own cores
+        return List.of("alpha_core", "beta_core", "gamma_core").contains(commodityId) ? new BaseAICoreOfficerPluginImpl() : null;
     }
 
     public static CampaignTerrainAPI getHyperspaceTerrain() {

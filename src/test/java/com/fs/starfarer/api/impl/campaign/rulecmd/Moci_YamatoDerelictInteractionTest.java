@@ -6,6 +6,7 @@ import com.fs.starfarer.api.campaign.InteractionDialogAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.ShipVariantAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.util.Misc;
@@ -63,6 +64,9 @@ class Moci_YamatoDerelictInteractionTest {
             assertEquals(i == 0, v.hasTag("always_recoverable"));
             assertEquals(i > 0, v.hasTag("unboardable") && v.hasTag("unrestorable"));
             assertEquals(guards.get(i).getRepairTracker().getMaxCR(), guards.get(i).getRepairTracker().getCR());
+            PersonAPI captain = guards.get(i).getCaptain();
+            assertEquals("alpha_core", captain.getAICoreId());
+            assertSame(defenders.getFaction(), captain.getFaction());
         }
         // the base variant the guards were cloned from is left alone
         assertFalse(Global.getSettings().getVariant("Moci_PendingBill_Defense").hasTag("no_autofit"));
