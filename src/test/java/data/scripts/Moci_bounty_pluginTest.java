@@ -6,6 +6,7 @@ import com.fs.starfarer.api.campaign.AICoreAdminPlugin;
 import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
+import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
@@ -13,6 +14,7 @@ import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
+import com.fs.starfarer.api.impl.campaign.terrain.HyperspaceTerrainPlugin;
 import com.fs.starfarer.api.loading.WeaponSlotAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 import com.fs.starfarer.api.util.Misc;
@@ -52,6 +54,10 @@ class Moci_bounty_pluginTest {
         newGame();
         assertEquals(true, Global.getSector().getMemoryWithoutUpdate().get("$Moci_BountyExtension_unable"));
         assertEquals(RepLevel.VENGEFUL, Global.getSector().getFaction("Moci_VortexClan").getRelationshipLevel("pirates"));
+        StarSystemAPI vortex = Global.getSector().getStarSystem("Vortex");
+        assertTrue(vortex.getAllEntities().stream().noneMatch(e -> e instanceof CampaignTerrainAPI), "the star's corona went with it");
+        CampaignTerrainAPI nebula = (CampaignTerrainAPI) Global.getSector().getHyperspace().getAllEntities().stream().filter(e -> e instanceof CampaignTerrainAPI).findFirst().get();
+        assertArrayEquals(new float[]{vortex.getLocation().x, vortex.getLocation().y, 0f, 1000f, 0f, 360f}, ((HyperspaceTerrainPlugin) nebula.getPlugin()).getClearedArcs().get(0));
         Host.advanceSector(5f);
         plugin.onGameLoad(false);
 

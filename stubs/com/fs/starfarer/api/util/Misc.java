@@ -24,7 +24,6 @@ import java.util.UUID;
 public class Misc {
     public static Random random = new Random();
     public static final Vector2f ZERO = new Vector2f();
-    private static CampaignTerrainAPI hyperspaceTerrain;
 
     /** A rule command parameter: a literal, or a $variable looked up in the memory map. */
     public static class Token {
@@ -116,13 +115,20 @@ public class Misc {
         return List.of("alpha_core", "beta_core", "gamma_core").contains(commodityId) ? new BaseAICoreOfficerPluginImpl() : null;
     }
 
+    /** The nebula terrain that the sector's hyperspace holds. */
     public static CampaignTerrainAPI getHyperspaceTerrain() {
-        if (hyperspaceTerrain == null) hyperspaceTerrain = new CampaignTerrainAPI(new HyperspaceTerrainPlugin());
-        return hyperspaceTerrain;
+        for (SectorEntityToken e : Global.getSector().getHyperspace().getAllEntities())
+            if (e instanceof CampaignTerrainAPI t && t.getPlugin() instanceof HyperspaceTerrainPlugin) return t;
+        return null;
     }
 
-    /** The host tracks no star coronas. */
-    public static StarCoronaTerrainPlugin getCoronaFor(PlanetAPI star) { return null; }
+    /** The corona terrain in the star's location whose entity is that star; null when none. */
+    public static StarCoronaTerrainPlugin getCoronaFor(PlanetAPI star) {
+        if (star.getContainingLocation() == null) return null;
+        for (SectorEntityToken e : star.getContainingLocation().getAllEntities())
+            if (e instanceof CampaignTerrainAPI t && t.getPlugin() instanceof StarCoronaTerrainPlugin c && c.getRelatedEntity() == star) return c;
+        return null;
+    }
 
     /** Gives the station an abandoned market of its own (with its storage submarket). */
     public static void setAbandonedStationMarket(String marketId, SectorEntityToken station) {

@@ -9,5 +9,6 @@ public class StarCoronaTerrainPlugin extends BaseTerrain {
 
     public StarCoronaTerrainPlugin(SectorEntityToken star, float size) { relatedEntity = star; this.size = size; }
 
+    public SectorEntityToken getRelatedEntity() { return relatedEntity; }
     public float getSize() { return size; }
 }
