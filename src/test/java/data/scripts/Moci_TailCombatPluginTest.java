@@ -58,7 +58,7 @@ class Moci_TailCombatPluginTest {
     void theTailHangsFromTheArmAwayFromItsAimAndFollows() {
         ShipAPI ship = Host.ship("Moci_ReinWeissRitter_arm", 0, new Vector2f()); // facing 90
         ship.getVelocity().set(60f, 0f);
-        Host.run(10f); // the first frame swings the root 15 degrees aside; the chain settles back in some seconds
+        Host.run(10f); // the arm turns with the ship from its deployment on, so the tail starts and stays hanging from it
         WeaponAPI tailWeapon = ship.getAllWeapons().get(0);
         for (SpriteAPI hidden : new SpriteAPI[]{tailWeapon.getSprite(), tailWeapon.getBarrelSpriteAPI(),
                 tailWeapon.getUnderSpriteAPI(), tailWeapon.getGlowSpriteAPI()}) {
@@ -84,6 +84,8 @@ class Moci_TailCombatPluginTest {
         hull.turnAcceleration = 0f;
         ShipAPI ship = Host.ship("Moci_ReinWeissRitter_arm", 0, new Vector2f());
         Host.frame();
+        render();
+        assertEquals(360f, s.getAngle(), 0.01f, "the first frame puts the root opposite the arm, which faces 90 with the ship");
         ship.setAngularVelocity(30f); // leans the root 15 the other way, and the arm turns with the ship
         float most = 0f;
         for (int f = 0; f < 60; f++) {

@@ -54,10 +54,11 @@ public class CombatFleetManagerAPI {
         ship.setOwner(owner);
         ship.getLocation().set(location);
         ship.setFacing(facing);
+        for (WeaponAPI w : ship.getAllWeapons()) w.hostTurnWithShip();
         if (member != null) { ship.setFleetMember(member); if (member.getCaptain() != null) ship.setCaptain(member.getCaptain()); }
         ship.setShipAI(ship.isFighter() ? new FighterAI(ship) : new ShipAIWrapper(ship, new ShipAIConfig()));
         engine.addEntity(ship);
-        for (ShipAPI m : ship.getChildModulesCopy()) { m.setOwner(owner); m.getLocation().set(location); m.setFacing(facing); engine.addEntity(m); }
+        for (ShipAPI m : ship.getChildModulesCopy()) { m.setOwner(owner); m.getLocation().set(location); m.setFacing(facing); for (WeaponAPI w : m.getAllWeapons()) w.hostTurnWithShip(); engine.addEntity(m); }
         deployed.add(new DeployedFleetMemberAPI(ship, member));
         return ship;
     }

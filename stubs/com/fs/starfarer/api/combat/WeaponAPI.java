@@ -119,9 +119,7 @@ public class WeaponAPI {
     /** Host hook, run by the ship each frame: every-frame effect, reload, then the firing cycle. */
     public void hostAdvance(float amount) {
         CombatEngineAPI engine = Global.getCombatEngine();
-        float facing = ship.getFacing();
-        if (!suspendTurning) currAngle += facing - lastShipFacing;
-        lastShipFacing = facing;
+        hostTurnWithShip();
         animation.advance(amount);
         if (effect instanceof EveryFrameWeaponEffectPlugin p) p.advance(amount, engine, this);
         if (usesAmmo() && ammo < spec.maxAmmo && spec.ammoPerSecond > 0f) {
@@ -133,6 +131,12 @@ public class WeaponAPI {
         forceFire = forceNoFire = false;
         if (engine == null) return;
         if (spec instanceof BeamWeaponSpecAPI b) advanceBeam(amount, engine, fire, b); else advanceShots(amount, engine, fire);
+    }
+
+    /** Host hook: the weapon turns as much as the ship has turned since the last call (unless its turning is suspended). */
+    public void hostTurnWithShip() {
+        if (!suspendTurning) currAngle += ship.getFacing() - lastShipFacing;
+        lastShipFacing = ship.getFacing();
     }
 
     private static float rate(float time, float amount) { return time > 0f ? amount / time : 1f; }
