@@ -1,8 +1,10 @@
 package data.hullmods;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.DamageAPI;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.loading.WeaponSlotAPI;
 import host.Host;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -28,9 +30,12 @@ class Moci_ModuleDamageLoggerTest {
         try {
             Host.newGame();
             Host.hullMod("Moci_ModuleDamageLogger", new Moci_ModuleDamageLogger());
-            ShipAPI ship = Host.ship("module_v", 1, new Vector2f(), "Moci_ModuleDamageLogger");
+            Global.getSettings().getHullSpec("station").weaponSlots.add(new WeaponSlotAPI("PORT_MODULE", new Vector2f(), 0f, 0f));
+            Global.getSettings().getVariant("station_v").getStationModules().put("PORT_MODULE", "module_v");
+            Global.getSettings().getVariant("module_v").addMod("Moci_ModuleDamageLogger");
+            ShipAPI ship = Host.ship("station_v", 1, new Vector2f()).getChildModulesCopy().get(0);
             ShipAPI shooter = Host.ship("shooter_v", 0, new Vector2f(300f, 0f));
-            assertTrue(lines.get(0).contains("module_v"));
+            assertTrue(lines.get(0).contains("PORT_MODULE (槽位: PORT_MODULE)"), lines.get(0));
             ship.hostApplyDamage(shooter, null, new DamageAPI(400f, DamageType.HIGH_EXPLOSIVE), false);
             float hp = ship.getHitpoints();
             assertTrue(hp < 1000f);

@@ -54,8 +54,13 @@ public class ShipAPI extends CombatEntityAPI {
     private float alphaMult = 1f, extraAlphaMult = 1f, extraAlphaMult2 = 1f, timeDeployed;
 
     /** Host: makes the ship from its variant (hull mods before creation, weapons and groups, station modules, hull mods after creation). */
-    public ShipAPI(ShipVariantAPI variant) {
+    public ShipAPI(ShipVariantAPI variant) { this(variant, null, null); }
+
+    /** A station module has its parent and slot before its hull mods run. */
+    private ShipAPI(ShipVariantAPI variant, ShipAPI parent, WeaponSlotAPI stationSlot) {
         this.variant = variant;
+        this.stationSlot = stationSlot;
+        setParentStation(parent);
         hullSpec = variant.getHullSpec();
         hullSize = hullSpec.getHullSize();
         name = hullSpec.getHullName();
@@ -89,9 +94,7 @@ public class ShipAPI extends CombatEntityAPI {
             weaponGroups.add(g);
         }
         for (java.util.Map.Entry<String, String> m : variant.getStationModules().entrySet()) {
-            ShipAPI module = new ShipAPI(Global.getSettings().getVariant(m.getValue()));
-            module.setStationSlot(hullSpec.getWeaponSlotAPI(m.getKey()));
-            module.setParentStation(this);
+            new ShipAPI(Global.getSettings().getVariant(m.getValue()), this, hullSpec.getWeaponSlotAPI(m.getKey()));
         }
         for (HullModEffect e : hullModEffects()) e.applyEffectsAfterShipCreation(this, currentModId);
     }
