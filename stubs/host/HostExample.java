@@ -60,13 +60,13 @@ public class HostExample {
         Global.getSettings().getVariant("Moci_Aestivalis_Standard").addWeapon("WS2", "Moci_Weapon1");
         // weapons whose specs name the mod's effects: a blade (beam) and a Zero drone launcher
         BeamWeaponSpecAPI blade = new BeamWeaponSpecAPI("Moci_blade");
-        blade.effectClass = Moci_Blade_BeamEffect_base.class;
+        blade.beamEffectClass = Moci_Blade_BeamEffect_base.class;
         blade.maxRange = 400f;
         Global.getSettings().weaponSpecs.put(blade.getWeaponId(), blade);
         Global.getSettings().getHullSpec("Moci_Aestivalis").weaponSlots.add(new WeaponSlotAPI("ARM", new Vector2f(), 0f, 60f));
         Global.getSettings().getVariant("Moci_Aestivalis_Standard").addWeapon("ARM", "Moci_blade");
         WeaponSpecAPI zero = Global.getSettings().getWeaponSpec("Moci_Zero_launcher");
-        zero.effectClass = Moci_ZeroWingman_Effect.class;
+        zero.everyFrameEffectClass = zero.onFireEffectClass = Moci_ZeroWingman_Effect.class;
         zero.type = WeaponAPI.WeaponType.MISSILE;
         zero.maxAmmo = 2;
         zero.projectileSpec.behaviorJSON = new JSONObject().put("droneId", "Moci_Zero");

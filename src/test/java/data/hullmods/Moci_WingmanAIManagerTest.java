@@ -25,7 +25,7 @@ class Moci_WingmanAIManagerTest {
     void setUp() {
         Host.newGame();
         WeaponSpecAPI launcher = Global.getSettings().getWeaponSpec("zero_launcher");
-        launcher.effectClass = Moci_ZeroWingman_Effect.class;
+        launcher.everyFrameEffectClass = launcher.onFireEffectClass = Moci_ZeroWingman_Effect.class;
         launcher.type = WeaponAPI.WeaponType.MISSILE;
         launcher.maxAmmo = 4;
         launcher.projectileSpec.behaviorJSON = new JSONObject().put("droneId", "zero");

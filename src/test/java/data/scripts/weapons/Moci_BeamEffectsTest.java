@@ -5,7 +5,6 @@ import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.combat.listeners.AdvanceableListener;
-import com.fs.starfarer.api.loading.BeamWeaponSpecAPI;
 import host.Host;
 import org.boxutil.base.BaseRenderData;
 import org.boxutil.manager.CombatRenderingManager;
@@ -33,9 +32,7 @@ class Moci_BeamEffectsTest {
 
     /** A source at the origin facing the target 400 away, with the effect on its beam weapon. */
     void fight(Class<?> effect, float targetMass) {
-        BeamWeaponSpecAPI spec = new BeamWeaponSpecAPI("beam");
-        spec.effectClass = effect;
-        Global.getSettings().weaponSpecs.put("beam", spec);
+        WeaponRig.beam("beam", effect);
         Global.getSettings().getVariant("src_v").addWeapon("WS1", "beam");
         Global.getSettings().getHullSpec("tgt").mass = targetMass;
         source = Host.ship("src_v", 0, new Vector2f());

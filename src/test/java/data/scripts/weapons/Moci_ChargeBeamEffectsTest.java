@@ -22,8 +22,9 @@ class Moci_ChargeBeamEffectsTest {
         Global.getSoundPlayer().ids.clear();
     }
 
-    WeaponAPI chargeBeam(Class<?> effect) {
-        beam("cb", effect).beamChargeupTime = 0.5f;
+    WeaponAPI chargeBeam(Class<?>... effects) {
+        beam("cb", null).beamChargeupTime = 0.5f;
+        for (Class<?> effect : effects) name(Global.getSettings().getWeaponSpec("cb"), effect);
         Global.getSettings().getVariant("mech_v").addWeapon("GUN", "cb");
         return weapon(Host.ship("mech_v", 0, new Vector2f()), "GUN");
     }
@@ -49,9 +50,10 @@ class Moci_ChargeBeamEffectsTest {
 
     @Test
     void beamEffectSparksWhileTheBeamIsOn() {
-        WeaponAPI w = chargeBeam(Moci_ChargeBeam_BeamEffect.class);
+        WeaponAPI w = chargeBeam(Moci_ChargeBeam_EveryFrame.class, Moci_ChargeBeam_BeamEffect.class); // the pair on one weapon
         CombatEngineAPI engine = Global.getCombatEngine();
         fire(w, 1.5f);
+        assertEquals(1, Collections.frequency(Global.getSoundPlayer().ids, "Moci_BeamCharge"));
         assertTrue(engine.particleCount > 20);
         Host.run(0.6f);
         int particles = engine.particleCount;

@@ -31,7 +31,7 @@ class Moci_EnergyFocusEffectsTest {
 
     @Test
     void beamArcsOnlyToTheFirersEnemiesAroundItsTarget() {
-        beam("focus", Moci_EnergyFocusBeamEffect.class);
+        beam("focus", Moci_EnergyFocusBeamEffect.class).everyFrameEffectClass = Moci_EnergyFocusEveryFrame.class; // the pair on one weapon
         Global.getSettings().getVariant("mech_v").addWeapon("GUN", "focus");
         WeaponAPI gun = weapon(Host.ship("mech_v", 0, new Vector2f()), "GUN");
         Global.getSettings().getHullSpec("target").armorRating = 0f;
@@ -44,6 +44,7 @@ class Moci_EnergyFocusEffectsTest {
         assertTrue(enemyHull - enemy.getHitpoints() > 190f); // area burn (about 148 in 4 s) and arcs of 50
         assertEquals(friend.getMaxHitpoints(), friend.getHitpoints());
         assertFalse(liveCurves("line").isEmpty());
+        assertEquals(List.of("Moci_WaveCannon_charge_light", "Moci_WaveCannon_shot_light"), Global.getSoundPlayer().ids); // the every-frame effect
     }
 
     @Test

@@ -29,7 +29,7 @@ class Moci_EngineControllersTest {
         if (withEngine) hull.engineSlots.add(new EngineSlotAPI(new Vector2f(-30f, 0f), 180f, 10f, 30f, Color.ORANGE));
         hull.weaponSlots.add(new WeaponSlotAPI("VEC", new Vector2f(0f, 40f), 45f, 120f));
         WeaponSpecAPI spec = Global.getSettings().getWeaponSpec("vec");
-        spec.effectClass = effect;
+        spec.everyFrameEffectClass = effect;
         spec.turretFireOffsets.clear();
         spec.turretFireOffsets.addAll(List.of(fireOffsets));
         Global.getSettings().getVariant("mech_v").addWeapon("VEC", "vec");

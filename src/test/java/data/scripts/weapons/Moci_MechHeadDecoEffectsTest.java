@@ -21,7 +21,7 @@ class Moci_MechHeadDecoEffectsTest {
     void mech(Class<?> effect, float bearing) {
         Host.newGame();
         WeaponSpecAPI spec = Global.getSettings().getWeaponSpec("head");
-        spec.effectClass = effect;
+        spec.everyFrameEffectClass = effect;
         spec.numFrames = 10;
         Global.getSettings().getWeaponSpec("light").numFrames = 7;
         Global.getSettings().getVariant("mech_v").addWeapon("HEAD", "head");

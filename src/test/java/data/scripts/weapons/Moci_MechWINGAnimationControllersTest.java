@@ -19,8 +19,8 @@ class Moci_MechWINGAnimationControllersTest {
     @BeforeEach
     void setUp() {
         Host.newGame();
-        Global.getSettings().getWeaponSpec("wing").effectClass = Moci_MechWINGAnimationController.class;
-        Global.getSettings().getWeaponSpec("wingctrl").effectClass = Moci_MechWINGAnimationController_Multi.class;
+        Global.getSettings().getWeaponSpec("wing").everyFrameEffectClass = Moci_MechWINGAnimationController.class;
+        Global.getSettings().getWeaponSpec("wingctrl").everyFrameEffectClass = Moci_MechWINGAnimationController_Multi.class;
         ShipVariantAPI v = Global.getSettings().getVariant("mech_v");
         v.addWeapon("WING_L", "wing");
         v.addWeapon("WING_R", "wing");

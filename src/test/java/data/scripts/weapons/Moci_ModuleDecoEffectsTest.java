@@ -22,10 +22,10 @@ class Moci_ModuleDecoEffectsTest {
     void setUp() {
         Host.newGame();
         WeaponSpecAPI deco = Global.getSettings().getWeaponSpec("armdeco");
-        deco.effectClass = Moci_MechProjDecoWeaponWithShieldControl_Effect.class;
+        deco.everyFrameEffectClass = Moci_MechProjDecoWeaponWithShieldControl_Effect.class;
         deco.numFrames = 4;
         deco.frameRate = 10f;
-        Global.getSettings().getWeaponSpec("cover").effectClass = Moci_ModuleCover1.class;
+        Global.getSettings().getWeaponSpec("cover").everyFrameEffectClass = Moci_ModuleCover1.class;
         Global.getSettings().getWeaponSpec("cover").numFrames = 2;
         Global.getSettings().getWeaponSpec("gun").chargeupTime = 0.5f;
         ShipVariantAPI v = Global.getSettings().getVariant("mech_v");

@@ -23,7 +23,7 @@ class Moci_PendingBill_LEDTest {
     void setUp() {
         Host.newGame();
         WeaponSpecAPI spec = Global.getSettings().getWeaponSpec("led");
-        spec.effectClass = Moci_PendingBill_LED.class;
+        spec.everyFrameEffectClass = Moci_PendingBill_LED.class;
         spec.numFrames = 4;
         spec.frameRate = 10f;
         Global.getSettings().getWeaponSpec("main").chargeupTime = 2f;

@@ -42,7 +42,7 @@ class Moci_ShellEffectsTest {
     @Test
     void shellSplitsHalfwayIntoFiveFusedChildrenWithAQuarterMoreDamage() {
         WeaponSpecAPI spec = Global.getSettings().getWeaponSpec("splitgun");
-        spec.effectClass = Moci_SplitProjectileEffect.class;
+        spec.everyFrameEffectClass = Moci_SplitProjectileEffect.class;
         spec.maxRange = 1000f;
         spec.projectileSpeed = 500f;
         spec.damage = 400f;

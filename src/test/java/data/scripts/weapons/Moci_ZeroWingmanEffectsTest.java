@@ -29,7 +29,7 @@ class Moci_ZeroWingmanEffectsTest {
     /** A ship with the launcher in WINGMAN_1 and, if given, the paired weapon in WINGWEAPON_1; one shot fired. */
     ShipAPI fire(Class<?> effect, String pairedWeapon) {
         WeaponSpecAPI launcher = Global.getSettings().getWeaponSpec("zero_launcher");
-        launcher.effectClass = effect;
+        launcher.everyFrameEffectClass = launcher.onFireEffectClass = effect;
         launcher.type = WeaponAPI.WeaponType.MISSILE;
         launcher.maxAmmo = 2;
         launcher.projectileSpec.behaviorJSON = new JSONObject().put("droneId", "zero");

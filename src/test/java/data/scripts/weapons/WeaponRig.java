@@ -1,6 +1,9 @@
 package data.scripts.weapons;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.BeamEffectPlugin;
+import com.fs.starfarer.api.combat.EveryFrameWeaponEffectPlugin;
+import com.fs.starfarer.api.combat.OnFireEffectPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
 import com.fs.starfarer.api.combat.WeaponAPI;
@@ -13,15 +16,21 @@ import org.lwjgl.util.vector.Vector2f;
 /** Host-side set-up for the weapon effect tests: specs naming an effect, slots on a hull, frames. */
 final class WeaponRig {
     static WeaponSpecAPI spec(String id, Class<?> effect) {
-        WeaponSpecAPI s = Global.getSettings().getWeaponSpec(id);
-        s.effectClass = effect;
-        return s;
+        return name(Global.getSettings().getWeaponSpec(id), effect);
     }
 
     static BeamWeaponSpecAPI beam(String id, Class<?> effect) {
         BeamWeaponSpecAPI s = new BeamWeaponSpecAPI(id);
-        s.effectClass = effect;
         Global.getSettings().weaponSpecs.put(id, s);
+        return name(s, effect);
+    }
+
+    /** Names the class for each hook that it implements, as the weapon's data would. */
+    static <T extends WeaponSpecAPI> T name(T s, Class<?> effect) {
+        if (effect == null) return s;
+        if (EveryFrameWeaponEffectPlugin.class.isAssignableFrom(effect)) s.everyFrameEffectClass = effect;
+        if (OnFireEffectPlugin.class.isAssignableFrom(effect)) s.onFireEffectClass = effect;
+        if (BeamEffectPlugin.class.isAssignableFrom(effect)) s.beamEffectClass = effect;
         return s;
     }
 

@@ -16,7 +16,7 @@ class Moci_LidararrayTest {
     @Test
     void whileOnTheDecoLasersSwingAndFireAndTheBuffClockRuns() {
         Host.newGame();
-        Global.getSettings().getWeaponSpec("lidar_deco").effectClass = Moci_DecoLaserFacingController.class;
+        Global.getSettings().getWeaponSpec("lidar_deco").everyFrameEffectClass = Moci_DecoLaserFacingController.class;
         Global.getSettings().getHullSpec("lidar").weaponSlots.add(new WeaponSlotAPI("DECO1", new Vector2f(10f, 0f), 0f, 10f));
         Global.getSettings().getVariant("lidar_v").addWeapon("DECO1", "lidar_deco");
         ShipAPI ship = Host.ship("lidar_v", 0, new Vector2f()); // facing 90

@@ -168,7 +168,7 @@ public class CombatEngineAPI {
         for (ShipAPI s : new ArrayList<>(ships)) {
             s.hostAdvance(amount);
             for (BeamAPI b : new ArrayList<>(beams))
-                if (b.getSource() == s && b.getWeapon().getEffect() instanceof BeamEffectPlugin p) p.advance(amount, this, b);
+                if (b.getSource() == s && b.getWeapon().getBeamEffect() instanceof BeamEffectPlugin p) p.advance(amount, this, b);
         }
         for (CombatLayeredRenderingPlugin p : new ArrayList<>(layered.keySet())) {
             if (!p.isExpired()) p.advance(amount);

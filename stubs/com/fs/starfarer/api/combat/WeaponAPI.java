@@ -18,7 +18,7 @@ public class WeaponAPI {
     private final ShipAPI ship;
     private final WeaponSlotAPI slot;
     private final WeaponSpecAPI spec;
-    private final Object effect;
+    private final Object effect, onFireEffect, beamEffect;
     private final DamageAPI damage;
     private final SpriteAPI sprite, barrelSprite, underSprite, glowSprite;
     private final AnimationAPI animation;
@@ -33,7 +33,8 @@ public class WeaponAPI {
 
     public WeaponAPI(ShipAPI ship, WeaponSlotAPI slot, WeaponSpecAPI spec) {
         this.ship = ship; this.slot = slot; this.spec = spec;
-        effect = spec.createEffect();
+        Object[] effects = spec.createEffects();
+        effect = effects[0]; onFireEffect = effects[1]; beamEffect = effects[2];
         damage = new DamageAPI(spec.damage, spec.damageType);
         String p = "weapon/" + spec.getWeaponId();
         sprite = new SpriteAPI(p); barrelSprite = new SpriteAPI(p + "_barrel");
@@ -58,8 +59,10 @@ public class WeaponAPI {
     public WeaponType getType() { return spec.getType(); }
     public WeaponSize getSize() { return spec.getSize(); }
     public boolean hasAIHint(AIHints hint) { return spec.getAIHints().contains(hint); }
-    /** The one effect instance (every-frame, on-fire and beam hooks), or null. */
+    /** The every-frame effect, or null. */
     public Object getEffect() { return effect; }
+    /** The beam effect, or null. */
+    public Object getBeamEffect() { return beamEffect; }
     public DamageAPI getDamage() { return damage; }
     public DamageType getDamageType() { return damage.getType(); }
     /** Spec range through the ship's WeaponBaseRangeModifier listeners (percent, mult, then flat). */
@@ -177,6 +180,6 @@ public class WeaponAPI {
         int i = barrel++;
         if (usesAmmo()) ammo--;
         CombatEntityAPI e = engine.spawnProjectile(ship, this, spec.getWeaponId(), getFirePoint(i), currAngle + angleOffset(i), ship.getVelocity());
-        if (effect instanceof OnFireEffectPlugin p && e instanceof DamagingProjectileAPI proj) p.onFire(proj, this, engine);
+        if (onFireEffect instanceof OnFireEffectPlugin p && e instanceof DamagingProjectileAPI proj) p.onFire(proj, this, engine);
     }
 }

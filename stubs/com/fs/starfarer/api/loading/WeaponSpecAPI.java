@@ -1,4 +1,4 @@
-// Stand-in for the game's weapon spec (host API): ids, tags, ranges, ammo, firing timings, offsets, effect.
+// Stand-in for the game's weapon spec (host API): ids, tags, ranges, ammo, firing timings, offsets, effects.
 package com.fs.starfarer.api.loading;
 
 import com.fs.starfarer.api.combat.DamageType;
@@ -8,8 +8,10 @@ import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.lwjgl.util.vector.Vector2f;
 
@@ -33,9 +35,8 @@ public class WeaponSpecAPI {
     public final List<Vector2f> turretFireOffsets = new ArrayList<>(List.of(new Vector2f(10f, 0f))),
             hardpointFireOffsets = new ArrayList<>(List.of(new Vector2f(15f, 0f)));
     public ProjectileSpecAPI projectileSpec;
-    /** Effect: a class made once per weapon (no-arg constructor) or one shared instance. */
-    public Class<?> effectClass;
-    public Object effect;
+    /** Effects: classes made once per weapon (no-arg constructor); hooks that name the same class share one instance. */
+    public Class<?> everyFrameEffectClass, onFireEffectClass, beamEffectClass;
 
     public WeaponSpecAPI(String id) { this.id = id; this.name = id; projectileSpec = new ProjectileSpecAPI(id + "_shot"); }
 
@@ -55,12 +56,20 @@ public class WeaponSpecAPI {
     public List<Vector2f> getTurretFireOffsets() { return turretFireOffsets; }
     public List<Vector2f> getHardpointFireOffsets() { return hardpointFireOffsets; }
 
-    public Object createEffect() {
-        if (effectClass == null) return effect;
-        try {
-            return effectClass.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create weapon effect " + effectClass.getName(), e);
+    /** The effects of one weapon: every-frame, on-fire and beam (null where none is named). */
+    public Object[] createEffects() {
+        Class<?>[] classes = {everyFrameEffectClass, onFireEffectClass, beamEffectClass};
+        Map<Class<?>, Object> made = new HashMap<>();
+        Object[] effects = new Object[3];
+        for (int i = 0; i < 3; i++) {
+            if (classes[i] == null) continue;
+            try {
+                if (!made.containsKey(classes[i])) made.put(classes[i], classes[i].getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create weapon effect " + classes[i].getName(), e);
+            }
+            effects[i] = made.get(classes[i]);
         }
+        return effects;
     }
 }
