@@ -73,7 +73,8 @@ class Moci_EngineFlameEffectsTest {
         WeaponAPI w = weapon(ship, "ENG");
         w.setSuspendAutomaticTurning(true);
         w.setCurrAngle(120f);
-        Host.frame();
+        ship.getMutableStats().getAcceleration().setBaseValue(0f); // full thrust on the spot
+        hold(ship, ShipCommand.ACCELERATE, Host.FRAME);
         assertEquals(2, renders().size());
 
         List<SpriteAPI> drawn = draw(renders().get(0)); // fire point 0: angle offset 0
@@ -86,6 +87,9 @@ class Moci_EngineFlameEffectsTest {
         assertEquals(fp.x + 50f * (float) Math.cos(Math.toRadians(120)), flame.renderX, 0.01f);
         assertEquals(fp.y + 50f * (float) Math.sin(Math.toRadians(120)), flame.renderY, 0.01f);
         assertEquals(110f - 90f, draw(renders().get(1)).get(0).getAngle(), 0.01f); // second point: -10
+        Host.frame();
+        draw(renders().get(0));
+        assertTrue(flame.getHeight() < 40f * 2.5f, "no input: a shorter flame than accelerating");
 
         kill(ship);
         Host.frame();

@@ -53,7 +53,13 @@ public class ShipEngineControllerAPI {
         flameExtensions.put(key, new float[]{extendLengthFraction, extendWidthFraction, extendGlowFraction});
     }
     public void setFlameLevel(EngineSlotAPI slot, float level) { flameLevels.put(slot, level); }
-    public float getFlameLevel(EngineSlotAPI slot) { return flameLevels.getOrDefault(slot, 1f); }
+    /** The level set for the slot; else from this frame's thrust: 1 accelerating, 0.5 any other move, 0.25 idle, 0 flamed out. */
+    public float getFlameLevel(EngineSlotAPI slot) {
+        if (flameLevels.containsKey(slot)) return flameLevels.get(slot);
+        if (isFlamedOut()) return 0f;
+        if (accelerating) return 1f;
+        return acceleratingBackwards || decelerating || strafingLeft || strafingRight || turningLeft || turningRight ? 0.5f : 0.25f;
+    }
 
     public void forceFlameout() { if (flameoutTimer < 0 && !isFlamedOut()) flameoutTimer = 1f; }
     public boolean isFlamingOut() { return flameoutTimer >= 0; }
