@@ -1,8 +1,8 @@
-// Stand-in for the game's fleet member repair tracker (host API): combat readiness.
+// Stand-in for the game's fleet member repair tracker (host API): combat readiness; a new member starts below its maximum.
 package com.fs.starfarer.api.fleet;
 
 public class RepairTrackerAPI {
-    private float cr = 0.7f;
+    private float cr = 0.5f;
     private final float maxCR = 0.7f;
 
     public float getCR() { return cr; }

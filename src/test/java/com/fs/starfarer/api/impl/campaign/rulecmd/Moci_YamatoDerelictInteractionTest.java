@@ -91,6 +91,7 @@ class Moci_YamatoDerelictInteractionTest {
 
         List<FleetMemberAPI> fleet = Global.getSector().getPlayerFleet().getFleetData().getMembersListCopy();
         assertEquals("Moci_Yamato_Base", fleet.get(fleet.size() - 1).getVariant().getHullVariantId());
+        assertEquals(fleet.get(fleet.size() - 1).getRepairTracker().getMaxCR(), fleet.get(fleet.size() - 1).getRepairTracker().getCR());
         assertTrue(Global.getSector().getPlayerFaction().knowsShip("Moci_PendingBill"));
         assertFalse(system.getAllEntities().contains(wreck));
         assertFalse(wreck.hasTag("moci_yamato_derelict"));
