@@ -74,7 +74,7 @@ public class HostExample {
         Global.getSettings().getVariant("Moci_ShroudedDragon_Standard").addWeapon("TAIL", "Moci_ShroudedDragon_tail");
         Global.getSettings().getVariant("Moci_ReinWeissRitter_Standard").addWeapon("TAIL", "Moci_ReinWeissRitter_tail");
 
-        ShipAPI aestivalis = Host.ship("Moci_Aestivalis_Standard", 0, new Vector2f(0f, 0f), "Moci_MinovskyFlightUnit", "Moci_WideAreaRadar");
+        ShipAPI aestivalis = Host.ship("Moci_Aestivalis_Standard", 0, new Vector2f(0f, 0f), "Moci_WideAreaRadar");
         ShipSystemAPI system = new ShipSystemAPI("Moci_LateralThrustStats", new Moci_LateralThrustStats(), new Moci_LateralThrustAI());
         system.chargeActiveDur = 0.1f;
         system.cooldownDur = 3f;
@@ -84,8 +84,9 @@ public class HostExample {
         Host.ship("Moci_MS_06_Char_Standard", 0, new Vector2f(-800f, 0f), "Moci_CombatSquad");
         Host.ship("Moci_ShroudedDragon_Standard", 0, new Vector2f(400f, 0f));
         Host.ship("Moci_ReinWeissRitter_Standard", 0, new Vector2f(800f, 0f));
+        ShipAPI sodon = Host.ship("Moci_Sodon_Standard", 0, new Vector2f(-1200f, 0f), "Moci_MinovskyFlightUnit"); // a hull that the unit applies to
         ShipAPI enemy = Host.ship("Moci_Aestivalis_Standard", 1, new Vector2f(0f, 300f));
-        float maxTurn = aestivalis.getMutableStats().getMaxTurnRate().getModifiedValue();
+        float maxTurn = sodon.getMutableStats().getMaxTurnRate().getModifiedValue();
         float sight = aestivalis.getMutableStats().getSightRadiusMod().computeEffective(1000f);
 
         for (WeaponAPI w : aestivalis.getAllWeapons()) if (w.getId().equals("Moci_blade")) w.hostSetTrigger(true);
@@ -96,9 +97,9 @@ public class HostExample {
             Host.frame();
             if (!wasOn && aestivalis.getSystem().isOn()) systemUses++;
         }
-        System.out.println("combat: 6 ships deployed, " + engine.getShips().size() + " in play with the squad's wingmen and "
+        System.out.println("combat: 7 ships deployed, " + engine.getShips().size() + " in play with the squad's wingmen and "
                 + engine.getShips().stream().filter(ShipAPI::isDrone).count() + " Zero drones, " + engine.hostLayeredPlugins().size() + " layered renderers (the tails)");
-        System.out.printf("Aestivalis: max turn %.0f (Minovsky flight unit), sight 1000 -> %.0f (wide-area radar), uses of the lateral thrust by its AI: %d%n",
+        System.out.printf("Sodon: max turn %.0f (Minovsky flight unit); Aestivalis: sight 1000 -> %.0f (wide-area radar), uses of the lateral thrust by its AI: %d%n",
                 maxTurn, sight, systemUses);
         System.out.printf("hull after the Moci_Weapon1 autofire AI's fire and the blade: enemy %.0f/%.0f, Aestivalis %.0f/%.0f%n",
                 enemy.getHitpoints(), enemy.getMaxHitpoints(), aestivalis.getHitpoints(), aestivalis.getMaxHitpoints());
