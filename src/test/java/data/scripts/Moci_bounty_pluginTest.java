@@ -6,6 +6,7 @@ import com.fs.starfarer.api.campaign.AICoreAdminPlugin;
 import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
+import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
@@ -15,6 +16,7 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.api.impl.campaign.intel.bases.PirateBaseManager;
+import com.fs.starfarer.api.impl.campaign.terrain.HyperspaceTerrainPlugin;
 import com.fs.starfarer.api.loading.WeaponSlotAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 import com.fs.starfarer.api.util.Misc;
@@ -55,13 +57,17 @@ class Moci_bounty_pluginTest {
         newGame();
         assertEquals(true, Global.getSector().getMemoryWithoutUpdate().get("$Moci_BountyExtension_unable"));
         assertEquals(RepLevel.VENGEFUL, Global.getSector().getFaction("Moci_VortexClan").getRelationshipLevel("pirates"));
+        StarSystemAPI vortex = Global.getSector().getStarSystem("Vortex");
+        assertTrue(vortex.getAllEntities().stream().noneMatch(e -> e instanceof CampaignTerrainAPI), "the star's corona went with it");
+        CampaignTerrainAPI nebula = (CampaignTerrainAPI) Global.getSector().getHyperspace().getAllEntities().stream().filter(e -> e instanceof CampaignTerrainAPI).findFirst().get();
+        assertArrayEquals(new float[]{vortex.getLocation().x, vortex.getLocation().y, 0f, 1000f, 0f, 360f}, ((HyperspaceTerrainPlugin) nebula.getPlugin()).getClearedArcs().get(0));
         Host.advanceSector(5f);
         plugin.onGameLoad(false);
 
         assertEquals(1, count(Global.getSector().getPlugins(), Moci_AICoreOfficerCampaignPlugin.class));
         assertEquals(1, Global.getSector().getStarSystems().stream().filter(s -> s.getName().equals("Vortex")).count());
         // the nebula center that replaced the star carries the ambient tag and the pirate-base flag
-        SectorEntityToken center = Global.getSector().getStarSystem("Vortex").getCenter();
+        SectorEntityToken center = vortex.getCenter();
         assertTrue(center.hasTag("ambient_ls"));
         assertEquals(true, center.getMemoryWithoutUpdate().get(PirateBaseManager.RECENTLY_USED_FOR_BASE));
         assertEquals(1, Global.getSector().getListenerManager().getListeners(Moci_GachaMobManager.VortexBattleListener.class).size());
@@ -91,7 +97,7 @@ class Moci_bounty_pluginTest {
     void aiCorePicksMakeTheirPersons() {
         newGame();
         assertInstanceOf(Moci_HaroAICorePlugin.class, Misc.getAICoreOfficerPlugin("Moci_AICore_Haro"));
-        assertNull(Misc.getAICoreOfficerPlugin("alpha_core"));
+        assertNull(Global.getSector().pickAICoreOfficerPlugin("alpha_core"));
         PersonAPI haro = Misc.getAICoreOfficerPlugin("Moci_AICore_Haro").createPerson("Moci_AICore_Haro", "player", null);
         assertEquals(2f, haro.getStats().skills.get("helmsmanship"));
         assertEquals(2.5f, haro.getMemoryWithoutUpdate().getFloat("$autoPointsMult"));
