@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MagicIncompatibleHullmods {
-    public record Warning(ShipVariantAPI variant, String removedId, String sourceId) {}
+    public record Warning(String sourceId) {}
 
     /** Every warning noted so far (the host reads or clears it). */
     public static final List<Warning> WARNINGS = new ArrayList<>();
 
     public static void removeHullmodWithWarning(ShipVariantAPI variant, String hullmodId, String sourceId) {
         variant.removeMod(hullmodId);
-        WARNINGS.add(new Warning(variant, hullmodId, sourceId));
+        WARNINGS.add(new Warning(sourceId));
     }
 }

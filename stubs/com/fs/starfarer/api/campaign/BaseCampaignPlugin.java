@@ -4,7 +4,6 @@ package com.fs.starfarer.api.campaign;
 import com.fs.starfarer.api.PluginPick;
 
 public class BaseCampaignPlugin implements CampaignPlugin {
-    public String getId() { return getClass().getName(); }
     public boolean isTransient() { return true; }
     public PluginPick<AICoreOfficerPlugin> pickAICoreOfficerPlugin(String commodityId) { return null; }
     public PluginPick<AICoreAdminPlugin> pickAICoreAdminPlugin(String commodityId) { return null; }

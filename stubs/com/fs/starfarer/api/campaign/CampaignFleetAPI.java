@@ -2,7 +2,6 @@
 package com.fs.starfarer.api.campaign;
 
 import com.fs.starfarer.api.EveryFrameScript;
-import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.Script;
 
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ public class CampaignFleetAPI extends SectorEntityToken {
     private final boolean aiMode;
     private Object ai = new Object(); // a plain default AI; null: none
     private String nullAIActionText;
-    private boolean despawned;
 
     public CampaignFleetAPI(String factionId, String name, boolean aiMode) {
         super(null, name);
@@ -33,7 +31,6 @@ public class CampaignFleetAPI extends SectorEntityToken {
     public void forceSync() { fleetData.setSyncNeeded(); fleetData.syncIfNeeded(); }
 
     /** The fleet's AI (any object; null: it has none and only follows its orbit). */
-    public Object getAI() { return ai; }
     public void setAI(Object ai) { this.ai = ai; }
     public void setNullAIActionText(String text) { nullAIActionText = text; }
 
@@ -41,21 +38,17 @@ public class CampaignFleetAPI extends SectorEntityToken {
         assignments.add(new FleetAssignmentDataAPI(a, target, maxDays, actionText, onCompletion));
     }
     public void addAssignment(FleetAssignment a, SectorEntityToken target, float maxDays, String actionText) { addAssignment(a, target, maxDays, actionText, null); }
-    public void addAssignment(FleetAssignment a, SectorEntityToken target, float maxDays) { addAssignment(a, target, maxDays, null, null); }
     public FleetAssignmentDataAPI getCurrentAssignment() { return assignments.isEmpty() ? null : assignments.get(0); }
 
     public void addScript(EveryFrameScript script) { scripts.add(script); }
-    public List<EveryFrameScript> getScripts() { return scripts; }
 
     /** Extra loot the fleet drops when beaten: drop group id -> value. */
     public void addDropRandom(String group, int value) { dropRandom.merge(group, value, Integer::sum); }
 
     /** Removes the fleet from its location. */
     public void despawn() {
-        despawned = true;
         if (containingLocation != null) containingLocation.removeEntity(this);
     }
-    public boolean isAlive() { return !despawned && !isEmpty(); }
 
     /** Host: orbit, scripts (finished ones dropped), then (with an AI) the current assignment's clock; a finished one runs its completion script. */
     @Override

@@ -6,7 +6,6 @@ import com.fs.starfarer.api.PluginPick;
 public interface CampaignPlugin {
     enum PickPriority { LOWEST, CORE_GENERAL, CORE_SPECIFIC, MOD_GENERAL, MOD_SPECIFIC, MOD_SET, HIGHEST }
 
-    String getId();
     boolean isTransient();
     PluginPick<AICoreOfficerPlugin> pickAICoreOfficerPlugin(String commodityId);
     PluginPick<AICoreAdminPlugin> pickAICoreAdminPlugin(String commodityId);

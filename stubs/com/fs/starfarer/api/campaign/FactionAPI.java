@@ -21,7 +21,6 @@ public class FactionAPI {
     public String getId() { return id; }
     public void setDisplayName(String name) { displayName = name; }
     public boolean isNeutralFaction() { return "neutral".equals(id); }
-    public Color getColor() { return baseUIColor; }
     public Color getBaseUIColor() { return baseUIColor; }
     public Color getDarkUIColor() { return darkUIColor; }
 

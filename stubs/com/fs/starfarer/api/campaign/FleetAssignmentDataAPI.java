@@ -17,7 +17,6 @@ public class FleetAssignmentDataAPI {
     }
 
     public FleetAssignment getAssignment() { return assignment; }
-    public SectorEntityToken getTarget() { return target; }
     public Script getOnCompletion() { return onCompletion; }
 
     /** Returns true once the assignment has run its time. */

@@ -22,11 +22,7 @@ public class LocationAPI {
 
     public String getId() { return id; }
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public MemoryAPI getMemoryWithoutUpdate() { return memory; }
     public void addTag(String tag) { tags.add(tag); }
-    public void removeTag(String tag) { tags.remove(tag); }
-    public boolean hasTag(String tag) { return tags.contains(tag); }
 
     public void addEntity(SectorEntityToken e) {
         if (e.getContainingLocation() != null && e.getContainingLocation() != this) e.getContainingLocation().removeEntity(e);
@@ -35,10 +31,6 @@ public class LocationAPI {
     }
     public void removeEntity(SectorEntityToken e) { entities.remove(e); }
     public List<SectorEntityToken> getAllEntities() { return new ArrayList<>(entities); }
-    public SectorEntityToken getEntityById(String id) {
-        for (SectorEntityToken e : entities) if (e.getId().equals(id)) return e;
-        return null;
-    }
     public List<SectorEntityToken> getEntitiesWithTag(String tag) {
         List<SectorEntityToken> r = new ArrayList<>();
         for (SectorEntityToken e : entities) if (e.hasTag(tag)) r.add(e);
@@ -91,7 +83,6 @@ public class LocationAPI {
     }
 
     public void addScript(EveryFrameScript script) { scripts.add(script); }
-    public List<EveryFrameScript> getScripts() { return scripts; }
 
     /** Host: runs this location's scripts (dropping finished ones), then advances its entities. */
     public void advance(float amount, float days, boolean paused) {

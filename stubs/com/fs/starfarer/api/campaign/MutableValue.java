@@ -7,6 +7,5 @@ public class MutableValue {
     public MutableValue(float value) { this.value = value; }
 
     public float get() { return value; }
-    public void set(float value) { this.value = value; }
     public void add(float amount) { value += amount; }
 }

@@ -11,7 +11,6 @@ public class OrbitAPI {
     }
 
     public SectorEntityToken getFocus() { return focus; }
-    public float getAngle() { return angle; }
     public float getRadius() { return radius; }
 
     public void advance(SectorEntityToken entity, float elapsedDays) {

@@ -8,5 +8,4 @@ public class RelationshipAPI {
     public RelationshipAPI(FactionAPI faction, String otherId) { this.faction = faction; this.otherId = otherId; }
 
     public void setRel(float rel) { faction.setRelationship(otherId, rel); }
-    public RepLevel getLevel() { return faction.getRelationshipLevel(otherId); }
 }

@@ -11,7 +11,6 @@ public enum RepLevel {
 
     /** The relation value a faction gets when set to this level. */
     public float getValue() { return this == VENGEFUL ? -1f : this == COOPERATIVE ? 1f : (min + max) / 2f; }
-    public boolean isAtBest(RepLevel other) { return ordinal() <= other.ordinal(); }
 
     public static RepLevel getLevelFor(float rel) {
         for (RepLevel l : values()) if (rel < l.max) return l;

@@ -44,7 +44,6 @@ public class SectorAPI {
     public Map<String, Object> getPersistentData() { return persistentData; }
     public MemoryAPI getMemoryWithoutUpdate() { return memory; }
     public CampaignClockAPI getClock() { return clock; }
-    public boolean isPaused() { return paused; }
 
     public FactionAPI getFaction(String id) { return factions.get(id); }
     public List<FactionAPI> getAllFactions() { return new ArrayList<>(factions.values()); }
@@ -62,11 +61,6 @@ public class SectorAPI {
         return null;
     }
     public StarSystemAPI createStarSystem(String name) { StarSystemAPI s = new StarSystemAPI(name); starSystems.add(s); return s; }
-    public SectorEntityToken getEntityById(String id) {
-        SectorEntityToken e = hyperspace.getEntityById(id);
-        for (StarSystemAPI s : starSystems) if (e == null) e = s.getEntityById(id);
-        return e;
-    }
 
     public IntelManagerAPI getIntelManager() { return intelManager; }
     public ListenerManagerAPI getListenerManager() { return listenerManager; }

@@ -26,20 +26,17 @@ public class SectorEntityToken {
         this.name = name;
     }
 
-    public String getId() { return id; }
     public void setId(String id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public Vector2f getLocation() { return location; }
     public void setLocation(float x, float y) { location.set(x, y); }
     public float getRadius() { return radius; }
-    public void setRadius(float radius) { this.radius = radius; }
     public MemoryAPI getMemoryWithoutUpdate() { return memory; }
 
     public void addTag(String tag) { tags.add(tag); }
     public void removeTag(String tag) { tags.remove(tag); }
     public boolean hasTag(String tag) { return tags.contains(tag); }
-    public Set<String> getTags() { return tags; }
 
     public LocationAPI getContainingLocation() { return containingLocation; }
     public void setContainingLocation(LocationAPI loc) { containingLocation = loc; }

@@ -19,7 +19,6 @@ public class StarSystemAPI extends LocationAPI {
     public Vector2f getLocation() { return location; }
     public void setProcgen(boolean procgen) { this.procgen = procgen; }
     public void setBackgroundTextureFilename(String f) { backgroundTextureFilename = f; }
-    public StarSystemGenerator.StarSystemType getType() { return type; }
     public void setType(StarSystemGenerator.StarSystemType type) { this.type = type; }
     public PlanetAPI getStar() { return star; }
     public void setStar(PlanetAPI star) { this.star = star; }
@@ -31,7 +30,7 @@ public class StarSystemAPI extends LocationAPI {
         star = new PlanetAPI(id, name, type, radius, true);
         addEntity(star);
         center = star;
-        addTerrain(new StarCoronaTerrainPlugin(star, coronaSize));
+        addTerrain(new StarCoronaTerrainPlugin(star));
         ensureAnchor();
         return star;
     }
@@ -61,7 +60,6 @@ public class StarSystemAPI extends LocationAPI {
         }
         if (fringe) addJumpPoint("Fringe Jump-point").setLocation(maxOrbit + 1000f, 0f);
     }
-    public void autogenerateHyperspaceJumpPoints(boolean atGasGiants, boolean fringe) { autogenerateHyperspaceJumpPoints(atGasGiants, fringe, true); }
 
     private SectorEntityToken addJumpPoint(String jpName) {
         SectorEntityToken jp = addCustomEntity(null, jpName, "jump_point", "neutral");

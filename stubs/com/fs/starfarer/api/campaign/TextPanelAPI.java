@@ -15,10 +15,6 @@ public class TextPanelAPI {
     public void addPara(String text) { paragraphs.add(text); }
     public void addPara(String text, Color color) { paragraphs.add(text); }
     /** Each %s takes the next highlight. */
-    public void addPara(String format, Color color, Color highlight, String... highlights) {
-        for (String h : highlights) { int i = format.indexOf("%s"); if (i < 0) break; format = format.substring(0, i) + h + format.substring(i + 2); }
-        paragraphs.add(format);
-    }
 
     public TooltipMakerAPI beginTooltip() { return tooltip = new TooltipMakerAPI(); }
     /** Adds the tooltip begun last; its lines become paragraphs. */
@@ -26,5 +22,4 @@ public class TextPanelAPI {
     public void addSkillPanel(PersonAPI person, boolean showLevels) { paragraphs.add("[skill panel: " + person.getId() + "]"); }
 
     public List<String> getParagraphs() { return paragraphs; }
-    public void clear() { paragraphs.clear(); }
 }

@@ -194,7 +194,7 @@ public class CombatEngineAPI {
             if (s == p.getSource() || s.getOwner() == p.getOwner() || s.isHulk()) continue;
             if (Vector2f.sub(s.getLocation(), p.getLocation(), null).length() > s.getCollisionRadius() + p.getCollisionRadius()) continue;
             s.hostApplyDamage(p, new Vector2f(p.getLocation()), p.getDamage(), false);
-            p.hostHit(s);
+            p.hostHit();
             ProjectileSpecAPI spec = p.getSpec();
             if (spec.explosionSpec != null) {
                 DamagingProjectileAPI ex = spawnDamagingExplosion(spec.explosionSpec, p.getSource(), p.getLocation());

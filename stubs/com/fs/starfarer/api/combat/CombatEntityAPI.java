@@ -15,7 +15,6 @@ public class CombatEntityAPI {
     protected final Map<String, Object> customData = new HashMap<>();
 
     public Vector2f getLocation() { return location; }
-    public void setLocation(Vector2f loc) { location.set(loc); }
     public Vector2f getVelocity() { return velocity; }
     public float getFacing() { return facing; }
     public void setFacing(float facing) { this.facing = facing; }

@@ -29,7 +29,6 @@ public class CombatFleetManagerAPI {
 
     public CombatFleetManagerAPI(CombatEngineAPI engine, int owner) { this.engine = engine; this.owner = owner; }
 
-    public int getOwner() { return owner; }
     public void setSuppressDeploymentMessages(boolean suppress) { suppressDeploymentMessages = suppress; }
     public CombatTaskManagerAPI getTaskManager(boolean ally) { return ally ? allyTaskManager : taskManager; }
     public DeployedFleetMemberAPI getDeployedFleetMember(ShipAPI ship) {
@@ -42,9 +41,6 @@ public class CombatFleetManagerAPI {
         ShipAPI ship = new ShipAPI(Global.getSettings().getVariant(variantId));
         // as in the game, a spawned ship (not a fighter) gets a fleet member of its own
         return deploy(ship, ship.isFighter() ? null : new FleetMemberAPI(FleetMemberType.SHIP, ship.getVariant()), location, facing);
-    }
-    public ShipAPI spawnShipOrWing(String variantId, Vector2f location, float facing, float initialBurnDur) {
-        return spawnShipOrWing(variantId, location, facing);
     }
     public ShipAPI spawnFleetMember(FleetMemberAPI member, Vector2f location, float facing, float initialBurnDur) {
         return deploy(new ShipAPI(member.getVariant()), member, location, facing);

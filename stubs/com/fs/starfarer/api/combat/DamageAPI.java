@@ -11,6 +11,5 @@ public class DamageAPI {
     public float getDamage() { return damage; }
     public void setDamage(float damage) { this.damage = damage; }
     public DamageType getType() { return type; }
-    public void setType(DamageType type) { this.type = type; }
     public MutableStat getModifier() { return modifier; }
 }

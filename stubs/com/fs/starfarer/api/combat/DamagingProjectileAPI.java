@@ -11,7 +11,6 @@ public class DamagingProjectileAPI extends CombatEntityAPI {
     private final float flightTime;
     private float elapsed;
     private boolean didDamage, expired;
-    private CombatEntityAPI damageTarget;
     private Object ai;
 
     /** flightTime: seconds before the projectile starts fading (range / speed). */
@@ -29,12 +28,10 @@ public class DamagingProjectileAPI extends CombatEntityAPI {
     public DamageAPI getDamage() { return damage; }
     public float getDamageAmount() { return damage.getDamage(); }
     public void setDamageAmount(float amount) { damage.setDamage(amount); }
-    public DamageType getDamageType() { return damage.getType(); }
     public float getElapsed() { return elapsed; }
     public boolean isFading() { return elapsed > flightTime; }
     public boolean isExpired() { return expired; }
     public boolean didDamage() { return didDamage; }
-    public CombatEntityAPI getDamageTarget() { return damageTarget; }
     public Object getAI() { return ai; }
 
     /** Host hook: ages the projectile; true once it is gone (faded out or hit something). */
@@ -44,6 +41,6 @@ public class DamagingProjectileAPI extends CombatEntityAPI {
         return expired;
     }
 
-    /** Host hook: marks a hit on target (the engine has applied the damage). */
-    public void hostHit(CombatEntityAPI target) { didDamage = true; damageTarget = target; expired = true; }
+    /** Host hook: marks a hit (the engine has applied the damage). */
+    public void hostHit() { didDamage = true; expired = true; }
 }

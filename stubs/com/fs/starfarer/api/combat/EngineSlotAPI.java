@@ -15,8 +15,6 @@ public class EngineSlotAPI {
         this.location = new Vector2f(location); this.angle = angle; this.width = width; this.length = length; this.color = color;
     }
 
-    public Vector2f getLocation() { return location; }
-    public float getAngle() { return angle; }
     public float getWidth() { return width; }
     public float getLength() { return length; }
     public Color getColor() { return color; }

@@ -20,7 +20,6 @@ public class MutableShipStatsAPI {
     public CombatEntityAPI getEntity() { return entity; }
     public void setEntity(CombatEntityAPI entity) { this.entity = entity; }
     public ShipVariantAPI getVariant() { return variant; }
-    public void setVariant(ShipVariantAPI variant) { this.variant = variant; }
     public DynamicStatsAPI getDynamic() { return dynamic; }
 
     public MutableStat getMaxSpeed() { return st("MaxSpeed", 0f); }

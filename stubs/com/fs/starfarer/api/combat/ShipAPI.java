@@ -122,7 +122,6 @@ public class ShipAPI extends CombatEntityAPI {
 
     public String getId() { return id; }
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     public ShipVariantAPI getVariant() { return variant; }
     public ShipHullSpecAPI getHullSpec() { return hullSpec; }
     public HullSize getHullSize() { return hullSize; }
@@ -264,7 +263,6 @@ public class ShipAPI extends CombatEntityAPI {
     public void setJitter(Object source, Color color, float intensity, int copies, float range) { jitter.put(source, intensity); }
     public void setJitter(Object source, Color color, float intensity, int copies, float minRange, float range) { jitter.put(source, intensity); }
     public void setJitterUnder(Object source, Color color, float intensity, int copies, float range) {}
-    public void setJitterUnder(Object source, Color color, float intensity, int copies, float minRange, float range) {}
     public void addAfterimage(Color color, float locX, float locY, float velX, float velY, float maxJitter, float in, float dur, float out,
                               boolean additive, boolean combineWithSpriteColor, boolean aboveShip) {}
 

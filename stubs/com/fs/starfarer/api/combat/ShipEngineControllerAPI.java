@@ -27,7 +27,6 @@ public class ShipEngineControllerAPI {
             return total > 0 ? slot.getWidth() / total : 1f;
         }
         public boolean isDisabled() { return disabled; }
-        public boolean isActive() { return !disabled; }
         public void disable() { disabled = true; }
     }
 

@@ -37,5 +37,4 @@ public class ShipHullSpecAPI {
         return null;
     }
     public boolean hasTag(String tag) { return tags.contains(tag); }
-    public void addTag(String tag) { tags.add(tag); }
 }

@@ -39,8 +39,6 @@ public class ShipSystemAPI {
     public float getChargeActiveDur() { return chargeActiveDur; }
     public float getChargeDownDur() { return chargeDownDur; }
     public int getAmmo() { return ammo; }
-    public void setAmmo(int ammo) { this.ammo = ammo; }
-    public int getMaxAmmo() { return maxAmmo; }
     public boolean isOutOfAmmo() { return maxAmmo >= 0 && ammo <= 0; }
     public boolean canBeActivated() { return state == SystemState.IDLE && usable && !isOutOfAmmo(); }
 

@@ -15,7 +15,6 @@ import java.util.Set;
 public class ShipVariantAPI implements Cloneable {
     private String hullVariantId;
     private final ShipHullSpecAPI hull;
-    private VariantSource source = VariantSource.STOCK;
     private LinkedHashSet<String> hullMods = new LinkedHashSet<>(), permaMods = new LinkedHashSet<>(),
             sMods = new LinkedHashSet<>(), sModdedBuiltIns = new LinkedHashSet<>(), tags = new LinkedHashSet<>();
     private LinkedHashMap<String, String> weapons = new LinkedHashMap<>();
@@ -33,9 +32,7 @@ public class ShipVariantAPI implements Cloneable {
     public String getHullVariantId() { return hullVariantId; }
     public void setHullVariantId(String id) { hullVariantId = id; }
     public ShipHullSpecAPI getHullSpec() { return hull; }
-    public ShipAPI.HullSize getHullSize() { return hull.getHullSize(); }
-    public VariantSource getSource() { return source; }
-    public void setSource(VariantSource source) { this.source = source; }
+    public void setSource(VariantSource source) {}
 
     /** Every hull mod on the variant (normal, permanent, built-in), in order. */
     public Collection<String> getHullMods() { return new LinkedHashSet<>(hullMods); }
@@ -57,7 +54,6 @@ public class ShipVariantAPI implements Cloneable {
     public Map<String, String> getStationModules() { return stationModules; }
 
     public void addTag(String tag) { tags.add(tag); }
-    public void removeTag(String tag) { tags.remove(tag); }
     public boolean hasTag(String tag) { return tags.contains(tag); }
 
     /** Deep copy of the lists and sets; the hull spec is shared. */

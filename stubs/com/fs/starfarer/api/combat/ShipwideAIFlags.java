@@ -10,7 +10,6 @@ public class ShipwideAIFlags {
     private final Map<AIFlags, float[]> timeouts = new EnumMap<>(AIFlags.class);
     private final Map<AIFlags, Object> custom = new EnumMap<>(AIFlags.class);
 
-    public void setFlag(AIFlags flag) { setFlag(flag, 0.5f); }
     public void setFlag(AIFlags flag, float duration) { timeouts.put(flag, new float[]{duration}); }
     public void setFlag(AIFlags flag, float duration, Object data) { setFlag(flag, duration); custom.put(flag, data); }
     public boolean hasFlag(AIFlags flag) { return timeouts.containsKey(flag); }

@@ -10,7 +10,6 @@ public class StatBonus {
     public void modifyFlat(String id, float value) { flat.put(id, value); }
     public void modifyFlat(String id, float value, String desc) { modifyFlat(id, value); }
     public void modifyPercent(String id, float value) { percent.put(id, value); }
-    public void modifyPercent(String id, float value, String desc) { modifyPercent(id, value); }
     public void modifyMult(String id, float value) { mult.put(id, value); }
     public void modifyMult(String id, float value, String desc) { modifyMult(id, value); }
     public void unmodify(String id) { flat.remove(id); percent.remove(id); mult.remove(id); }

@@ -12,8 +12,6 @@ public class WeaponGroupAPI {
 
     public WeaponGroupAPI(WeaponGroupType type, boolean autofiring) { this.type = type; this.autofiring = autofiring; }
 
-    public WeaponGroupType getType() { return type; }
-    public void setType(WeaponGroupType type) { this.type = type; }
     public List<WeaponAPI> getWeaponsCopy() { return new ArrayList<>(weapons); }
     public void addWeaponAPI(WeaponAPI weapon) { if (!weapons.contains(weapon)) weapons.add(weapon); }
     public void removeWeapon(WeaponAPI weapon) { weapons.remove(weapon); }

@@ -3,9 +3,8 @@ package com.fs.starfarer.api.fleet;
 
 public class RepairTrackerAPI {
     private float cr = 0.5f;
-    private final float maxCR = 0.7f;
 
     public float getCR() { return cr; }
     public void setCR(float cr) { this.cr = Math.max(0f, Math.min(1f, cr)); }
-    public float getMaxCR() { return maxCR; }
+    public float getMaxCR() { return 0.7f; }
 }

@@ -10,19 +10,15 @@ public class HullModSpecAPI {
     private final String id;
     private final HullModEffect effect;
     private final Set<String> tags = new HashSet<>();
-    private String displayName;
 
     public HullModSpecAPI(String id, HullModEffect effect) {
         this.id = id;
-        this.displayName = id;
         this.effect = effect;
         if (effect != null) effect.init(this);
     }
 
     public String getId() { return id; }
     public HullModEffect getEffect() { return effect; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
-    public Set<String> getTags() { return tags; }
     public boolean hasTag(String tag) { return tags.contains(tag); }
     public void addTag(String tag) { tags.add(tag); }
 }

@@ -24,7 +24,7 @@ public class WeaponSpecAPI {
     public final EnumSet<AIHints> aiHints = EnumSet.noneOf(AIHints.class);
     public DamageType damageType = DamageType.KINETIC;
     /** Damage per shot (per second for beams). */
-    public float damage = 100f, empDamage, maxRange = 600f, projectileSpeed = 800f, fluxCostToFire = 100f;
+    public float damage = 100f, maxRange = 600f, projectileSpeed = 800f, fluxCostToFire = 100f;
     /** maxAmmo <= 0: no ammo. ammoPerSecond: reload rate, reloadSize: ammo added per reload. */
     public int maxAmmo, burstSize = 1, reloadSize = 1;
     public float ammoPerSecond, chargeupTime, cooldown = 1f, burstDuration, chargedownTime = 0.2f;

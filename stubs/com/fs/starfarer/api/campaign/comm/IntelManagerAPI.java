@@ -17,11 +17,6 @@ public class IntelManagerAPI {
         return null;
     }
     public List<BaseIntelPlugin> getIntel() { return new ArrayList<>(intel); }
-    public List<BaseIntelPlugin> getIntel(Class<?> c) {
-        List<BaseIntelPlugin> r = new ArrayList<>();
-        for (BaseIntelPlugin p : intel) if (c.isInstance(p)) r.add(p);
-        return r;
-    }
 
     /** Host: advances each intel item; drops finished ones. */
     public void advance(float amount) {

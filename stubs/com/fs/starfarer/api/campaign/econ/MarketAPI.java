@@ -15,9 +15,6 @@ import java.util.Map;
 import org.json.JSONArray;
 
 public class MarketAPI {
-    private final String id;
-    private String name, factionId = "neutral";
-    private int size = 3;
     private SectorEntityToken primaryEntity;
     private final MarketStatsAPI stats = new MarketStatsAPI();
     private final StatBonus accessibilityMod = new StatBonus();
@@ -26,13 +23,8 @@ public class MarketAPI {
     private PersonAPI admin;
     private final List<MarketSkillEffect> adminEffects = new ArrayList<>();
 
-    public MarketAPI(String id) { this.id = id; this.name = id; addSubmarket("storage"); }
+    public MarketAPI(String id) { addSubmarket("storage"); }
 
-    public String getId() { return id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public int getSize() { return size; }
-    public void setSize(int size) { this.size = size; }
     public void setPrimaryEntity(SectorEntityToken e) { primaryEntity = e; }
 
     /** Host: the governing admin's market skill effects (named by the skill's data file) apply; the former admin's unapply. */

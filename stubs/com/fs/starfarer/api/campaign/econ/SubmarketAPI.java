@@ -4,10 +4,9 @@ package com.fs.starfarer.api.campaign.econ;
 import com.fs.starfarer.api.campaign.CargoAPI;
 
 public class SubmarketAPI {
-    private final String specId;
     private final CargoAPI cargo = new CargoAPI();
 
-    public SubmarketAPI(String specId) { this.specId = specId; }
+    public SubmarketAPI(String specId) {}
 
     public CargoAPI getCargo() { return cargo; }
 }

@@ -7,14 +7,11 @@ import java.util.List;
 public class ListenerManagerAPI {
     private final List<Object> listeners = new ArrayList<>();
 
-    public void addListener(Object listener) { addListener(listener, false); }
     public void addListener(Object listener, boolean isTransient) { if (!listeners.contains(listener)) listeners.add(listener); }
-    public void removeListener(Object listener) { listeners.remove(listener); }
     public boolean hasListenerOfClass(Class<?> c) {
         for (Object l : listeners) if (c.isInstance(l)) return true;
         return false;
     }
-    public void removeListenerOfClass(Class<?> c) { listeners.removeIf(c::isInstance); }
     public <T> List<T> getListeners(Class<T> c) {
         List<T> r = new ArrayList<>();
         for (Object l : listeners) if (c.isInstance(l)) r.add(c.cast(l));

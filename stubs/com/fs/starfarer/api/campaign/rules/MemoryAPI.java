@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class MemoryAPI {
     private final Map<String, Object> data = new LinkedHashMap<>();
@@ -16,12 +15,8 @@ public class MemoryAPI {
     public void set(String key, Object value, float days) { data.put(key, value); expire.put(key, days); }
     public boolean contains(String key) { return data.containsKey(key); }
     public Object get(String key) { return data.get(key); }
-    public boolean is(String key, Object value) { Object v = data.get(key); return v == null ? value == null : v.equals(value); }
     public boolean getBoolean(String key) { return Boolean.TRUE.equals(data.get(key)); }
-    public String getString(String key) { Object v = data.get(key); return v == null ? null : v.toString(); }
     public float getFloat(String key) { Object v = data.get(key); return v instanceof Number n ? n.floatValue() : 0f; }
-    public int getInt(String key) { Object v = data.get(key); return v instanceof Number n ? n.intValue() : 0; }
-    public void clear() { data.clear(); expire.clear(); }
 
     /** Host: counts the timed keys down and drops the ones that ran out. */
     public void advance(float days) {

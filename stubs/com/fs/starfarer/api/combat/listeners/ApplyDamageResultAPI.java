@@ -4,7 +4,7 @@ package com.fs.starfarer.api.combat.listeners;
 import com.fs.starfarer.api.combat.DamageType;
 
 public class ApplyDamageResultAPI {
-    public float damageToShields, totalDamageToArmor, damageToHull, empDamage;
+    public float damageToShields, totalDamageToArmor, damageToHull;
     public DamageType type;
 
     public float getDamageToHull() { return damageToHull; }

@@ -2,13 +2,10 @@
 package com.fs.starfarer.api.impl.campaign.intel;
 
 import com.fs.starfarer.api.EveryFrameScript;
-import com.fs.starfarer.api.ui.TooltipMakerAPI;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class BaseIntelPlugin implements EveryFrameScript {
-    protected boolean ended, important, hidden;
+    protected boolean ended;
 
     public boolean isDone() { return ended; }
     public boolean runWhilePaused() { return false; }
@@ -16,5 +13,4 @@ public class BaseIntelPlugin implements EveryFrameScript {
     protected void advanceImpl(float amount) {}
 
     public String getName() { return getClass().getSimpleName(); }
-    public boolean isHidden() { return hidden; }
 }

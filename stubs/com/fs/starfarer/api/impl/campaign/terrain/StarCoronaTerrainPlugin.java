@@ -5,10 +5,8 @@ import com.fs.starfarer.api.campaign.SectorEntityToken;
 
 public class StarCoronaTerrainPlugin extends BaseTerrain {
     private final SectorEntityToken relatedEntity;
-    private final float size;
 
-    public StarCoronaTerrainPlugin(SectorEntityToken star, float size) { relatedEntity = star; this.size = size; }
+    public StarCoronaTerrainPlugin(SectorEntityToken star) { relatedEntity = star; }
 
     public SectorEntityToken getRelatedEntity() { return relatedEntity; }
-    public float getSize() { return size; }
 }

@@ -5,7 +5,7 @@ public class ShipRecoverySpecial {
     public enum ShipCondition { PRISTINE, GOOD, AVERAGE, BATTERED, WRECKED }
 
     public static class PerShipData {
-        public String variantId, shipName;
+        public String variantId;
         public ShipCondition condition;
 
         public PerShipData(String variantId, ShipCondition condition) { this.variantId = variantId; this.condition = condition; }
