@@ -46,6 +46,8 @@ public class Moci_SplitProjectileEffect implements EveryFrameWeaponEffectPlugin 
     
     // 跟踪所有发射的炮弹
     private List<DamagingProjectileAPI> trackedProjectiles = new ArrayList<>();
+    // 分裂出的子弹同属本武器，记下以免再被跟踪分裂
+    private List<DamagingProjectileAPI> splitChildren = new ArrayList<>();
     
     @Override
     public void advance(float amount, CombatEngineAPI engine, WeaponAPI weapon) {
@@ -54,10 +56,11 @@ public class Moci_SplitProjectileEffect implements EveryFrameWeaponEffectPlugin 
         ShipAPI ship = weapon.getShip();
         if (ship == null) return;
         
+        splitChildren.removeIf(p -> !engine.isEntityInPlay(p));
         // 检查所有在场的炮弹，识别本武器发射的
         for (DamagingProjectileAPI proj : CombatUtils.getProjectilesWithinRange(weapon.getLocation(), 300f)) {
             // 检查是否属于本武器
-            if (proj.getWeapon() == weapon && !trackedProjectiles.contains(proj)) {
+            if (proj.getWeapon() == weapon && !trackedProjectiles.contains(proj) && !splitChildren.contains(proj)) {
                 // Only shells still in play are tracked; a shell gone before its first frame here
                 // is never split.
                 if (engine.isEntityInPlay(proj)) {
@@ -135,6 +138,7 @@ public class Moci_SplitProjectileEffect implements EveryFrameWeaponEffectPlugin 
                 projAngle + angleOffset,
                 new Vector2f(0f, 0f)
             );
+            splitChildren.add(subProj);
             
             // 随机化速度
             float speedMod = MathUtils.getRandomNumberInRange(1f - SPLIT_SPEED_VARIATION, 1f + SPLIT_SPEED_VARIATION);

@@ -67,6 +67,16 @@ class Moci_ShellEffectsTest {
     }
 
     @Test
+    void childrenSpawnedNearTheWeaponAreNotSplitAgain() {
+        WeaponSpecAPI spec = Global.getSettings().getWeaponSpec("splitgun");
+        spec.everyFrameEffectClass = Moci_SplitProjectileEffect.class;
+        spec.maxRange = 500f;
+        fireOnce("splitgun"); // speed 800: the shell splits about 260 from the gun
+        Host.run(1f);
+        assertEquals(5, engine.getProjectiles().size());
+    }
+
+    @Test
     void heShellDetonationAddsFlashSmokeSparksAndSound() {
         WeaponSpecAPI spec = Global.getSettings().getWeaponSpec("yamato_he");
         ProjectileSpecAPI shell = spec.projectileSpec;
