@@ -64,21 +64,12 @@ public class Moci_SpriteAnimationRenderer extends BaseCombatLayeredRenderingPlug
     private void updateFrame() {
         if (sprite == null) return;
 
-        // Frames are numbered row by row: with 4 columns, frame 6 is row 1, column 2.
-        int row = currentFrame / cols;
-        int col = currentFrame % cols;
-
-        float frameWidth = sprite.getWidth() / cols;
-        float frameHeight = sprite.getHeight() / rows;
-
         // 设置精灵尺寸
         sprite.setSize(size, size);
 
-        // 计算中心偏移
-        float centerX = (col + 0.5f) * frameWidth * (size / sprite.getWidth());
-        // The center is scaled from texture pixels to the rendered size, since setSize changed the
-        // sprite dimensions.
-        float centerY = (row + 0.5f) * frameHeight * (size / sprite.getHeight());
+        // 计算中心偏移：取一帧自身的中心（按渲染尺寸），与该帧在图集中的位置无关，所以每帧都画在同一处
+        float centerX = 0.5f * size / cols;
+        float centerY = 0.5f * size / rows;
         sprite.setCenter(centerX, centerY);
 
         // 设置旋转和颜色
@@ -101,9 +92,9 @@ public class Moci_SpriteAnimationRenderer extends BaseCombatLayeredRenderingPlug
             location.y += velocity.y * amount;
 
             // 计算当前帧
-            int newFrame = (int)(elapsed / frameDuration);
-            // The frame index never passes totalFrames - 1, so the last frame stays until the time
-            // check below ends playback.
+            // Clamped to totalFrames - 1, so a long step still lands on the last frame, which stays
+            // until the time check below ends playback.
+            int newFrame = Math.min((int)(elapsed / frameDuration), totalFrames - 1);
             if (newFrame != currentFrame && newFrame < totalFrames) {
                 currentFrame = newFrame;
                 updateFrame();
