@@ -39,10 +39,10 @@ public class Moci_DiscardableLauncher_Effect implements EveryFrameWeaponEffectPl
     private String droneHullId = DRONE_HULL_ID;
     
     /**
-     * Static, so every instance shares and advances this map; each instance's advance ticks every
-     * sprite in it.
+     * Per instance, so each launcher ticks and draws only the sprites that it discarded, once a
+     * frame.
      */
-    private static final Map<String, DiscardedSprite> activeSprites = new HashMap<>();
+    private final Map<String, DiscardedSprite> activeSprites = new HashMap<>();
     
     private static class DiscardedSprite {
         SpriteAPI sprite;
@@ -55,9 +55,9 @@ public class Moci_DiscardableLauncher_Effect implements EveryFrameWeaponEffectPl
             this.sprite = sprite;
             this.location = new Vector2f(location);
             this.facing = facing;
-            // Fades in from 0 to 1 over the whole 5 s, so alpha rises until the sprite is removed.
-            this.fader = new FaderUtil(0f, 1f, duration);
-            this.fader.fadeIn();
+            // Fades out from 1 to 0 over the whole 5 s, so alpha falls until the sprite is removed.
+            this.fader = new FaderUtil(1f, 1f, duration);
+            this.fader.fadeOut();
             this.timeLeft = duration;
         }
     }
@@ -129,8 +129,10 @@ public class Moci_DiscardableLauncher_Effect implements EveryFrameWeaponEffectPl
         if (weaponSprite == null) {
             return;
         }
-        // This is the weapon's own sprite object, not a copy, so changes here also touch it.
-        SpriteAPI discardedSprite = weaponSprite;
+        // A new sprite from the same image, not the weapon's own sprite object, so the weapon's
+        // own drawing is left untouched.
+        SpriteAPI discardedSprite = Global.getSettings().getSprite(weapon.getSlot().isHardpoint()
+                ? weapon.getSpec().getHardpointSpriteName() : weapon.getSpec().getTurretSpriteName());
         discardedSprite.setSize(weaponSprite.getWidth(), weaponSprite.getHeight());
         discardedSprite.setCenter(weaponSprite.getCenterX(), weaponSprite.getCenterY());
         
@@ -202,8 +204,8 @@ public class Moci_DiscardableLauncher_Effect implements EveryFrameWeaponEffectPl
             sprite.timeLeft -= amount;
             sprite.fader.advance(amount);
             
-            // The fader is advanced before this check, so a sprite's last rendered frame is near
-            // full brightness.
+            // The fader is advanced before this check, so a sprite's last rendered frame is nearly
+            // faded out.
             if (sprite.timeLeft <= 0) {
                 iterator.remove();
                 continue;

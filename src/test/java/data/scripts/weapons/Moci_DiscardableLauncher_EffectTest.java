@@ -3,6 +3,7 @@ package data.scripts.weapons;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
+import com.fs.starfarer.api.graphics.SpriteAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 import host.Host;
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,8 @@ class Moci_DiscardableLauncher_EffectTest {
         }
         fit("mech_v", "L", "pod", 0, 20, 0, 0);
         fit("mech_v", "R", "pod_drone", 0, -20, 0, 0);
+        SpriteAPI dropped = new SpriteAPI("weapon/pod");
+        Global.getSettings().sprites.put(dropped.getPath(), dropped);
         ShipAPI ship = Host.ship("mech_v", 0, new Vector2f());
         WeaponAPI pod = weapon(ship, "L"), podDrone = weapon(ship, "R");
         pod.hostSetTrigger(true);
@@ -34,8 +37,12 @@ class Moci_DiscardableLauncher_EffectTest {
         assertEquals(1, pod.getAnimation().getFrame());
         assertEquals(110f, ship.getMaxSpeed(), 0.01f);
         assertEquals(110f, ship.getMutableStats().getMaxTurnRate().getModifiedValue() / 30f * 100f, 0.01f);
-        assertTrue(pod.getSprite().renderCount > 0); // the dropped sprite is drawn where the pod was
-        assertEquals(pod.getCurrAngle() - 90f, pod.getSprite().getAngle(), 0.01f);
+        assertTrue(dropped.renderCount > 0); // the dropped sprite is drawn where the pod was
+        assertEquals(pod.getCurrAngle() - 90f, dropped.getAngle(), 0.01f);
+        assertEquals(0, pod.getSprite().renderCount); // a copy: the pod's own sprite is left alone
+        int drawn = dropped.renderCount;
+        Host.frame(); // drawn once a frame, though two launchers run this effect
+        assertEquals(drawn + 1, dropped.renderCount);
 
         ShipAPI drone = Global.getCombatEngine().getShips().stream().filter(ShipAPI::isDrone).findFirst().orElseThrow();
         assertEquals("moci_discarded_launcher_drone", drone.getHullSpec().getHullId());

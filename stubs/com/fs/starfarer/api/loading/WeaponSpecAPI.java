@@ -55,6 +55,9 @@ public class WeaponSpecAPI {
     public List<Float> getHardpointAngleOffsets() { return hardpointAngleOffsets; }
     public List<Vector2f> getTurretFireOffsets() { return turretFireOffsets; }
     public List<Vector2f> getHardpointFireOffsets() { return hardpointFireOffsets; }
+    /** The image paths of its turret and hardpoint looks (the host's weapon sprites use this path). */
+    public String getTurretSpriteName() { return "weapon/" + id; }
+    public String getHardpointSpriteName() { return "weapon/" + id; }
 
     /** The effects of one weapon: every-frame, on-fire and beam (null where none is named). */
     public Object[] createEffects() {

@@ -19,6 +19,7 @@ public class FaderUtil {
     }
 
     public void fadeIn() { target = 1f; }
+    public void fadeOut() { target = 0f; }
     public void forceIn() { brightness = target = 1f; }
 
     public void advance(float amount) {
