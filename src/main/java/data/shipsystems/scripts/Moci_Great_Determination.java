@@ -4,6 +4,7 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.ArmorGridAPI;
 import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.combat.ShipCommand;
 import com.fs.starfarer.api.combat.ShipSystemAPI;
 import com.fs.starfarer.api.combat.listeners.HullDamageAboutToBeTakenListener;
 import com.fs.starfarer.api.impl.combat.BaseShipSystemScript;
@@ -49,8 +50,10 @@ public class Moci_Great_Determination extends BaseShipSystemScript {
 				if (Moci_Great_Determination.isSystemUsable(system)) {
 					// Hull is pinned to 1 before the system starts, and returning true drops this
 					// hit's hull damage, so the ship survives the frame the IN state begins.
+					// The checked system is the one started: one in the phase-cloak slot is toggled like a cloak.
 					ship.setHitpoints(1f);
-					ship.useSystem();
+					if (system == ship.getPhaseCloak()) ship.giveCommand(ShipCommand.TOGGLE_SHIELD_OR_PHASE_CLOAK, null, 0);
+					else ship.useSystem();
 					return true;
 				}
 			}
@@ -79,10 +82,10 @@ public class Moci_Great_Determination extends BaseShipSystemScript {
 				listenerAdded = true;
 			}
             
-			if (state == State.IN) {
+			if (state == State.IN || state == State.ACTIVE) {
 				wasUsed = true;
 				// A multiplier of 0 on hull, armor and EMP damage means no damage while the system
-				// ramps in; the multipliers stay until OUT or unapply removes them.
+				// ramps in and is active; the multipliers stay until OUT or unapply removes them.
 				stats.getHullDamageTakenMult().modifyMult(id, 0f);
 				stats.getArmorDamageTakenMult().modifyMult(id, 0f);
 				stats.getEmpDamageTakenMult().modifyMult(id, 0f);

@@ -15,16 +15,22 @@ class Moci_Great_DeterminationTest {
         Global.getCombatEngine().applyDamage(ship, ship.getLocation(), 1e5f, DamageType.HIGH_EXPLOSIVE, 0f, true, false, null);
     }
 
-    @Test
-    void theFirstLethalHitLeavesOneHpStartsTheSystemAndItRepairsOnceOnly() {
-        Host.newGame();
-        ShipAPI ship = Host.ship("determined_v", 0, new Vector2f());
+    /** One charge: 3 s in, 0.5 s active, 0.5 s out, 1 s cooldown. */
+    static ShipSystemAPI determination() {
         ShipSystemAPI system = new ShipSystemAPI("Moci_greatdetermination", new Moci_Great_Determination(), null);
         system.maxAmmo = 1;
         system.chargeUpDur = 3f;
         system.chargeActiveDur = 0.5f;
         system.chargeDownDur = 0.5f;
         system.cooldownDur = 1f;
+        return system;
+    }
+
+    @Test
+    void theFirstLethalHitLeavesOneHpStartsTheSystemAndItRepairsOnceOnly() {
+        Host.newGame();
+        ShipAPI ship = Host.ship("determined_v", 0, new Vector2f());
+        ShipSystemAPI system = determination();
         ship.setSystem(system);
         Host.frame(); // the idle system is polled once, never used
 
@@ -46,5 +52,21 @@ class Moci_Great_DeterminationTest {
         assertEquals(ShipSystemAPI.SystemState.IDLE, system.getState());
         lethalHit(ship); // no charge left: the hit goes through
         assertFalse(ship.isAlive());
+    }
+
+    @Test
+    void inThePhaseCloakSlotTheLethalHitStartsThatSystemAndItKeepsRepairingWhileActive() {
+        Host.newGame();
+        ShipAPI ship = Host.ship("determined_v", 0, new Vector2f());
+        ShipSystemAPI system = determination();
+        ship.setPhaseCloak(system);
+        Host.frame();
+        lethalHit(ship);
+        assertEquals(ShipSystemAPI.SystemState.IN, system.getState());
+        Host.run(3.05f);
+        assertEquals(ShipSystemAPI.SystemState.ACTIVE, system.getState());
+        float hull = ship.getHitpoints();
+        Host.run(0.4f);
+        assertEquals(hull + 80f, ship.getHitpoints(), 30f); // still a fifth of max hull a second
     }
 }
