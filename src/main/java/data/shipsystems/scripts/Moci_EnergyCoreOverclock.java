@@ -8,6 +8,8 @@ import com.fs.starfarer.api.impl.combat.BaseShipSystemScript;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript;
 
 import java.awt.Color;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Overclocks energy weapons while active and, without Safety Overrides, halves their flux cost at
@@ -24,6 +26,8 @@ public class Moci_EnergyCoreOverclock extends BaseShipSystemScript {
 
     private static final Color FLUX_WARNING_COLOR = new Color(255, 100, 100, 150);
 
+    // 是否有幅能折扣（无安全超驰），供状态显示
+    private boolean fluxDiscount = false;
 
     @Override
     public void apply(MutableShipStatsAPI stats, String id, State state, float effectLevel) {
@@ -62,25 +66,29 @@ public class Moci_EnergyCoreOverclock extends BaseShipSystemScript {
         stats.getEnergyAmmoRegenMult().modifyPercent(id + "_ammo", ENERGY_AMMO_REGEN_BONUS * effectLevel);
 
         boolean hasSafetyOverrides = ship.getVariant().hasHullMod("safetyoverrides");
+        fluxDiscount = !hasSafetyOverrides;
 
         if (effectLevel >= 1f && !hasSafetyOverrides) {
             stats.getEnergyWeaponFluxCostMod().modifyMult(id + "_flux", 0.5f);
             trackFluxConsumption(ship, data);
         } else {
             stats.getEnergyWeaponFluxCostMod().unmodify(id + "_flux");
+            data.lastCooldown.clear();
         }
 
     }
 
     /**
-     * Adds the full per-shot flux cost of every firing energy weapon each frame, so the debt grows
-     * with frame count, not with shots fired.
+     * Adds the flux that the discount saves: half the flux cost of each shot, seen as the weapon's
+     * cooldown rising since the last frame, and for beams half their flux per second while firing.
      */
     private void trackFluxConsumption(ShipAPI ship, OverclockData data) {
         for (WeaponAPI weapon : ship.getAllWeapons()) {
-            if (weapon.getType() == WeaponAPI.WeaponType.ENERGY && weapon.isFiring()) {
+            if (weapon.getType() == WeaponAPI.WeaponType.ENERGY) {
                 float currentFluxCost = weapon.getFluxCostToFire();
-                data.pendingFlux += currentFluxCost;
+                Float lastCooldown = data.lastCooldown.put(weapon, weapon.getCooldownRemaining());
+                if (weapon.isBeam() && weapon.isFiring()) data.pendingFlux += currentFluxCost * 0.5f * Global.getCombatEngine().getElapsedInLastFrame();
+                else if (lastCooldown != null && weapon.getCooldownRemaining() > lastCooldown) data.pendingFlux += currentFluxCost * 0.5f;
             }
         }
     }
@@ -151,9 +159,8 @@ public class Moci_EnergyCoreOverclock extends BaseShipSystemScript {
                     "弹速+" + (int) (ENERGY_WEAPON_SPEED_BONUS * effectLevel) + "% " +
                     "弹药回复+" + (int) (ENERGY_AMMO_REGEN_BONUS * effectLevel) + "%");
 
-            // The flux discount line is shown in every ACTIVE state, even with Safety Overrides,
-            // where no discount is applied.
-            if (state == State.ACTIVE) {
+            // The flux discount line is shown in the ACTIVE state, only without Safety Overrides.
+            if (state == State.ACTIVE && fluxDiscount) {
                 effects += " 幅能消耗-50%";
             }
 
@@ -181,5 +188,7 @@ public class Moci_EnergyCoreOverclock extends BaseShipSystemScript {
 
     private static class OverclockData {
         float pendingFlux = 0f;
+        // 满效果期间各能量武器上一帧的冷却，冷却回升即开火一次
+        final Map<WeaponAPI, Float> lastCooldown = new HashMap<>();
     }
 }

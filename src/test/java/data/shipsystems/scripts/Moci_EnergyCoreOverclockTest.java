@@ -49,11 +49,11 @@ class Moci_EnergyCoreOverclockTest {
         ship.getAllWeapons().get(0).hostSetTrigger(false);
         assertEquals(1f, stats.getEnergyRoFMult().getModifiedValue(), 0.001f);
         assertEquals(100f, stats.getEnergyWeaponFluxCostMod().computeEffective(100f), 0.01f);
-        // about 60 full-level frames of a 10-flux shot: a debt near 600, repaid at a third per second
+        // one 10-flux shot (1 s cooldown) in the full-level second: a debt of the 5 saved, repaid at a third per second
         float before = ship.getFluxTracker().getCurrFlux();
         Host.run(3f);
         float repaid = ship.getFluxTracker().getCurrFlux() - before;
-        assertEquals(600f * (1f - (float) Math.exp(-1.0)), repaid, 40f);
+        assertEquals(5f * (1f - (float) Math.exp(-1.0)), repaid, 0.3f);
         Host.run(30f);
         float all = ship.getFluxTracker().getCurrFlux();
         Host.run(1f);

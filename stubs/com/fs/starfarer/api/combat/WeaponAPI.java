@@ -75,6 +75,7 @@ public class WeaponAPI {
     }
     public float getProjectileSpeed() { return spec.projectileSpeed; }
     public float getFluxCostToFire() { return spec.fluxCostToFire; }
+    public boolean isBeam() { return spec instanceof BeamWeaponSpecAPI; }
     public float getArc() { return slot.getArc(); }
 
     public SpriteAPI getSprite() { return sprite; }
