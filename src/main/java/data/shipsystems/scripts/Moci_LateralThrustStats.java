@@ -214,8 +214,9 @@ public class Moci_LateralThrustStats extends BaseShipSystemScript {
 	}
 	
 	public void unapply(MutableShipStatsAPI stats, String id) {
-		// 保持简单 - 不执行特殊逻辑
+		// 系统关闭时重置标记，下次激活会再创建推进插件（apply 仅在系统空闲时也运行才收到 COOLDOWN）
 		// 插件清理在插件内部处理
+		thrustPluginCreated = false;
 	}
 	
 	@Override

@@ -54,16 +54,18 @@ class Moci_LateralThrustStatsTest {
     }
 
     @Test
-    void version2PushesAgainOnASecondUseWhenItsScriptDoesNotRunWhileIdle() {
-        Host.newGame();
-        ShipAPI ship = Host.ship("lateral_v", 0, new Vector2f());
-        system(ship, new Moci_LateralThrustStats2()).runScriptWhileIdle = false;
-        ship.useSystem();
-        Host.run(3.6f);
-        ship.getVelocity().set(0f, 0f);
-        ship.useSystem();
-        Host.run(0.5f);
-        assertTrue(ship.getVelocity().x < -300f);
+    void bothPushAgainOnASecondUseWhenTheirScriptDoesNotRunWhileIdle() {
+        for (ShipSystemStatsScript script : new ShipSystemStatsScript[]{new Moci_LateralThrustStats(), new Moci_LateralThrustStats2()}) {
+            Host.newGame();
+            ShipAPI ship = Host.ship("lateral_v", 0, new Vector2f());
+            system(ship, script).runScriptWhileIdle = false;
+            ship.useSystem();
+            Host.run(3.6f);
+            ship.getVelocity().set(0f, 0f);
+            ship.useSystem();
+            Host.run(0.5f);
+            assertTrue(ship.getVelocity().x < -300f);
+        }
     }
 
     @Test
