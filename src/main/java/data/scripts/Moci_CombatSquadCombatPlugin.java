@@ -111,10 +111,11 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
         }
 
         // index counts only successful spawns, so a skipped or failed wingman does not leave a gap
-        // in slot positions or pilot assignment.
-        int index = 0;
+        // in spawn positions or pilot assignment; slot is the member's own place in the squad,
+        // under which its saved custom ship or config is kept.
+        int index = 0, slot = 0;
         for (Moci_CombatSquadOfficierManager.SquadMember m : squadList) {
-            if (deployWingman(ship, m, index, officerList)) {
+            if (deployWingman(ship, m, slot++, index, officerList)) {
                 index++;
             }
         }
@@ -126,7 +127,7 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
      * Source order for a slot: a stored custom ship, then a saved custom variant config, then the
      * squad's default variant. Without a real captain only the default variant is used.
      */
-    private boolean deployWingman(ShipAPI commanderShip, Moci_CombatSquadOfficierManager.SquadMember squadMember, int index, List<PersonAPI> officerList) {
+    private boolean deployWingman(ShipAPI commanderShip, Moci_CombatSquadOfficierManager.SquadMember squadMember, int slot, int index, List<PersonAPI> officerList) {
         PersonAPI captain = commanderShip.getCaptain();
         if (captain == null || captain.isDefault()) {
             // 如果没有船长，使用默认船体配置
@@ -136,7 +137,7 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
         String commanderId = captain.getId();
 
         // 优先使用保存的自定义舰船
-        FleetMemberAPI customShip = Moci_CustomWingmanManager.getStoredCustomShip(commanderId, index);
+        FleetMemberAPI customShip = Moci_CustomWingmanManager.getStoredCustomShip(commanderId, slot);
         if (customShip != null) {
             // 检查僚舰DP不能超过主舰（僚舰DP = 可回收补给）
             int commanderDP = (int) commanderShip.getFleetMember().getHullSpec().getSuppliesToRecover();
@@ -151,7 +152,7 @@ public class Moci_CombatSquadCombatPlugin extends BaseEveryFrameCombatPlugin {
         }
 
         // 使用已保存的配置
-        Moci_CustomWingmanManager.CustomWingmanShip customConfig = Moci_CustomWingmanManager.getCustomWingmanShip(commanderId, index);
+        Moci_CustomWingmanManager.CustomWingmanShip customConfig = Moci_CustomWingmanManager.getCustomWingmanShip(commanderId, slot);
         if (customConfig != null) {
             // 检查DP限制
             int commanderDP = (int) commanderShip.getFleetMember().getHullSpec().getSuppliesToRecover();

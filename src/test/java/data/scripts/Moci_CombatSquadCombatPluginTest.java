@@ -149,6 +149,18 @@ class Moci_CombatSquadCombatPluginTest {
     }
 
     @Test
+    void aRefusedFirstSlotLeavesTheNextSlotItsOwnShip() {
+        PersonAPI captain = new PersonAPI();
+        Global.getSettings().getHullSpec("Moci_MS_14").suppliesToRecover = 6f; // above the commander's 5
+        Map<String, Object> ships = new HashMap<>();
+        ships.put(captain.getId() + "_0", new FleetMemberAPI(FleetMemberType.SHIP, "Moci_MS_14_Cannon"));
+        Global.getSector().getPersistentData().put(Moci_CustomWingmanManager.STORED_SHIPS_KEY, ships);
+        ShipAPI commander = commanderWithCaptain(captain);
+        Host.run(1f);
+        assertEquals(List.of("Moci_MS_06_leader_RocketS"), wingmen(commander).stream().map(w -> w.getVariant().getHullVariantId()).toList());
+    }
+
+    @Test
     void theSettingsSwitchThePilotSystem() {
         PersonAPI captain = new PersonAPI();
         LunaSettings.set("moci_shippack", "Moci_enablePilotSystem", false);
