@@ -142,7 +142,7 @@ public class Moci_GravityReceiver extends BaseLogisticsHullMod {
         }
         
         // 检查s插
-        boolean sMod = ship != null && ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
+        boolean sMod = ship != null && (ship.getVariant().getSMods().contains("Moci_GravityReceiver") || ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver"));
         
         // 如果不是尼尔加重工制造的且没有s插，范围衰减至40%
         if (ship != null && !isNelgarManufacturer(ship) && !sMod) {
@@ -176,7 +176,7 @@ public class Moci_GravityReceiver extends BaseLogisticsHullMod {
         }
         if (index == 3) {
             // 根据是否为尼尔加重工和是否有s插返回不同的弹药重装比例
-            boolean sMod = ship != null && ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
+            boolean sMod = ship != null && (ship.getVariant().getSMods().contains("Moci_GravityReceiver") || ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver"));
             if (ship != null && !isNelgarManufacturer(ship) && !sMod) {
                 // 20% is the 50% reload share times the 0.4 penalty, matching reloadAllWeapons.
                 return "20%"; // 非尼尔加重工制造且无s插时为20%
@@ -213,7 +213,7 @@ public class Moci_GravityReceiver extends BaseLogisticsHullMod {
         
         float range;
         String reloadPercent;
-        boolean sMod = ship != null && ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
+        boolean sMod = ship != null && (ship.getVariant().getSMods().contains("Moci_GravityReceiver") || ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver"));
         
         if (ship != null) {
             range = getRequiredRange(hullSize, ship);
@@ -360,7 +360,7 @@ public class Moci_GravityReceiver extends BaseLogisticsHullMod {
             }
             
             // 检查s插
-            boolean sMod = ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
+            boolean sMod = ship.getVariant().getSMods().contains("Moci_GravityReceiver") || ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
             
             // 如果不是尼尔加重工制造的且没有s插，范围衰减至40%
             if (!isNelgarManufacturer(ship) && !sMod) {
@@ -415,7 +415,7 @@ public class Moci_GravityReceiver extends BaseLogisticsHullMod {
             preventCRDecay(ship, amount);
             
             // s插效果
-            boolean sMod = ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
+            boolean sMod = ship.getVariant().getSMods().contains("Moci_GravityReceiver") || ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
             // Flux-retention only applies to an s-modded Nelgar hull. The modifier is removed by
             // the manager whenever the ship leaves range, so it never persists outside antenna
             // coverage.
@@ -430,7 +430,7 @@ public class Moci_GravityReceiver extends BaseLogisticsHullMod {
             float reloadPercent = CR_DECAY_REDUCTION; // 默认50%
             
             // 检查是否为尼尔加重工制造或有s插
-            boolean sMod = ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
+            boolean sMod = ship.getVariant().getSMods().contains("Moci_GravityReceiver") || ship.getVariant().getSModdedBuiltIns().contains("Moci_GravityReceiver");
             
             // 如果不是尼尔加重工制造的且没有s插，补充比例衰减至40%
             if (!isNelgarManufacturer(ship) && !sMod) {

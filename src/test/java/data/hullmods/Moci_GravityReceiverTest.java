@@ -72,6 +72,18 @@ class Moci_GravityReceiverTest {
     }
 
     @Test
+    void aStoryPointSModCountsLikeAnSModdedBuiltIn() {
+        Global.getSettings().getVariant("other_v").getSMods().add(ID);
+        Global.getSettings().getVariant("nelgar_v").getSMods().add(ID);
+        ShipAPI other = Host.ship("other_v", 0, new Vector2f(), ID), nelgar = Host.ship("nelgar_v", 0, new Vector2f(), ID);
+        Host.ship("antenna_v", 0, new Vector2f(2900f, 0f), "Moci_GravityAntenna");
+        other.getAllWeapons().get(0).setAmmo(0);
+        Host.run(10.1f);
+        assertEquals(15, other.getAllWeapons().get(0).getAmmo()); // full range and 50% without the penalty
+        assertEquals(1f, nelgar.getMutableStats().getZeroFluxMinimumFluxLevel().getModifiedValue(), 0.001f);
+    }
+
+    @Test
     void rangeTableByHullSizeWithThePenalty() {
         Moci_GravityReceiver mod = new Moci_GravityReceiver();
         HullSize[] sizes = {HullSize.FIGHTER, HullSize.FRIGATE, HullSize.DESTROYER, HullSize.CRUISER, HullSize.CAPITAL_SHIP};
