@@ -1,4 +1,4 @@
-// Stand-in for the GPU device (OpenGL 1.1 calls): calls accepted, fresh ids handed out.
+// Stand-in for the GPU device (OpenGL 1.1 calls): calls accepted, fresh ids handed out (texture ids counted as live until deleted).
 package org.lwjgl.opengl;
 
 public class GL11 {
@@ -10,7 +10,11 @@ public class GL11 {
 
     static synchronized int freshId() { return nextId++; }
 
-    public static int glGenTextures() { return freshId(); }
+    /** Texture ids handed out and not yet deleted. */
+    public static final java.util.Set<Integer> liveTextures = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    public static int glGenTextures() { int id = freshId(); liveTextures.add(id); return id; }
+    public static void glDeleteTextures(int texture) { liveTextures.remove(texture); }
     public static void glEnable(int cap) {}
     public static void glBlendFunc(int src, int dst) {}
     public static void glBindTexture(int target, int texture) {}

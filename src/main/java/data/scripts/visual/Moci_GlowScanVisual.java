@@ -183,6 +183,9 @@ public class Moci_GlowScanVisual extends BaseCombatLayeredRenderingPlugin {
             program.delete();
             program = null;
         }
+
+        // 删除生成的sdf贴图
+        GL11.glDeleteTextures(sdf);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
 import host.Host;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.util.vector.Vector2f;
 
@@ -35,5 +36,17 @@ class Moci_GlowScanVisualTest {
         Host.run(0.3f);
         assertFalse(glow.isValid());
         assertEquals(0, engine.getLayeredPluginCount());
+    }
+
+    @Test
+    void itsSdfTextureIsDeletedWhenItExpires() {
+        Host.newGame();
+        ShipAPI ship = Host.ship("displacer_v", 0, new Vector2f());
+        int live = GL11.liveTextures.size();
+        Moci_GlowScanVisual glow = new Moci_GlowScanVisual(ship, Color.WHITE);
+        Global.getCombatEngine().addLayeredRenderingPlugin(glow);
+        glow.setValid(false);
+        Host.frame();
+        assertEquals(live, GL11.liveTextures.size());
     }
 }
