@@ -55,6 +55,16 @@ public class Host {
         return plugin;
     }
 
+    /** Starts the game again and loads the saved sector, as the game does: the sector keeps all but its transient
+     *  listeners; a new instance of the mod's plugin loads, then runs onGameLoad(false). */
+    public static BaseModPlugin loadSave() throws Exception {
+        Global.getSector().getListenerManager().dropTransient();
+        Global.getSettings().modPlugins.clear();
+        BaseModPlugin plugin = loadMod();
+        plugin.onGameLoad(false);
+        return plugin;
+    }
+
     /** Advances the sector (campaign) for the given seconds, one frame at a time. */
     public static void advanceSector(float seconds) {
         for (float t = 0; t < seconds; t += FRAME) Global.getSector().advance(FRAME);

@@ -4,6 +4,7 @@ import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.PluginPick;
+import com.fs.starfarer.api.campaign.BaseCampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.combat.AutofireAIPlugin;
 import com.fs.starfarer.api.combat.ShipVariantAPI;
@@ -421,9 +422,10 @@ public class Moci_bounty_plugin extends BaseModPlugin {
     private void registerCombatSquadBattleListener() {
         log.info("=== CombatSquad机师经验系统初始化开始 ===");
         
-        // 如果监听器已存在，先移除
-        if (battleListener != null) {
-            Global.getSector().removeListener(battleListener);
+        // 如果监听器已存在（包括存档里保存的），先移除
+        for (BaseCampaignEventListener listener : Global.getSector().getAllListeners()) {
+            if (!(listener instanceof Moci_CombatSquadBattleListener)) continue;
+            Global.getSector().removeListener(listener);
             log.info("【CombatSquad经验】移除旧战斗监听器");
         }
         

@@ -77,6 +77,19 @@ class Moci_bounty_pluginTest {
     }
 
     @Test
+    void loadingTheSaveAgainCountsEachWinOnce() throws Exception {
+        newGame();
+        Global.getSector().addListener(new Moci_GachaMobManager.VortexBattleListener()); // as saves from earlier versions kept it
+        Host.loadSave();
+        Host.loadSave();
+        assertEquals(1, count(Global.getSector().getAllListeners(), Moci_CombatSquadBattleListener.class));
+        CampaignFleetAPI player = Global.getSector().getPlayerFleet(), clan = new CampaignFleetAPI("Moci_VortexClan", "clan", true);
+        clan.getMemoryWithoutUpdate().set(Moci_GachaMobManager.MemKey, true);
+        Global.getSector().reportBattleOccurred(player, new BattleAPI(List.of(player), List.of(clan)));
+        assertEquals(1, Global.getSector().getPersistentData().get("Moci_VortexTotalLost"));
+    }
+
+    @Test
     void gantryManagerAddsTheFleetEffectWhenTheCountChanges() {
         newGame();
         FleetMemberAPI gantry = Global.getFactory().createFleetMember(FleetMemberType.SHIP, "Moci_gantry_Hull");

@@ -94,6 +94,11 @@ public class Moci_GachaMobManager {
     // 注册战斗监听器
     private static void registerBattleListener() {
         ListenerManagerAPI listeners = Global.getSector().getListenerManager();
+        // Saves from earlier versions also kept the listener in the sector; drop those so a win
+        // counts once.
+        for (BaseCampaignEventListener l : Global.getSector().getAllListeners()) {
+            if (l instanceof VortexBattleListener) Global.getSector().removeListener(l);
+        }
         // The listener is added as transient, so it does not persist in the save and has to be
         // registered on each load; the class check keeps it to one instance.
         if (!listeners.hasListenerOfClass(VortexBattleListener.class)) {
@@ -275,7 +280,8 @@ public class Moci_GachaMobManager {
      */
     public static class VortexBattleListener extends BaseCampaignEventListener {
         public VortexBattleListener() {
-            super(true);
+            // Not registered in the sector itself: registerBattleListener adds it as transient.
+            super(false);
         }
 
         @Override

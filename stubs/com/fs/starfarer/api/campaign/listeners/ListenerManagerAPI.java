@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ListenerManagerAPI {
-    private final List<Object> listeners = new ArrayList<>();
+    private final List<Object> listeners = new ArrayList<>(), transients = new ArrayList<>();
 
-    public void addListener(Object listener, boolean isTransient) { if (!listeners.contains(listener)) listeners.add(listener); }
+    public void addListener(Object listener, boolean isTransient) { if (!listeners.contains(listener)) listeners.add(listener); if (isTransient) transients.add(listener); }
+    /** Host: a save keeps none of the transient listeners. */
+    public void dropTransient() { listeners.removeAll(transients); transients.clear(); }
     public boolean hasListenerOfClass(Class<?> c) {
         for (Object l : listeners) if (c.isInstance(l)) return true;
         return false;
