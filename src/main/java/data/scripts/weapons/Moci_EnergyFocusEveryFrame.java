@@ -93,11 +93,13 @@ public class Moci_EnergyFocusEveryFrame implements EveryFrameWeaponEffectPlugin 
         
         // 更新状态
         float chargeLevel = weapon.getChargeLevel();
-        // Charging means strictly between 0 and 1; at a full charge of 1 it counts as not
-        // charging.
-        charging = chargeLevel > 0f && chargeLevel < 1f;
-        firing = weapon.isFiring();
-        // Cooling is any idle frame with level still above zero, whatever happened before.
+        // 冷却中充能值从1回落到0，不算充能也不算发射
+        boolean inCooldown = weapon.getCooldownRemaining() > 0f;
+        // Charging means strictly between 0 and 1 outside cooldown; at a full charge of 1 it
+        // counts as not charging.
+        charging = chargeLevel > 0f && chargeLevel < 1f && !inCooldown;
+        firing = weapon.isFiring() && !inCooldown;
+        // Cooling is any idle or cooldown frame with level still above zero, whatever happened before.
         cooling = !charging && !firing && level > 0f;
         
         // 更新等级
@@ -430,8 +432,8 @@ public class Moci_EnergyFocusEveryFrame implements EveryFrameWeaponEffectPlugin 
             );
         }
         
-        // 0.7时：播放循环音
-        if (!loopSoundPlayed && level >= 0.7f) {
+        // 0.7时：播放循环音（playLoop需每帧调用才能持续）
+        if (level >= 0.7f) {
             loopSoundPlayed = true;
             Global.getSoundPlayer().playLoop(
                 "Moci_WaveCannon_loop",

@@ -66,4 +66,19 @@ class Moci_EnergyFocusEffectsTest {
         for (int i = 1; i < cues.size(); i++) assertTrue(sounds.indexOf(cues.get(i - 1)) < sounds.indexOf(cues.get(i)), sounds.toString());
         assertEquals(2, sounds.stream().filter("Moci_WaveCannon_end"::equals).count());
     }
+
+    @Test
+    void cooldownAfterTheShotFadesTheChargeInsteadOfRestartingIt() {
+        spec("wave", Moci_EnergyFocusEveryFrame.class).chargeupTime = 1f; // and a cooldown of 1 s
+        Global.getSettings().getVariant("mech_v").addWeapon("GUN", "wave");
+        WeaponAPI gun = weapon(Host.ship("mech_v", 0, new Vector2f()), "GUN");
+        fire(gun, 1.1f); // fired after 1 s
+        Host.run(0.5f);
+        assertTrue(gun.getCooldownRemaining() > 0f);
+        assertTrue(liveCurves("smoothLine").isEmpty());
+        assertEquals(0f, ((Moci_EnergyFocusEveryFrame) gun.getEffect()).getLevel());
+        List<String> sounds = Global.getSoundPlayer().ids;
+        assertEquals(1, sounds.stream().filter("Moci_WaveCannon_charge_light"::equals).count(), sounds.toString());
+        assertTrue(sounds.contains("Moci_WaveCannon_end"));
+    }
 }
