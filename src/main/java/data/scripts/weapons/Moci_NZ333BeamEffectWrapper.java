@@ -41,8 +41,8 @@ public class Moci_NZ333BeamEffectWrapper implements BeamEffectPlugin, EveryFrame
                 // 使用反射创建实例
                 Class<?> effectClass = Class.forName("data.scripts.weapons.Moci_NZ333BeamEffect");
                 actualEffect = effectClass.newInstance();
-            } catch (Exception e) {
-                // Any load or construction failure is logged once and the wrapper becomes a no-op.
+            } catch (Exception | LinkageError e) {
+                // Any load, link or construction failure is logged once and the wrapper becomes a no-op.
                 Global.getLogger(this.getClass()).warn("无法加载Moci_NZ333BeamEffect: " + e.getMessage());
                 boxUtilAvailable = false;
             }

@@ -104,4 +104,27 @@ class Moci_BeamEffectsTest {
         assertTrue(curve.hasDelete());
         assertFalse(CombatRenderingManager.ENTITIES.contains(curve));
     }
+
+    @Test
+    void nz333WrapperTurnsOffWhenTheEffectCannotLink() throws Exception {
+        // the wrapper and the effect loaded where BoxUtil's entity classes are missing
+        ClassLoader noBoxUtil = new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("org.boxutil.units")) throw new ClassNotFoundException(name);
+                if (!name.startsWith("data.scripts.weapons.Moci_NZ333") || findLoadedClass(name) != null) return super.loadClass(name, resolve);
+                try (java.io.InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] b = in.readAllBytes();
+                    return defineClass(name, b, 0, b.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        fight(noBoxUtil.loadClass(Moci_NZ333BeamEffectWrapper.class.getName()), 100f);
+        int before = CombatRenderingManager.ENTITIES.size();
+        Host.run(0.5f);
+        assertEquals(before, CombatRenderingManager.ENTITIES.size());
+        assertTrue(target.getHitpoints() < target.getMaxHitpoints()); // the beam itself fires on
+    }
 }
