@@ -63,6 +63,7 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
     private final List<CurveEntity> beamCurves = new ArrayList<>();
     private final List<CurveEntity> arcCurves = new ArrayList<>();
     private CurveEntity mainBeam = null;
+    private float mainBeamLength = -1f;
     
     /**
      * Skips work while paused; both intervals advance every unpaused frame, even with no target,
@@ -85,6 +86,8 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
         
         // ========== 1. 渲染主光束 ==========
         updateMainBeam(from, to, beamLength, beamAngle);
+        // 光束熄灭时删除主光束曲线，下次开火重建
+        if (mainBeam != null && beam.getBrightness() <= 0f) mainBeam.delete();
         
         // ========== 2. 伤害目标处理 ==========
         CombatEntityAPI target = beam.getDamageTarget();
@@ -148,7 +151,11 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
             
             CombatRenderingManager.addEntity((byte) 2, mainBeam);
             beamCurves.add(mainBeam);
+        } else if (length != mainBeamLength) {
+            // 光束长度变化时重设线段（目标移动或光束扫动）
+            mainBeam.initLine(new Vector2f(0, 0), length, BEAM_CORE_COLOR, BEAM_GLOW_COLOR, BEAM_CORE_WIDTH);
         }
+        mainBeamLength = length;
         
         // 更新变换
         mainBeam.setModelMatrix(TransformUtil.createModelMatrixVanilla(from, angle, null));
@@ -279,9 +286,9 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
             
             // 距离衰减
             float dist = MathUtils.getDistance(location, ship.getLocation());
-            // Linear falloff: at 75 units out of 150 a ship takes half damage, and at the edge it
-            // takes none.
-            float multiplier = 1f - (dist / AREA_EFFECT_RANGE);
+            // Linear falloff: at 75 units out of 150 a ship takes half damage, and at the edge or
+            // beyond it (a large hull reached by its collision radius) it takes none.
+            float multiplier = Math.max(0f, 1f - (dist / AREA_EFFECT_RANGE));
             
             engine.applyDamage(
                 ship,
@@ -304,7 +311,7 @@ public class Moci_EnergyFocusBeamEffect implements BeamEffectPlugin {
             if (missile.isFading() || missile.isExpired()) continue;
             
             float dist = MathUtils.getDistance(location, missile.getLocation());
-            float multiplier = 1f - (dist / AREA_EFFECT_RANGE);
+            float multiplier = Math.max(0f, 1f - (dist / AREA_EFFECT_RANGE));
             
             engine.applyDamage(
                 missile,

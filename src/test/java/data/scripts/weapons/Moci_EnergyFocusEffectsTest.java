@@ -1,6 +1,7 @@
 package data.scripts.weapons;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.BeamAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import host.Host;
@@ -80,5 +81,22 @@ class Moci_EnergyFocusEffectsTest {
         List<String> sounds = Global.getSoundPlayer().ids;
         assertEquals(1, sounds.stream().filter("Moci_WaveCannon_charge_light"::equals).count(), sounds.toString());
         assertTrue(sounds.contains("Moci_WaveCannon_end"));
+    }
+
+    @Test
+    void beamCurveFollowsTheBeamsLengthAndGoesWhenItStops() {
+        beam("focus", Moci_EnergyFocusBeamEffect.class);
+        Global.getSettings().getVariant("mech_v").addWeapon("GUN", "focus");
+        WeaponAPI gun = weapon(Host.ship("mech_v", 0, new Vector2f()), "GUN");
+        ShipAPI enemy = Host.ship("target_v", 1, new Vector2f(0, 300));
+        gun.hostSetTrigger(true);
+        Host.run(0.5f);
+        enemy.getLocation().y = 500f; // the target moves away
+        Host.frame();
+        BeamAPI b = Global.getCombatEngine().getBeams().get(0);
+        assertEquals(Vector2f.sub(b.getTo(), b.getFrom(), null).length(), liveCurves("line").get(0).extent, 0.5f);
+        gun.hostSetTrigger(false);
+        Host.run(0.5f);
+        assertTrue(liveCurves("line").isEmpty());
     }
 }
