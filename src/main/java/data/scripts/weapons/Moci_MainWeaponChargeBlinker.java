@@ -208,10 +208,10 @@ public class Moci_MainWeaponChargeBlinker implements EveryFrameWeaponEffectPlugi
         if (!withLight || light == null) return;
         
         try {
-            // Intensity goes from 0.8 at no charge to 1.6 at full charge, and size from 200 to
-            // 400; e.g. charge 0.5 gives 1.2 and 300.
-            float intensity = 0.8f + 0.8f * alpha;
-            float size = 200f + 200f * alpha;
+            // Intensity goes from 0.8 at the start of a charge to 1.6 at full charge, and size from
+            // 200 to 400; e.g. charge 0.5 gives 1.2 and 300. No charge turns the light off.
+            float intensity = alpha > 0f ? 0.8f + 0.8f * alpha : 0f;
+            float size = alpha > 0f ? 200f + 200f * alpha : 0f;
             
             if (originalColor != null) {
                 light.setColor(originalColor);

@@ -119,5 +119,7 @@ class Moci_BodyAndBlinkerEffectsTest {
         Host.frame();
         assertEquals(0, glow.getSprite().getColor().getAlpha());
         assertEquals(255, ship.getSpriteAPI().getColor().getRed());
+        assertEquals(0f, light.intensity); // no glow left
+        assertEquals(0f, light.size);
     }
 }
