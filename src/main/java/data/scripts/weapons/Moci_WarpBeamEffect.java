@@ -108,7 +108,8 @@ public class Moci_WarpBeamEffect implements BeamEffectPlugin {
             ShipAPI ship = (ShipAPI) entity;
             if ((ship.isStationModule() && ship.getParentStation().isStation()) && ship.isShuttlePod()) {
                 return;
-            } else if (ship.isStationModule() && ship.isShipWithModules()) {
+            } else if (ship.isStationModule() && !ship.getParentStation().isStation()) {
+                // 舰船模块：推力改作用于母舰（空间站不推动）
                 ShipAPI parent = ship.getParentStation();
                 if (parent != null) {
                     entity = parent;
