@@ -55,11 +55,12 @@ public class Moci_NZ333BeamEffectWrapper implements BeamEffectPlugin, EveryFrame
 
         // 如果 BoxUtil 可用且效果实例不为null，则委托给它
         if (boxUtilAvailable && actualEffect != null) {
-            // A NoClassDefFoundError can still surface on first real use of BoxUtil types; it
-            // permanently disables the effect instead of failing each frame.
+            // A linkage error (a missing or incompatible BoxUtil type or member) can still surface
+            // on first real use of BoxUtil types; it permanently disables the effect instead of
+            // failing each frame.
             try {
                 ((BeamEffectPlugin) actualEffect).advance(amount, engine, beam);
-            } catch (NoClassDefFoundError e) {
+            } catch (LinkageError e) {
                 // 运行时类加载失败时停用效果
                 boxUtilAvailable = false;
                 actualEffect = null;
@@ -77,7 +78,7 @@ public class Moci_NZ333BeamEffectWrapper implements BeamEffectPlugin, EveryFrame
             // class implements both interfaces.
             try {
                 ((EveryFrameWeaponEffectPlugin) actualEffect).advance(amount, engine, weapon);
-            } catch (NoClassDefFoundError e) {
+            } catch (LinkageError e) {
                 // 运行时类加载失败时停用效果
                 boxUtilAvailable = false;
                 actualEffect = null;
