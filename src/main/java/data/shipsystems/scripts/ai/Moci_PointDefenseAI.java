@@ -95,13 +95,13 @@ public class Moci_PointDefenseAI implements ShipSystemAIScript {
     private ThreatLevel assessThreatLevel() {
         ThreatLevel threat = new ThreatLevel();
 
-        // Fighters are in the ship list, so they count as escorts; hulks and ships of any owner
-        // other than this one are counted as well.
+        // Fighters are in the ship list, so they count as escorts; own and neutral (100) entities
+        // and hulks are skipped.
         List<CombatEntityAPI> entities = new ArrayList<>(engine.getShips());
         entities.addAll(engine.getMissiles());
 
         for (CombatEntityAPI entity : entities) {
-            if (entity.getOwner() == ship.getOwner()) {
+            if (entity.getOwner() == ship.getOwner() || entity.getOwner() == 100 || (entity instanceof ShipAPI && ((ShipAPI) entity).isHulk())) {
                 continue;
             }
 
