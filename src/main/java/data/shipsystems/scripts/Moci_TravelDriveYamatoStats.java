@@ -405,7 +405,7 @@ public class Moci_TravelDriveYamatoStats extends BaseShipSystemScript {
             this,                   // Source object
             JITTER_COLOR,           // Jitter color
             rate * rate,            // Jitter strength
-            6,                      // Number of copies
+            JITTER_COPIES,          // Number of copies
             rate * JITTER_RANGE     // Jitter range
         );
 
