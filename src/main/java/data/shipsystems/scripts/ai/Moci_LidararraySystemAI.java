@@ -128,7 +128,7 @@ public class Moci_LidararraySystemAI implements ShipSystemAIScript {
         } else {
             ship.useSystem();
         }
-        // Reset on every activation attempt, though nothing shown reads it.
+        // Reset on every activation attempt, though nothing reads it.
         sinceLast = 0f;
     }
 }
