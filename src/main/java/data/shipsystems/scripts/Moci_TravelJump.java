@@ -44,7 +44,7 @@ public class Moci_TravelJump extends BaseShipSystemScript {
     private Vector2f orLoc=null;
     private Vector2f lastFrameLoc = null;
     /**
-     * Reset by unapply but never read in the shown code.
+     * Reset by unapply but never read.
      */
     private float elpased = 0;
     /**
@@ -363,9 +363,7 @@ public class Moci_TravelJump extends BaseShipSystemScript {
         Vector2f extend = (Vector2f) Misc.getUnitVectorAtDegreeAngle(ship.getFacing()).scale(dist);
         Vector2f predictedLandLocation = Vector2f.add(extend, base, null);
 
-        predictedLandLocation = findClearLocation(predictedLandLocation, ship.getCollisionRadius());
-
-        return predictedLandLocation;
+        return findClearLocation(predictedLandLocation, ship.getCollisionRadius());
     }
 
 
@@ -414,8 +412,7 @@ public class Moci_TravelJump extends BaseShipSystemScript {
             }
 
             float dist = Misc.getDistance(loc, otherLoc);
-            float r = otherR;
-            if (dist < r + checkDist) return false;
+            if (dist < otherR + checkDist) return false;
         }
 
         for (CombatEntityAPI other : Global.getCombatEngine().getAsteroids()) {
