@@ -17,6 +17,7 @@ import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.api.impl.campaign.DerelictShipEntityPlugin;
 import com.fs.starfarer.api.impl.campaign.fleets.FleetFactoryV3;
 import com.fs.starfarer.api.impl.campaign.fleets.FleetParamsV3;
+import com.fs.starfarer.api.impl.campaign.ids.Commodities;
 import com.fs.starfarer.api.impl.campaign.ids.Factions;
 import com.fs.starfarer.api.impl.campaign.ids.Tags;
 import com.fs.starfarer.api.impl.campaign.intel.bases.PirateBaseManager;
@@ -179,9 +180,9 @@ public class Moci_GachaMobManager {
         // The abandoned station's storage is stocked once, at generation time only; restocking
         // never happens on later loads.
         entity.getMarket().getSubmarket("storage").getCargo().addMothballedShip(FleetMemberType.SHIP, "Moci_RX_78_2_Gundam",null);
-        entity.getMarket().getSubmarket("storage").getCargo().addCommodity("supplies", 500);
-        entity.getMarket().getSubmarket("storage").getCargo().addCommodity("fuel", 500);
-        entity.getMarket().getSubmarket("storage").getCargo().addCommodity("heavy_machinery", 50);
+        entity.getMarket().getSubmarket("storage").getCargo().addCommodity(Commodities.SUPPLIES, 500);
+        entity.getMarket().getSubmarket("storage").getCargo().addCommodity(Commodities.FUEL, 500);
+        entity.getMarket().getSubmarket("storage").getCargo().addCommodity(Commodities.HEAVY_MACHINERY, 50);
         // Generate our new entities like the stations here
         // Get the loc of the station entity as the gate anchor
         Vector2f gateLocation = new Vector2f(entity.getLocation());
@@ -475,7 +476,7 @@ public class Moci_GachaMobManager {
 
             if (fleetSize < LOW_DROP_GROUP) {
                 fleet.addDropRandom("Moci_pearl1", (int) fleetSize * 15);
-                fleet.addDropRandom("crew", (int) fleetSize * 50);
+                fleet.addDropRandom(Commodities.CREW, (int) fleetSize * 50);
             } else if (fleetSize < MID_DROP_GROUP) {
                 fleet.addDropRandom("Moci_pearl2", (int) fleetSize * 8);
             } else {
