@@ -44,7 +44,7 @@ public class Moci_CapeVisual extends BaseCombatLayeredRenderingPlugin {
     private final SpriteAPI texture;
 
     // ========== 可配置属性 ==========
-    @Getter @Setter private Color tintColor = new Color(255, 255, 255, 255);
+    @Getter @Setter private Color tintColor = Color.WHITE;
     @Getter @Setter private float length = 200f;           // 长度
     @Getter @Setter private float frontWidth = 100f;       // 前端宽度
     @Getter @Setter private float endWidth = 150f;         // 后端宽度
