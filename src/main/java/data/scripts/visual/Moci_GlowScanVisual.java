@@ -7,7 +7,6 @@ import com.fs.starfarer.api.combat.CombatEngineLayers;
 import com.fs.starfarer.api.combat.CombatEntityAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ViewportAPI;
-import com.fs.starfarer.api.graphics.SpriteAPI;
 
 import data.scripts.util.Moci_BoxBasedUtil;
 
@@ -64,10 +63,9 @@ public class Moci_GlowScanVisual extends BaseCombatLayeredRenderingPlugin {
         this.scanColor = scanColor;
 
         // 创建sdf
-        SpriteAPI sprite = ship.getSpriteAPI();
         // The SDF is built once per visual from the ship sprite; index 0 is the texture id, 1 and
         // 2 its width and height.
-        int[] sdfs = Moci_BoxBasedUtil.genSDF(sprite, SDF_STROKE);
+        int[] sdfs = Moci_BoxBasedUtil.genSDF(ship.getSpriteAPI(), SDF_STROKE);
         sdf = sdfs[0];
         sdfWidth = sdfs[1];
         sdfHeight = sdfs[2];
