@@ -222,7 +222,7 @@ public class Moci_GachaMobManager {
         editor.clearArc(loc.x, loc.y, 0, 1000 * 1f, 0, 360f, 0.25f);
 
         // The star is removed and the center rebuilt as a non-star center so the system behaves as
-        // a nebula; planets still keep their orbit around the old star token.
+        // a nebula; what orbited the old star is let go from its orbit below.
         system.removeEntity(star);
 
         StarCoronaTerrainPlugin coronaPlugin = Misc.getCoronaFor(star);
