@@ -50,9 +50,9 @@ public class Moci_ChargeBeam_EveryFrame implements EveryFrameWeaponEffectPlugin{
         Color baseColor = new Color((int) (glowColor.getRed() * 0.3f), (int) (glowColor.getGreen() * 0.3f), (int) (glowColor.getBlue() * 0.3f), 255);
 
         // 按蓄力程度在暗色与发光色之间插值
-        float r = (float) (baseColor.getRed()) / 255f + chargeLevel * ((float) (glowColor.getRed()) / 255f) - (float) (baseColor.getRed()) / 255f * chargeLevel;
-        float g = (float) (baseColor.getGreen()) / 255f + chargeLevel * ((float) (glowColor.getGreen()) / 255f) - (float) (baseColor.getGreen()) / 255f * chargeLevel;
-        float b = (float) (baseColor.getBlue()) / 255f + chargeLevel * ((float) (glowColor.getBlue()) / 255f) - (float) (baseColor.getBlue()) / 255f * chargeLevel;
+        float r = baseColor.getRed() / 255f + chargeLevel * (glowColor.getRed() / 255f) - baseColor.getRed() / 255f * chargeLevel;
+        float g = baseColor.getGreen() / 255f + chargeLevel * (glowColor.getGreen() / 255f) - baseColor.getGreen() / 255f * chargeLevel;
+        float b = baseColor.getBlue() / 255f + chargeLevel * (glowColor.getBlue() / 255f) - baseColor.getBlue() / 255f * chargeLevel;
 
         Color particleColor = new Color(
                 r,
