@@ -85,11 +85,11 @@ public class Moci_ChargeBeam_EveryFrame implements EveryFrameWeaponEffectPlugin{
             } else if (chargeLevel < 1f) {
                 // 蓄力中：粒子从枪口向后喷出
                 if (Math.random() < 0.3f) {
-                    float distance = MathUtils.getRandomNumberInRange(100f, 200f) * chargeLevel;
+                    float distance = MathUtils.getRandomNumberInRange(CHARGEUP_PARTICLE_DISTANCE_MIN, CHARGEUP_PARTICLE_DISTANCE_MAX) * chargeLevel;
                     float size = MathUtils.getRandomNumberInRange(2f, 5f) * chargeLevel;
                     float angle = MathUtils.getRandomNumberInRange(-75, 75);
                     // Equals distance * charge level, since 0.5 / 0.5 cancels.
-                    float speed = 0.5f * distance / 0.5f * chargeLevel;
+                    float speed = 0.5f * distance / CHARGEUP_PARTICLE_DURATION * chargeLevel;
                     // Plus 180 degrees points particles behind the muzzle, offset from the ship
                     // velocity so they move with the ship.
                     Vector2f velocity = MathUtils.getPointOnCircumference(shipVelocity, speed, angle + weaponAngle + 180f);
@@ -98,7 +98,7 @@ public class Moci_ChargeBeam_EveryFrame implements EveryFrameWeaponEffectPlugin{
                             velocity,
                             size,
                             0.8f * chargeLevel,
-                            0.5f,
+                            CHARGEUP_PARTICLE_DURATION,
                             particleColor);
                 }
             } else {
