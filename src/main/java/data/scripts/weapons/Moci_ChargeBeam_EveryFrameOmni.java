@@ -173,7 +173,7 @@ public class Moci_ChargeBeam_EveryFrameOmni implements EveryFrameWeaponEffectPlu
                                 vel,
                                 pSize,
                                 CHARGEUP_PARTICLE_BRIGHTNESS * Math.min(weapon.getChargeLevel() + 0.5f, 1f) * MathUtils.getRandomNumberInRange(0.75f, 1.25f),
-                                0.5f,
+                                CHARGEUP_PARTICLE_DURATION,
                                 color);
                     }
                 }
