@@ -95,7 +95,7 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
         // 自定义补伤逻辑：射线亮度足够时检查并尝试补伤
         if (beam.getBrightness() >= 0.7f && target != null) {
             // 计算当前射线长度（近似值）
-            float currentRange = org.lwjgl.util.vector.Vector2f.sub(beam.getTo(), beam.getFrom(), new org.lwjgl.util.vector.Vector2f()).length();
+            float currentRange = Vector2f.sub(beam.getTo(), beam.getFrom(), new Vector2f()).length();
 
             // 计算应该造成的总伤害（使用武器的基础伤害属性）
             float damageToApply = calculateOptimalDamage(engine, target, currentRange);
@@ -124,15 +124,15 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
         // Effects need a brighter beam (over 0.9) than damage does (0.7 or more), so the ramp-up
         // deals damage before it shows hits.
         if (target != null && beam.getBrightness() > 0.9f && effectInterval.intervalElapsed()) {
-            org.lwjgl.util.vector.Vector2f point = beam.getTo();
-            org.lwjgl.util.vector.Vector2f dir = org.lwjgl.util.vector.Vector2f.sub(
-                    beam.getTo(), beam.getFrom(), new org.lwjgl.util.vector.Vector2f()
+            Vector2f point = beam.getTo();
+            Vector2f dir = Vector2f.sub(
+                    beam.getTo(), beam.getFrom(), new Vector2f()
             );
             // Guarded so a zero-length beam does not normalise a zero vector.
             if (dir.lengthSquared() > 0) dir.normalise();
             dir.scale(50.0f);
 
-            point = org.lwjgl.util.vector.Vector2f.sub(beam.getTo(), dir, new org.lwjgl.util.vector.Vector2f());
+            point = Vector2f.sub(beam.getTo(), dir, new Vector2f());
 
             // The charge test passes for any charge level above 0 up to 1, so it only filters out
             // zero charge.
@@ -165,13 +165,13 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
                     );
                 }
 
-                org.lwjgl.util.vector.Vector2f hitPoint = beam.getTo();
-                org.lwjgl.util.vector.Vector2f vel2 = new org.lwjgl.util.vector.Vector2f();
+                Vector2f hitPoint = beam.getTo();
+                Vector2f vel2 = new Vector2f();
                 for (int i = 0; i < 6; i++) {
                     vel2.set(MathUtils.getRandomPointInCone(new Vector2f(), 200f, waveAngle - 30f, waveAngle + 30f));
                     // Particles inherit ship velocity so the spray does not trail behind a moving
                     // ship.
-                    org.lwjgl.util.vector.Vector2f.add(vel2, weapon.getShip().getVelocity(), vel2);
+                    Vector2f.add(vel2, weapon.getShip().getVelocity(), vel2);
 
                     engine.addHitParticle(
                             hitPoint,
@@ -321,8 +321,8 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
     private float getChargeDuration() {
         // 安全地获取 beamChargeupTime
         if (weapon != null && weapon.getSpec() != null &&
-                weapon.getSpec() instanceof com.fs.starfarer.api.loading.BeamWeaponSpecAPI) {
-            return ((com.fs.starfarer.api.loading.BeamWeaponSpecAPI) weapon.getSpec()).getBeamChargeupTime();
+                weapon.getSpec() instanceof BeamWeaponSpecAPI) {
+            return ((BeamWeaponSpecAPI) weapon.getSpec()).getBeamChargeupTime();
         }
         return 0.33f;
     }
