@@ -78,10 +78,10 @@ public class Moci_BlinkerEffect implements EveryFrameWeaponEffectPlugin {
         // The buff value is used directly as elapsed time. The amount argument is never used here.
         if (duration <= PEAK_DURATION) {
             // 从0线性增长到1（注意传入的duration应已是累计值）
-            return Math.max(0f, duration / PEAK_DURATION);
+            return Math.max(MIN_ALPHA, duration / PEAK_DURATION);
         } else {
             float overtime = duration - PEAK_DURATION;
-            return Math.max(0f, 1f - overtime * FADE_RATE);
+            return Math.max(MIN_ALPHA, 1f - overtime * FADE_RATE);
         }
     }
 
