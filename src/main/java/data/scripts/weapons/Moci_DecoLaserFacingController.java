@@ -82,8 +82,7 @@ public class Moci_DecoLaserFacingController implements EveryFrameWeaponEffectPlu
     }
     
     /**
-     * Cosine ease from 0 at start to 1 at end; the midpoint gives 0.5. Breaks down if start equals
-     * end.
+     * Cosine ease from 0 at start to 1 at end; the midpoint gives 0.5.
      */
     public static float smoothNormalizeRange (float x, float start, float end) {
         if (x <= start) return 0f;
