@@ -17,14 +17,14 @@ import org.lwjgl.util.vector.Vector2f;
  */
 public class Moci_Yamato_hullmod1 extends BaseHullMod {
     private static final int NO_DAMAGE = 10;//几秒内未受到伤害触发恢复
-    private static final int ARMOR_K_DANAGE_TAKEN = 100;//装甲受到的动能伤害增加百分比
+    private static final int ARMOR_K_DAMAGE_TAKEN = 100;//装甲受到的动能伤害增加百分比
     private static final int SUPPLY_PM = 50;//加物资消耗
     private static final int HEAL = 5;//每次恢复5%最大装甲值
     private static final int HEAL_S = 2;//s插每次恢复2%最大装甲值
 
     @Override
     public void applyEffectsBeforeShipCreation(ShipAPI.HullSize hullSize, MutableShipStatsAPI stats, String id) {
-        stats.getKineticArmorDamageTakenMult().modifyPercent(id, ARMOR_K_DANAGE_TAKEN);
+        stats.getKineticArmorDamageTakenMult().modifyPercent(id, ARMOR_K_DAMAGE_TAKEN);
         // The supply cost only applies when the mod is not an S-mod.
         if(!isSMod(stats)){stats.getSuppliesPerMonth().modifyPercent(id, SUPPLY_PM);}
     }
@@ -44,7 +44,7 @@ public class Moci_Yamato_hullmod1 extends BaseHullMod {
             return ""+HEAL+"%";
         }
         if (index == 2) {
-        	return ""+ARMOR_K_DANAGE_TAKEN+"%";
+        	return ""+ARMOR_K_DAMAGE_TAKEN+"%";
 		}
         if (index == 3) {
         	return ""+SUPPLY_PM+"%";
