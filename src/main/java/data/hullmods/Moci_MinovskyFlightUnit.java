@@ -64,11 +64,11 @@ public class Moci_MinovskyFlightUnit extends BaseHullMod {
 
         // Strips any listed hull mod already on the variant and shows a warning naming this mod as
         // the cause.
-        for (String hullmMod : UNAPPLICABLE) {
-            if (stats.getVariant().hasHullMod(hullmMod)) {
+        for (String hullMod : UNAPPLICABLE) {
+            if (stats.getVariant().hasHullMod(hullMod)) {
                 MagicIncompatibleHullmods.removeHullmodWithWarning(
                     stats.getVariant(),
-                    hullmMod,
+                    hullMod,
                     spec.getId()
                 );
             }
