@@ -130,9 +130,8 @@ public class Moci_WingmanAIManager extends BaseHullMod implements AdvanceableLis
         String aiClassName = ship.getShipAI().getClass().getSimpleName();
         // A wrapped AI can't be checked with instanceof, so the custom-data flag decides.
         if (aiClassName.equals("ShipAIWrapper")) {
-            boolean marked = ship.getCustomData().containsKey("Moci_LandingAIActive") && 
+            return ship.getCustomData().containsKey("Moci_LandingAIActive") && 
                            (Boolean) ship.getCustomData().get("Moci_LandingAIActive");
-            return marked;
         }
         
         return false;
