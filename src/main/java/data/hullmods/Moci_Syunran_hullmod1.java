@@ -124,8 +124,6 @@ public class Moci_Syunran_hullmod1 extends BaseHullMod {
             // 根据距离计算伤害加成
             float damageBonus = calculateDamageBonus(distance);
 
-            damage.getDamage();
-
             // 应用伤害加成（距离在最大距离以内时）
             if (damageBonus > 0) {
                 // The multiplier is keyed by MODIFIER_ID, so each hit replaces the value on this
