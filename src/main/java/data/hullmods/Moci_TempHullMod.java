@@ -34,13 +34,13 @@ public class Moci_TempHullMod extends BaseHullMod {
         private effectListener(ShipAPI ship) {
             this.ship = ship;
 
-            Set<WeaponAPI> group1 = new HashSet<>();
+            Set<WeaponAPI> visibleWeapons = new HashSet<>();
             for (WeaponAPI weapon : ship.getAllWeapons() ) {
                 // 可见槽位的武器；隐藏槽位里的是替换用的武器
-                if (!weapon.getSlot().isHidden()) group1.add(weapon);
+                if (!weapon.getSlot().isHidden()) visibleWeapons.add(weapon);
             }
-            if (!group1.isEmpty()){
-                for (WeaponAPI weapon : group1) {
+            if (!visibleWeapons.isEmpty()){
+                for (WeaponAPI weapon : visibleWeapons) {
                     for (WeaponAPI weapon2 : ship.getAllWeapons()) {
                         // The partner is the weapon in a hidden slot at the same slot location.
                         if (weapon2.getSlot().isHidden() && weapon2.getSlot().getLocation().equals(weapon.getSlot().getLocation())) {
