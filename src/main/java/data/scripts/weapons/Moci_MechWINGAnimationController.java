@@ -15,7 +15,7 @@ public class Moci_MechWINGAnimationController implements EveryFrameWeaponEffectP
      * Speed is in degrees per second and the arc is in degrees either side of ship facing.
      */
     private final float rotationSpeed = 6f; // 旋转速度
-    private final float maxtrunArc = 10f;
+    private final float maxTurnArc = 10f;
     
     private enum WingSide {
         LEFT, // 左机翼
@@ -69,10 +69,10 @@ public class Moci_MechWINGAnimationController implements EveryFrameWeaponEffectP
         if (ship.getEngineController().isDecelerating() ||
             ship.getEngineController().isAcceleratingBackwards()) {
             // 后退或刹车时
-            targetOffset = (wingSide == WingSide.LEFT) ? -maxtrunArc : maxtrunArc;
+            targetOffset = (wingSide == WingSide.LEFT) ? -maxTurnArc : maxTurnArc;
         } else if (ship.getEngineController().isAccelerating()) {
             // 前进时
-            targetOffset = (wingSide == WingSide.LEFT) ? maxtrunArc : -maxtrunArc;
+            targetOffset = (wingSide == WingSide.LEFT) ? maxTurnArc : -maxTurnArc;
         }
         
         
