@@ -27,11 +27,11 @@ public class Moci_YamatoHEExplosionEffect implements ProximityExplosionEffect {
     private static final float FLASH_DURATION = 0.1f;
     
     // 爆炸烟雾
-    private static final Color SMOKE_WHITE = new Color(255, 60, 0, 100);
-    private static final float SMOKE_WHITE_SIZE_MIN = 80f;
-    private static final float SMOKE_WHITE_SIZE_MAX = 120f;
-    private static final float SMOKE_WHITE_DURATION = 0.5f;
-    private static final int SMOKE_WHITE_COUNT = 10;
+    private static final Color SMOKE_RED_ORANGE = new Color(255, 60, 0, 100);
+    private static final float SMOKE_RED_ORANGE_SIZE_MIN = 80f;
+    private static final float SMOKE_RED_ORANGE_SIZE_MAX = 120f;
+    private static final float SMOKE_RED_ORANGE_DURATION = 0.5f;
+    private static final int SMOKE_RED_ORANGE_COUNT = 10;
     
     private static final Color SMOKE_GRAY = new Color(45, 45, 45, 150);
     private static final float SMOKE_GRAY_SIZE_MIN = 100f;
@@ -84,11 +84,11 @@ public class Moci_YamatoHEExplosionEffect implements ProximityExplosionEffect {
             FLASH_COLOR_ORANGE);
 
         // 红橙色烟雾（前置爆炸感）
-        for (int i = 0; i < SMOKE_WHITE_COUNT; i++) {
-            float size = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(SMOKE_WHITE_SIZE_MIN, SMOKE_WHITE_SIZE_MAX);
+        for (int i = 0; i < SMOKE_RED_ORANGE_COUNT; i++) {
+            float size = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(SMOKE_RED_ORANGE_SIZE_MIN, SMOKE_RED_ORANGE_SIZE_MAX);
             // Red-orange smoke lasts 0.5 to 0.8 s and flies faster (50 to 150) than the gray
             // smoke, so it leads the gray cloud outward.
-            float duration = SMOKE_WHITE_DURATION + (float) Math.random() * 0.3f;
+            float duration = SMOKE_RED_ORANGE_DURATION + (float) Math.random() * 0.3f;
             float angle = (float) Math.random() * 360f;
             float speed = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(50f, 150f);
             Vector2f smokeVel = org.lazywizard.lazylib.MathUtils.getPointOnCircumference(zeroVel, speed, angle);
@@ -101,7 +101,7 @@ public class Moci_YamatoHEExplosionEffect implements ProximityExplosionEffect {
                 0.1f,
                 0.3f,
                 duration,
-                SMOKE_WHITE
+                SMOKE_RED_ORANGE
             );
         }
 
