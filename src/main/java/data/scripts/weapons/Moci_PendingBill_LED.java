@@ -301,8 +301,7 @@ public class Moci_PendingBill_LED implements EveryFrameWeaponEffectPlugin {
             frameTimer = 0f;
 
             // 计算下一帧
-            int nextFrame = calculateNextFrame();
-            currentFrame = nextFrame;
+            currentFrame = calculateNextFrame();
 
             weapon.getAnimation().setFrame(currentFrame);
         }
