@@ -41,7 +41,7 @@ public class Moci_ZeroWingman2_Effect implements OnFireEffectPlugin, EveryFrameW
     private boolean initialized = false;
     private WeaponAPI matchedWeapon1 = null;
     /**
-     * Never assigned in the shown code, so the per-frame branch for it never runs.
+     * Never assigned, so the per-frame branch for it never runs.
      */
     private WeaponAPI matchedWeapon2 = null;
 

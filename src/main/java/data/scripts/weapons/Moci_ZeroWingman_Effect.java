@@ -36,7 +36,7 @@ public class Moci_ZeroWingman_Effect implements OnFireEffectPlugin, EveryFrameWe
     private boolean initialized = false;
     private WeaponAPI matchedWeapon1 = null;
     /**
-     * Never assigned in the shown code, so the per-frame branch for it never runs.
+     * Never assigned, so the per-frame branch for it never runs.
      */
     private WeaponAPI matchedWeapon2 = null;
 
