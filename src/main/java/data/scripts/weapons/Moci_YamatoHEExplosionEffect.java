@@ -85,13 +85,13 @@ public class Moci_YamatoHEExplosionEffect implements ProximityExplosionEffect {
 
         // 红橙色烟雾（前置爆炸感）
         for (int i = 0; i < SMOKE_RED_ORANGE_COUNT; i++) {
-            float size = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(SMOKE_RED_ORANGE_SIZE_MIN, SMOKE_RED_ORANGE_SIZE_MAX);
+            float size = MathUtils.getRandomNumberInRange(SMOKE_RED_ORANGE_SIZE_MIN, SMOKE_RED_ORANGE_SIZE_MAX);
             // Red-orange smoke lasts 0.5 to 0.8 s and flies faster (50 to 150) than the gray
             // smoke, so it leads the gray cloud outward.
             float duration = SMOKE_RED_ORANGE_DURATION + (float) Math.random() * 0.3f;
             float angle = (float) Math.random() * 360f;
-            float speed = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(50f, 150f);
-            Vector2f smokeVel = org.lazywizard.lazylib.MathUtils.getPointOnCircumference(zeroVel, speed, angle);
+            float speed = MathUtils.getRandomNumberInRange(50f, 150f);
+            Vector2f smokeVel = MathUtils.getPointOnCircumference(zeroVel, speed, angle);
 
             engine.addNebulaParticle(
                 location,
@@ -107,13 +107,13 @@ public class Moci_YamatoHEExplosionEffect implements ProximityExplosionEffect {
 
         // 灰色烟雾（主爆炸）
         for (int i = 0; i < SMOKE_GRAY_COUNT; i++) {
-            float size = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(SMOKE_GRAY_SIZE_MIN, SMOKE_GRAY_SIZE_MAX);
+            float size = MathUtils.getRandomNumberInRange(SMOKE_GRAY_SIZE_MIN, SMOKE_GRAY_SIZE_MAX);
             // Gray smoke lasts 0.75 to 1.25 s, outliving the red-orange layer so the explosion
             // fades to gray.
             float duration = SMOKE_GRAY_DURATION + (float) Math.random() * 0.5f;
             float angle = (float) Math.random() * 360f;
-            float speed = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(30f, 100f);
-            Vector2f smokeVel = org.lazywizard.lazylib.MathUtils.getPointOnCircumference(zeroVel, speed, angle);
+            float speed = MathUtils.getRandomNumberInRange(30f, 100f);
+            Vector2f smokeVel = MathUtils.getPointOnCircumference(zeroVel, speed, angle);
 
             engine.addNebulaParticle(
                 location,
@@ -129,11 +129,11 @@ public class Moci_YamatoHEExplosionEffect implements ProximityExplosionEffect {
 
         // 创建强烈的火花效果
         for (int i = 0; i < SPARK_COUNT; i++) {
-            float size = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(SPARK_SIZE_MIN, SPARK_SIZE_MAX);
-            float speed = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(SPARK_VELOCITY_MIN, SPARK_VELOCITY_MAX);
-            float duration = org.lazywizard.lazylib.MathUtils.getRandomNumberInRange(SPARK_DURATION_MIN, SPARK_DURATION_MAX);
+            float size = MathUtils.getRandomNumberInRange(SPARK_SIZE_MIN, SPARK_SIZE_MAX);
+            float speed = MathUtils.getRandomNumberInRange(SPARK_VELOCITY_MIN, SPARK_VELOCITY_MAX);
+            float duration = MathUtils.getRandomNumberInRange(SPARK_DURATION_MIN, SPARK_DURATION_MAX);
             float angle = (float) Math.random() * 360f;
-            Vector2f sparkVel = org.lazywizard.lazylib.MathUtils.getPointOnCircumference(zeroVel, speed, angle);
+            Vector2f sparkVel = MathUtils.getPointOnCircumference(zeroVel, speed, angle);
 
             engine.addSmoothParticle(
                 location,
