@@ -92,7 +92,7 @@ public class Moci_bounty_plugin extends BaseModPlugin {
          * The interval is fixed at 1 second, so the fleet is checked about once per second of
          * elapsed time. Because runWhilePaused is true, this includes time spent paused.
          */
-        private com.fs.starfarer.api.util.IntervalUtil updateInterval = new com.fs.starfarer.api.util.IntervalUtil(1f, 1f);
+        private IntervalUtil updateInterval = new IntervalUtil(1f, 1f);
         private int lastMaintenanceGantryCount = 0;
 
         @Override
@@ -150,9 +150,9 @@ public class Moci_bounty_plugin extends BaseModPlugin {
                 if (fleetMember.getVariant() != null &&
                     !fleetMember.getVariant().hasHullMod("Moci_open_maintenance_gantry_fleet_effect")) {
                     // 克隆变体为新舰体以避免直接修改原变体
-                    com.fs.starfarer.api.combat.ShipVariantAPI v = fleetMember.getVariant().clone();
-                    v.setSource(com.fs.starfarer.api.loading.VariantSource.REFIT);
-                    v.setHullVariantId(com.fs.starfarer.api.util.Misc.genUID());
+                    ShipVariantAPI v = fleetMember.getVariant().clone();
+                    v.setSource(VariantSource.REFIT);
+                    v.setHullVariantId(Misc.genUID());
                     // The clone is attached first and the mod is added afterwards. This works
                     // because the member now holds the same object that is then modified.
                     fleetMember.setVariant(v, false, false);
@@ -323,7 +323,7 @@ public class Moci_bounty_plugin extends BaseModPlugin {
         boolean hasMaintenanceScript = false;
         // The script is added to the sector, so it is saved with it. Searching by type before
         // adding keeps loading an old save from stacking a second manager.
-        for (com.fs.starfarer.api.EveryFrameScript script : Global.getSector().getScripts()) {
+        for (EveryFrameScript script : Global.getSector().getScripts()) {
             if (script instanceof MaintenanceGantryManager) {
                 hasMaintenanceScript = true;
                 break;
@@ -358,9 +358,9 @@ public class Moci_bounty_plugin extends BaseModPlugin {
             if (fleetMember.getVariant().hasHullMod("Moci_open_maintenance_gantry_fleet_effect")) continue;
 
             // 克隆变体为新舰体以避免直接修改原变体
-            com.fs.starfarer.api.combat.ShipVariantAPI v = fleetMember.getVariant().clone();
-            v.setSource(com.fs.starfarer.api.loading.VariantSource.REFIT);
-            v.setHullVariantId(com.fs.starfarer.api.util.Misc.genUID());
+            ShipVariantAPI v = fleetMember.getVariant().clone();
+            v.setSource(VariantSource.REFIT);
+            v.setHullVariantId(Misc.genUID());
             fleetMember.setVariant(v, false, false);
             v.addPermaMod("Moci_open_maintenance_gantry_fleet_effect");
             needSync = true;
