@@ -82,10 +82,10 @@ public class Moci_YamatoDerelictInteraction extends BaseCommandPlugin {
         Random random = new Random();
         // Always builds six guards. Any member that fails to be created is skipped, so the fleet
         // can end up smaller.
-        short Num = 6;
+        int guardCount = 6;
 
         // 添加守卫舰
-        for (int i = 0; i < Num; i++) {
+        for (int i = 0; i < guardCount; i++) {
             FleetMemberAPI member = Global.getFactory().createFleetMember(FleetMemberType.SHIP, "Moci_PendingBill_Defense");
             if (member != null) {
                 // 设置 ID
@@ -102,7 +102,7 @@ public class Moci_YamatoDerelictInteraction extends BaseCommandPlugin {
                 
                 // 复制变种，设为自动化舰船并禁止自动配装
                 ShipVariantAPI variant = member.getVariant().clone();
-                variant.setSource(com.fs.starfarer.api.loading.VariantSource.REFIT);
+                variant.setSource(VariantSource.REFIT);
                 variant.addPermaMod("automated");
                 variant.addTag("no_autofit");
                 variant.addTag("no_auto_penalty");
