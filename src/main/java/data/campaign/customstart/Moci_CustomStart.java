@@ -67,12 +67,12 @@ public class Moci_CustomStart extends CustomStart{
     public void execute(InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
         // Assumes the "local" memory holds "$characterData"; if either is missing this throws
         // before anything is added.
-        CharacterCreationData data1 = (CharacterCreationData) memoryMap
+        CharacterCreationData data = (CharacterCreationData) memoryMap
                 .get("local").get("$characterData");
 
         // Clears ships already queued for the start, so re-entering this step does not stack
         // fleets.
-        data1.clearAdditionalShips();
+        data.clearAdditionalShips();
         PlayerFactionStore.setPlayerFactionIdNGC("player");
         ExerelinSetupData.getInstance().freeStart = true;
 
@@ -106,7 +106,7 @@ public class Moci_CustomStart extends CustomStart{
 
         // 在文本面板显示舰队信息
         dialog.getTextPanel().addPara("获得起始舰队:");
-        generateCustomFleet(dialog, data1, selectedShips);
+        generateCustomFleet(dialog, data, selectedShips);
 
         // 添加额外技能
         dialog.getTextPanel().addPara("获得额外技能:");
@@ -118,8 +118,8 @@ public class Moci_CustomStart extends CustomStart{
         dialog.getTextPanel().addSkillPanel(person, false);
 
         // The script runs after the sector exists, which is why credits, skill and flagship are
-        // applied here and not on data1 directly.
-        data1.addScript(new Script() {
+        // applied here and not on the creation data directly.
+        data.addScript(new Script() {
             public void run() {
                 Global.getSector().getMemoryWithoutUpdate().set(memKey, true);//设置memKey为true
                 Global.getSector().getPlayerPerson().getStats().setSkillLevel("Moci_PlayerSkill1", 2);
@@ -155,14 +155,14 @@ public class Moci_CustomStart extends CustomStart{
      * Adds each variant to the starting fleet, prints its gain text, and sums cargo from each
      * ship's stats. Only totals above 0 go into cargo.
      */
-    private void generateCustomFleet( InteractionDialogAPI dialog, CharacterCreationData data1, List<String> variantIds) {
+    private void generateCustomFleet( InteractionDialogAPI dialog, CharacterCreationData data, List<String> variantIds) {
         int crew = 0;
         int supplies = 0;
         int machinery = 0;
         int fuel = 0;
 
         for (String variantId : variantIds) {
-            data1.addStartingFleetMember(variantId, FleetMemberType.SHIP);
+            data.addStartingFleetMember(variantId, FleetMemberType.SHIP);
 
             // A throwaway member, used only to read stats; it is never added to any fleet.
             FleetMemberAPI temp = Global.getFactory().createFleetMember(FleetMemberType.SHIP, variantId);
@@ -183,19 +183,19 @@ public class Moci_CustomStart extends CustomStart{
 
         // 仅添加大于0的数值
         if (crew > 0) {
-            data1.getStartingCargo().addCommodity(Commodities.CREW, crew);
+            data.getStartingCargo().addCommodity(Commodities.CREW, crew);
             AddRemoveCommodity.addCommodityGainText(Commodities.CREW, crew, dialog.getTextPanel());
         }
         if (supplies > 0) {
-            data1.getStartingCargo().addCommodity(Commodities.SUPPLIES, supplies);
+            data.getStartingCargo().addCommodity(Commodities.SUPPLIES, supplies);
             AddRemoveCommodity.addCommodityGainText(Commodities.SUPPLIES, supplies, dialog.getTextPanel());
         }
         if (machinery > 0) {
-            data1.getStartingCargo().addCommodity(Commodities.HEAVY_MACHINERY, machinery);
+            data.getStartingCargo().addCommodity(Commodities.HEAVY_MACHINERY, machinery);
             AddRemoveCommodity.addCommodityGainText(Commodities.HEAVY_MACHINERY, machinery, dialog.getTextPanel());
         }
         if (fuel > 0) {
-            data1.getStartingCargo().addCommodity(Commodities.FUEL, fuel);
+            data.getStartingCargo().addCommodity(Commodities.FUEL, fuel);
             AddRemoveCommodity.addCommodityGainText(Commodities.FUEL, fuel, dialog.getTextPanel());
         }
     }
