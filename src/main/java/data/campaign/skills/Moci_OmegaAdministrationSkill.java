@@ -10,8 +10,8 @@ import com.fs.starfarer.api.characters.MarketSkillEffect;
  */
 public class Moci_OmegaAdministrationSkill {
 	/**
-	 * These constants are not read by the effects below; the values are written inline there, so
-	 * change both together.
+	 * FLEET_SIZE_BONUS and GROUND_DEFENSE_BONUS are percentages and are not read by the effects
+	 * below, which write 0.25 and 1.25 inline, so change both together.
 	 */
 	public static final float FLEET_SIZE_BONUS = 25f;
 	public static final float GROUND_DEFENSE_BONUS = 25f;
@@ -85,7 +85,7 @@ public class Moci_OmegaAdministrationSkill {
 		@Override
 		public void apply(MarketAPI market, String id, float level) {
 			// A flat +0.25 on accessibility, shown as +25%.
-			market.getAccessibilityMod().modifyFlat(id, 0.25f, "欧米茄管理");
+			market.getAccessibilityMod().modifyFlat(id, ACCESSIBILITY_BONUS, "欧米茄管理");
 		}
 
 		@Override
@@ -114,7 +114,7 @@ public class Moci_OmegaAdministrationSkill {
 		@Override
 		public void apply(MarketAPI market, String id, float level) {
 			market.getStats().getDynamic().getMod("demand_reduction")
-					.modifyFlat(id, 1f, "欧米茄管理");
+					.modifyFlat(id, DEMAND_REDUCTION, "欧米茄管理");
 		}
 
 		@Override
@@ -143,7 +143,7 @@ public class Moci_OmegaAdministrationSkill {
 		@Override
 		public void apply(MarketAPI market, String id, float level) {
 			// Multiplies upkeep by 0.75, which is the "-25%" in the description.
-			market.getUpkeepMult().modifyMult(id, 0.75f, "欧米茄管理");
+			market.getUpkeepMult().modifyMult(id, UPKEEP_MULT, "欧米茄管理");
 		}
 
 		@Override
