@@ -65,8 +65,6 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
      */
     @Override
     public void init(CombatEngineAPI engine) {
-        if (initCalled) {
-        }
         initCalled = true;
 
         this.engine = engine;
@@ -88,9 +86,6 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
             lengthS = spriteS != null ? spriteS.getHeight() : 0;
             lengthM = spriteM != null ? spriteM.getHeight() : 0;
             lengthL = spriteL != null ? spriteL.getHeight() : 0;
-
-            if (lengthS <= 0 || lengthM <= 0 || lengthL <= 0) {
-            }
         } catch (Exception e) {
             // The lengths keep whatever values they already had.
             spriteL = null;
@@ -147,12 +142,10 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
             if (ship.getHullSpec().getHullId().equals(SHIP_ID)) {
 
                 // Hide original tail weapon sprites
-                boolean foundTail = false;
                 // Matched by slot id, not weapon id. Alpha and color are zeroed on every frame,
                 // and the break stops after the first TAIL slot.
                 for (WeaponAPI w : ship.getAllWeapons()) {
                     if (TAIL_WEAPON_ID.equals(w.getSlot().getId())) {
-                        foundTail = true;
                         try {
                             Color transparent = new Color(0, 0, 0, 0);
 
@@ -162,16 +155,10 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
                              if (w.getGlowSpriteAPI() != null) { w.getGlowSpriteAPI().setAlphaMult(0); w.getGlowSpriteAPI().setColor(transparent); }
 
                          } catch (Exception e) {
-                             Boolean wasHidden = originalTailHidden.get(ship);
-                            if (wasHidden != null && !wasHidden) {
-                            }
                         }
                         break;
                     }
                 }
-                 Boolean wasHidden = originalTailHidden.get(ship);
-                 if (!foundTail && wasHidden != null && !wasHidden) {
-                 }
                  // Set after every pass, whether or not a TAIL slot was found.
                  originalTailHidden.put(ship, true);
 
@@ -300,9 +287,6 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
             // set copies into the existing vector, so the renderer holding this SegmentData sees
             // the new position.
             currentSegment.position.set(currentPosition);
-
-            if (i != 0 && i == state.segments.size() - 1) {
-            }
 
             // The attach point advances only half a length. With small segments 20 long, centers
             // are 10 apart and neighboring sprites overlap by half.
