@@ -165,9 +165,6 @@ public class Moci_VectorEngineController implements EveryFrameWeaponEffectPlugin
         targetAngle = weaponAngleOffset;
         targetFlameLevel = 0f;
 
-        // The return value is not used.
-        weapon.getSpec().getTurretAngleOffsets();
-
         // If there is no controller or engine, initialization ends with no renderers; the weapon
         // still steers, and initialized is still set, so this is not retried.
         if (ship.getEngineController() == null) {

@@ -131,7 +131,6 @@ public class Moci_VectorEngineController_Small implements EveryFrameWeaponEffect
         if (templateEngine == null) return;
 
         // 创建渲染器 - 每个开火点一个渲染器
-        weapon.getSpec().getTurretAngleOffsets();
         // One renderer per fire point, all driven by the same angle and flame level.
         for (int i = 0; i < firePoints.size(); i++) {
             Moci_EngineRender render = new Moci_EngineRender(

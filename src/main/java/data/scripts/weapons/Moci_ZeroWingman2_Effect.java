@@ -224,9 +224,6 @@ public class Moci_ZeroWingman2_Effect implements OnFireEffectPlugin, EveryFrameW
                 aiManager.setManagedShip(d);
                 // The listener manages this drone's AI after it spawns.
                 d.addListener(aiManager);
-
-                String droneName = d.getName() != null ? d.getName() : d.getHullSpec().getHullId();
-                FALLBACK_WEAPON_ID.equals(weaponId);
             }
 
             // The launched missile always disappears; it stands in only for the spawn position and

@@ -245,10 +245,6 @@ public class Moci_ZeroWingman_Effect implements OnFireEffectPlugin, EveryFrameWe
                 aiManager.setManagedShip(d);
                 // The listener manages this drone's AI after it spawns.
                 d.addListener(aiManager);
-
-                String droneName = d.getName() != null ? d.getName() : d.getHullSpec().getHullId();
-                FALLBACK_WEAPON_ID.equals(weaponId);
-
             }
 
             // Remove the original missile
