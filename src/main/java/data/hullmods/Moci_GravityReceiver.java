@@ -109,9 +109,6 @@ public class Moci_GravityReceiver extends BaseLogisticsHullMod {
         
         // 通过船体制造商判断是否为尼尔加重工
         try {
-            // The hull id is read but not used; a null hull spec throws here and falls through to
-            // the catch, which returns false.
-            stats.getVariant().getHullSpec().getHullId();
             String manufacturer = stats.getVariant().getHullSpec().getManufacturer();
             
             if (manufacturer == null) {
