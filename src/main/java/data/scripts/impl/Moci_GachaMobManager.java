@@ -514,12 +514,6 @@ public class Moci_GachaMobManager {
         }
         totalLost++;
         Global.getSector().getPersistentData().put(totalLostKey, totalLost);
-
-        // 计算当前难度等级
-        float difficultyLevel = Math.min((float)totalLost / MAX_DEFEATS_FOR_GROWTH, 1f);
-
-        // 获取当前动态强度范围
-        getCurrentFleetStrengthRange();
     }
 
     //获取系统累计损失舰队数
