@@ -46,7 +46,7 @@ public class Moci_TravelJump extends BaseShipSystemScript {
     /**
      * Reset by unapply but never read.
      */
-    private float elpased = 0;
+    private float elapsed = 0;
     /**
      * Fixed 0.05 s interval, so afterimages are spawned at most about 20 times per second during
      * OUT.
@@ -326,7 +326,7 @@ public class Moci_TravelJump extends BaseShipSystemScript {
         stats.getAcceleration().unmodify(id);
         stats.getDeceleration().unmodify(id);
         once=false;
-        elpased=0;
+        elapsed=0;
         targetCalculated = false;
         onceFx=false;
 
