@@ -15,7 +15,7 @@ public class Moci_LRThruster implements EveryFrameWeaponEffectPlugin {
 	private float angularVel=0;
 	ShipEngineControllerAPI.ShipEngineAPI CombinedEngine=null;
 	private boolean noEngine=false;
-	private float enginenowLenght=0;
+	private float engineNowLength=0;
 	@Override
 	public void advance(float amount, CombatEngineAPI engine, WeaponAPI weapon) {
 		if (engine.isPaused()) {
@@ -34,7 +34,7 @@ public class Moci_LRThruster implements EveryFrameWeaponEffectPlugin {
 					// Registers this plugin under the first two characters of the slot id plus
 					// "CTBEngine", so the slot id needs at least two characters.
 					ship.setCustomData(weapon.getSlot().getId().substring(0,2)+"CTBEngine", this);
-					enginenowLenght=0.4f;
+					engineNowLength=0.4f;
 					break;
 				}
 			}
@@ -97,15 +97,15 @@ public class Moci_LRThruster implements EveryFrameWeaponEffectPlugin {
 		}
 		// The flame moves 1.0 per second and snaps to the target once within two frames of it;
 		// going from 0.4 to 1.0 takes about 0.6 s.
-		if (Math.abs(enginenowLenght - needLength) < amount * 2f) {
-			enginenowLenght = needLength;
+		if (Math.abs(engineNowLength - needLength) < amount * 2f) {
+			engineNowLength = needLength;
 		} else {
-			if (needLength - enginenowLenght > 0.0f) {
-				enginenowLenght = enginenowLenght + amount;
+			if (needLength - engineNowLength > 0.0f) {
+				engineNowLength = engineNowLength + amount;
 			} else {
-				enginenowLenght = enginenowLenght - amount;
+				engineNowLength = engineNowLength - amount;
 			}
 		}
-		ship.getEngineController().setFlameLevel(CombinedEngine.getEngineSlot(), enginenowLenght);
+		ship.getEngineController().setFlameLevel(CombinedEngine.getEngineSlot(), engineNowLength);
 	}
 }
