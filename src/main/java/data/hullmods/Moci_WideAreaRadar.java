@@ -60,7 +60,6 @@ public class Moci_WideAreaRadar extends BaseHullMod {
         final float pad = 3f;
         final float opad = 10f;
         
-        Color h = Misc.getHighlightColor();
         Color good = Misc.getPositiveHighlightColor();
         Color bad = Misc.getNegativeHighlightColor();
         
