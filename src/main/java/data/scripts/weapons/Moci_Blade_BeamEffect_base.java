@@ -223,7 +223,6 @@ public class Moci_Blade_BeamEffect_base implements BeamEffectPlugin {
 
         // 计算武器朝向
         float arc = weapon.getArc();
-        float baseAngle = global;
 
         float startAngle, targetRotation;
 

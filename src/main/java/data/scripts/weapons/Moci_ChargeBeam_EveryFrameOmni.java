@@ -54,9 +54,6 @@ public class Moci_ChargeBeam_EveryFrameOmni implements EveryFrameWeaponEffectPlu
         // Fetch firepoint
         Vector2f firepoint = weapon.getFirePoint(0);
 
-        //grab the angle
-        float angle = weapon.getCurrAngle();
-
         //grab the velocity
         Vector2f pVel = weapon.getShip().getVelocity();
 

@@ -61,9 +61,6 @@ public class Moci_YamatoHEExplosionEffect implements ProximityExplosionEffect {
 
         // 获取爆炸位置
         Vector2f location = new Vector2f(originalProjectile.getLocation());
-        // The projectile velocity is read but no particle uses it, so the effect stays put while
-        // the shell was moving.
-        Vector2f velocity = originalProjectile.getVelocity();
 
         // One shared zero vector serves as both the still velocity and the circle centre, so the
         // getPointOnCircumference results are plain velocity vectors in every direction.
