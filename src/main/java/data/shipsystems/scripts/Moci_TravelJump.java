@@ -183,9 +183,6 @@ public class Moci_TravelJump extends BaseShipSystemScript {
     private void createTargetLocationEffects(State state, float effectLevel) {
         if (!Moci_bounty_plugin.isBoxUtilAvailable()) return;
 
-        // 状态判定：加载阶段使用动态视觉系数，激活阶段固定使用1.0
-        float actualLevel = (state == State.ACTIVE) ? 1.0f : effectLevel;
-
         Vector2f currentLoc = ship.getLocation();
 
         // 获取系统各阶段持续时间，用于设置闪光效果的fadeOut时间
