@@ -69,8 +69,6 @@ public class Moci_HaroAICorePlugin extends BaseAICoreOfficerPluginImpl implement
 	public void createPersonalitySection(PersonAPI person, TooltipMakerAPI tooltip) {
 		Color c1 = person.getFaction().getBaseUIColor();
 		Color c2 = person.getFaction().getDarkUIColor();
-		// The result of this lookup is never used.
-		Global.getSettings().getCommoditySpec(person.getAICoreId());
 		tooltip.addSectionHeading("哈罗", c1, c2, Alignment.MID, 20f);
 		tooltip.addPara("哈罗AI核心具有友好的个性和出色的战术协调能力。" +
                         "它会冷静的执行任何命令，能够有效保护舰船并支援友军。", 10f);

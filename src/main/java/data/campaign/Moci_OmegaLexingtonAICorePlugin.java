@@ -71,8 +71,6 @@ public class Moci_OmegaLexingtonAICorePlugin extends BaseAICoreOfficerPluginImpl
 	public void createPersonalitySection(PersonAPI person, TooltipMakerAPI tooltip) {
 		Color c1 = person.getFaction().getBaseUIColor();
 		Color c2 = person.getFaction().getDarkUIColor();
-		// The result of this lookup is never used.
-		Global.getSettings().getCommoditySpec(person.getAICoreId());
 		tooltip.addSectionHeading("鲁莽 — 欧米茄·列克星敦", c1, c2, Alignment.MID, 20f);
 		tooltip.addPara("欧米茄·列克星敦是一个极其强大的AI核心，拥有超凡的战术能力。" +
                         "它采用极度激进的作战风格，毫不犹豫地投入战斗，追求压倒性的火力优势。" +
